@@ -1,0 +1,476 @@
+package app.favourite;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bridetia.photogallery.Classes.MomentImageClass;
+import com.bridetia.photogallery.ModelUtils.DialogUtils;
+import com.bridetia.photogallery.ModelUtils.ImageDatabase;
+import com.bridetia.photogallery.ModelUtils.MediaLists;
+import com.bridetia.photogallery.ModelUtils.MediaUtils;
+import com.bridetia.photogallery.ModelUtils.RandomNameGenerator;
+import com.bridetia.photogallery.R;
+
+import java.io.File;
+
+import files.FileMoveTask;
+import files.MoveCallback;
+import files.NameValidator;
+import model.Album2;
+import model.MediaItem;
+
+public class AlbumFragment extends Fragment {
+    /**
+     * Static, so the flag is shared by every instance of this fragment. The startActivity override
+     * sets it and n() clears it.
+     */
+    private static boolean launchedFromIntent = false;
+    private GridView gridView;
+    private Activity activity;
+    private int selectedPosition = 0;
+    private String selectedAlbum;
+    private AlbumAdapter adapter;
+
+    private void setupGrid() {
+        Log.i("Gallery", "AlbumFragment Loading");
+        adapter = new AlbumAdapter(activity);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedPosition = position;
+                // position indexes MediaLists.albums, the same list the adapter counts.
+                selectedAlbum = MediaLists.albums.get(position).getBucketName();
+                Intent intent = new Intent(getActivity(), MomentImageClass.class);
+                intent.putExtra(MediaLists.albumKey, selectedAlbum);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Cached for the tasks and the adapter, which use it as their context.
+        activity = getActivity();
+        View view = inflater.inflate(R.layout.fragment_moment1, container, false);
+        gridView = view.findViewById(R.id.gvTimeLineItem);
+
+        // setNestedScrollingEnabled is only available from API 21, so older versions skip it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            gridView.setNestedScrollingEnabled(true);
+        }
+        setupGrid();
+        return view;
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        Log.i("Gallery", "Fire Intent");
+        launchedFromIntent = true;
+        super.startActivity(intent);
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+
+    @Override
+    public void n() {
+        super.n();
+        // Rescan only when not coming back from an activity this fragment started
+        if (!launchedFromIntent) {
+            new ScanTask().execute();
+        } else if (MediaLists.mediaItems.size() > 0 && adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        // Cleared on every pass, so the next call to n() rescans unless another launch from this
+        // fragment happens first.
+        launchedFromIntent = false;
+    }
+
+    /**
+     * Reloads media and moments, re-sorts them, then refreshes the grid behind a blocking progress
+     * dialog.
+     */
+    private class ScanTask extends AsyncTask<Void, Void, Void> {
+        Dialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(getActivity(), R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            // Not cancelable, so the user cannot close it while work runs. Only the post-execute
+            // step dismisses it.
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        /**
+         * Runs off the UI thread. Exceptions are swallowed, so onPostExecute still runs and the
+         * dialog is always dismissed.
+         */
+        protected Void scanMedia(Void... params) {
+            try {
+                MediaUtils.loadMediaItems(getActivity());
+                MediaUtils.loadMoments(getActivity());
+                MediaUtils.sortMomentsFromPrefs(activity);
+                // mediaItems is rebuilt as an in-order copy of allMediaItems after the loads
+                // above.
+                MediaLists.mediaItems.clear();
+                for (MediaItem item : MediaLists.allMediaItems) {
+                    MediaLists.mediaItems.add(item);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void finishScan(Void result) {
+            super.onPostExecute(result);
+            DialogUtils.dismiss(progressDialog);
+            // The adapter is null until setupGrid has run.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            return scanMedia(voids);
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            finishScan(aVoid);
+        }
+
+    }
+
+    /**
+     * Deletes every file in allMediaItems whose bucket name matches the given album, then drops
+     * the album.
+     */
+    private class DeleteTask extends AsyncTask<Album2, Void, String> {
+        ImageDatabase database;
+        Dialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Opened on the UI thread before the work, and closed in onDeleteFinished.
+            database = new ImageDatabase(activity);
+            progressDialog = new Dialog(activity, R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        protected String deleteAlbum(Album2... params) {
+            try {
+                // Walks backwards so that remove(i) shifts only entries already visited. With 5
+                // items, removing index 3 moves index 4 into slot 3, which the loop has passed.
+                for (int i = MediaLists.allMediaItems.size() - 1; i >= 0; i--) {
+                    // A null bucket name on an item throws here. The catch then returns null, so
+                    // no toast is shown.
+                    if (MediaLists.allMediaItems.get(i).getBucketName().equals(params[0].getBucketName())) {
+                        boolean success = MediaUtils.deleteFile(activity, MediaLists.allMediaItems.get(i));
+                        // The database row and the list entry go only when the file delete
+                        // succeeds. Files that fail stay listed, while the album entry is still
+                        // removed below.
+                        if (success) {
+                            database.removeMedia(MediaLists.allMediaItems.get(i).getId());
+                            MediaLists.allMediaItems.remove(i);
+                        }
+                    }
+                }
+                // Removes by object equality with the album passed to execute.
+                MediaLists.albums.remove(params[0]);
+                // The caller checks for this exact string. null means an exception occurred.
+                return "success";
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onDeleteFinished(String result) {
+            super.onPostExecute(result);
+            DialogUtils.dismiss(progressDialog);
+            try {
+                database.close();
+                if (result != null && result.equals("success")) {
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected String doInBackground(Album2... moments) {
+            return deleteAlbum(moments);
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            onDeleteFinished(s);
+        }
+    }
+
+    /**
+     * Moves every item in mediaItems from the given album to a randomly named copy and updates the
+     * database.
+     */
+    private class MoveToPrivateTask extends AsyncTask<Album2, Void, String> {
+        com.bridetia.photogallery.ModelUtils.ImageDatabase database;
+        Dialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            database = new com.bridetia.photogallery.ModelUtils.ImageDatabase(activity);
+            progressDialog = new Dialog(activity, R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+
+        // Copies every file of the album under a random name, then drops the original
+        protected String moveAlbum(Album2... params) {
+            try {
+                // Same backwards walk as the delete, for the same reason, but over mediaItems.
+                for (int i = MediaLists.mediaItems.size() - 1; i >= 0; i--) {
+                    if (MediaLists.mediaItems.get(i).getBucketName().equals(params[0].getBucketName())) {
+                        File original = new File(MediaLists.mediaItems.get(i).getPath());
+                        // The copy goes in the same folder under a generated 30-character name,
+                        // with no extension added.
+                        File newFile = new File(original.getParent() + File.separator + new RandomNameGenerator(30).generate());
+                        boolean copied = MediaUtils.copyFileContent(original.getAbsolutePath(), newFile.getAbsolutePath());
+                        // The original is deleted only after the copy reports success and the new
+                        // file exists. Otherwise that item stays in place.
+                        if (copied && newFile.exists()) {
+                            MediaUtils.deleteFile(activity, MediaLists.mediaItems.get(i));
+                            // The item is read before remove(i) below. The new path is inserted
+                            // before the old id is removed.
+                            database.insertMedia(MediaLists.mediaItems.get(i), newFile.getAbsolutePath());
+                            database.removeMedia(MediaLists.mediaItems.get(i).getId());
+                            MediaLists.mediaItems.remove(i);
+                        }
+                    }
+                }
+                MediaLists.albums.remove(params[0]);
+                return "success";
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onMoveFinished(String result) {
+            super.onPostExecute(result);
+            DialogUtils.dismiss(progressDialog);
+            try {
+                database.close();
+                if (result != null && result.equals("success")) {
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected String doInBackground(Album2... moments) {
+            return moveAlbum(moments);
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            onMoveFinished(s);
+        }
+    }
+
+    private class AlbumAdapter extends BaseAdapter {
+        Context context;
+
+        public AlbumAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return MediaLists.albums.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Returns the position, not the album. Callers read MediaLists.albums directly.
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+
+            // convertView is not reused, so a new row is inflated on every call.
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.moment_album_adapter, parent, false);
+
+            final TextView txtAlbum = view.findViewById(R.id.txtAlbum);
+            final TextView txtCount = view.findViewById(R.id.txtCount);
+
+            // The cover is loaded at 250x250, with the placeholder shown until it arrives.
+            imageloader.ImageLoader.with(context).load(MediaLists.albums.get(position).getCoverPath()).apply(new imageoptions.ImageLoadOptions().placeholder(R.drawable.placeholder).size(250, 250)).into((ImageView) view.findViewById(R.id.imgCover));
+            txtAlbum.setText(MediaLists.albums.get(position).getBucketName());
+            // The count is shown in parentheses, for example "(12)".
+            txtCount.setText("(" + MediaLists.albums.get(position).getCount() + ")");
+
+            view.findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    popup.PopupItem item1 = new popup.PopupItem(1, "Add to private", null);
+                    popup.PopupItem item2 = new popup.PopupItem(2, "Delete", null);
+                    popup.PopupItem item3 = new popup.PopupItem(3, "Detail", null);
+                    popup.PopupItem item4 = new popup.PopupItem(4, "Rename", null);
+                    final popup.PopupMenu2 menu = new popup.PopupMenu2(context, 1);
+                    menu.addItem(item1);
+                    menu.addItem(item2);
+                    menu.addItem(item3);
+
+                    menu.show(v);
+                    menu.setItemClickListener(new popup.PopupMenu2.ItemClickListener() {
+                        @Override
+                        public void onItemClick(popup.PopupMenu2 source, int pos, int actionId) {
+
+                            // actionId matches the ids given to the PopupItems: 1 private, 2
+                            // delete, 3 detail, 4 rename.
+                            switch (actionId) {
+                                case 1:
+                                    MoveToPrivateTask moveToPrivateTask = new MoveToPrivateTask();
+                                    moveToPrivateTask.execute(MediaLists.albums.get(position));
+                                    break;
+                                case 2:
+                                    final Dialog dialog = new Dialog(context, R.style.CustomDialog);
+                                    dialog.setContentView(R.layout.delete_dialog);
+                                    final TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
+                                    final TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
+                                    TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
+                                    txtWarning.setText("Are you sure to delete " + MediaLists.albums.get(position).getCount() + " files?");
+                                    txtDialogCancel.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            DialogUtils.dismiss(dialog);
+                                        }
+                                    });
+                                    txtDialogConfirm.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            // The confirm dialog closes before the task starts,
+                                            // and the task shows its own progress dialog.
+                                            DialogUtils.dismiss(dialog);
+                                            DeleteTask deleteTask = new DeleteTask();
+                                            deleteTask.execute(MediaLists.albums.get(position));
+                                        }
+                                    });
+                                    dialog.show();
+                                    break;
+                                case 3:
+                                    MediaUtils.showMomentDetail(context, MediaLists.albums.get(position));
+                                    break;
+                                case 4:
+                                    final Dialog renameDialog = new Dialog(context, R.style.CustomDialog);
+                                    renameDialog.setContentView(R.layout.dialog_for_rename);
+                                    final TextView txtRenameDialogCancel = (TextView) renameDialog.findViewById(R.id.txtDialogCancel);
+                                    final TextView txtRenameDialogConfirm = (TextView) renameDialog.findViewById(R.id.txtDialogConfirm);
+                                    final EditText txtRename = (EditText) renameDialog.findViewById(R.id.txtRename);
+                                    // The field is prefilled with the full path, and the cursor is
+                                    // placed at its end.
+                                    String path = MediaLists.mediaItems.get(position).getPath();
+                                    txtRename.setText(path);
+                                    txtRename.setSelection(path.length());
+
+                                    txtRenameDialogCancel.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            DialogUtils.dismiss(renameDialog);
+                                        }
+                                    });
+                                    txtRenameDialogConfirm.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+
+                                            try {
+                                                String newName = txtRename.getText().toString();
+                                                // An empty name keeps the dialog open and shows an
+                                                // inline error.
+                                                if (!newName.isEmpty()) {
+                                                    File sourcePath = new File(MediaLists.mediaItems.get(position).getPath());
+                                                    File originalPath = sourcePath.getParentFile();
+                                                    // The target is a sibling of the item's folder. For
+                                                    // /sdcard/DCIM/Camera/a.jpg, the folder
+                                                    // /sdcard/DCIM/Camera is moved to
+                                                    // /sdcard/DCIM/<newName>.
+                                                    File newPath = new File(originalPath.getParentFile(), newName);
+                                                    boolean nameValid = NameValidator.validateName(originalPath, newPath, context);
+                                                    if (nameValid) {
+                                                        // The callback gets a Handler bound to the context's
+                                                        // main looper. The dialog closes only when the name
+                                                        // passes validation.
+                                                        new FileMoveTask(originalPath.getAbsolutePath(), newPath.getAbsolutePath(), new MoveCallback(context, new Handler(context.getMainLooper())));
+                                                        DialogUtils.dismiss(renameDialog);
+                                                    } else {
+                                                        Toast.makeText(context, "Try different name", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                } else {
+                                                    txtRename.requestFocus();
+                                                    txtRename.setError("ImageAlbum name can not be empty!");
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+
+                                        }
+                                    });
+                                    renameDialog.show();
+                                    break;
+                            }
+
+                        }
+                    });
+                    menu.setDismissListener(new popup.PopupMenu2.DismissListener() {
+                        @Override
+                        public void onDismiss() {
+                        }
+                    });
+                }
+            });
+
+            return view;
+        }
+    }
+}

@@ -1,0 +1,1072 @@
+package app.favourite;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.util.SparseBooleanArray;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import imageloader.ImageLoader;
+import requestoptions.ImageLoadOptions;
+import adapters.FolderAdapter;
+import models.MediaItem;
+
+import com.bridetia.photogallery.R;
+import com.bridetia.photogallery.Classes.ShowImageActivity;
+import com.bridetia.photogallery.ModelUtils.AppData;
+import com.bridetia.photogallery.ModelUtils.DialogUtils;
+import com.bridetia.photogallery.ModelUtils.ImageDatabase;
+import com.bridetia.photogallery.ModelUtils.MediaUtils;
+import com.bridetia.photogallery.ModelUtils.PreferenceHelper;
+import com.bridetia.photogallery.ModelUtils.RandomNameGenerator;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Grid of the items in AppData.videos. The column count comes from the "gridColumn" preference,
+ * and a multi-select action mode offers delete, share, copy, move, rename, details and private.
+ * Background tasks read adapter.selected by index into AppData.videos.
+ */
+public class VideoGridFragment extends Fragment {
+
+    private Context context;
+    PopupMenu popupMenu;
+    Menu menu;
+    File selectedFile;
+    int selectedPosition;
+    private ActionMode actionMode;
+    private String targetFolder;
+    private boolean isCopyMode = true;
+    private GridView gridView;
+    private VideoAdapter adapter;
+    /**
+     * Locale.ENGLISH keeps month names and the AM/PM marker in English on every device. hh is the
+     * 12-hour clock.
+     */
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View root = inflater.inflate(R.layout.layout_video_fragment, container, false);
+
+        // Set before setupGrid, which reads the column preference through context.
+        context = f();
+
+        setupGrid(root);
+        new LoadVideosTask().execute();
+
+
+        return root;
+    }
+
+    private void setupGrid(View root) {
+        gridView = (GridView) root.findViewById(R.id.gvVideo);
+
+        int orientation = g().getConfiguration().orientation;
+
+        // The preference value must equal one of these labels exactly. Any other value leaves the
+        // column count from the layout. For example, "3 in portrait(5 in landscape)" gives 3
+        // columns upright and 5 when turned.
+        switch (PreferenceHelper.getPref(context, "gridColumn")) {
+            case "1(List)":
+                gridView.setNumColumns(1);
+                break;
+
+            case "2 in portrait(4 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                    gridView.setNumColumns(2);
+                else gridView.setNumColumns(4);
+                break;
+
+            case "3 in portrait(5 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                    gridView.setNumColumns(3);
+                else gridView.setNumColumns(5);
+                break;
+
+            case "4 in portrait(6 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                    gridView.setNumColumns(4);
+                else gridView.setNumColumns(6);
+                break;
+
+        }
+
+        gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
+        // With no listener, modal choice cannot start. The real listener is attached in
+        // LoadVideosTask.onPostExecute, and only when at least one video was found.
+        gridView.setMultiChoiceModeListener(null);
+        gridView.setTextFilterEnabled(true);
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+
+    private void refreshMedia() {
+        AppData.videos.size();
+    }
+
+    /**
+     * isCopyMode must be set before this is shown. It picks CopyTask or MoveTask once a target
+     * folder is chosen.
+     */
+    public void showCopyMoveDialog() {
+        final Dialog dialog = new Dialog(context, R.style.CustomDialog);
+        dialog.setContentView(R.layout.layout_copy_move);
+        dialog.setCancelable(false);
+        if (isCopyMode)
+            ((TextView) dialog.findViewById(R.id.txtTitleBottomSheet)).setText("Copy To");
+        else (
+                (TextView) dialog.findViewById(R.id.txtTitleBottomSheet)).setText("Move To");
+
+        dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogUtils.dismiss(dialog);
+            }
+        });
+
+        ListView lvFolder = (ListView) dialog.findViewById(R.id.listViewFolder);
+
+        // Albums are loaded only when the shared list is empty; otherwise the cached list is
+        // shown.
+        if (AppData.albums.size() <= 0)
+            MediaUtils.loadAlbums(f());
+
+        FolderAdapter adapter = new FolderAdapter(context, AppData.albums);
+        lvFolder.setAdapter(adapter);
+        lvFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DialogUtils.dismiss(dialog);
+                File f = new File(AppData.albums.get(position).getPath());
+                // targetFolder is the parent directory of the album's path, e.g. a path
+                // "a/b/c.mp4" gives "a/b". It is set before the task starts because the task reads
+                // it in the background.
+                targetFolder = f.getParent();
+
+                if (isCopyMode) {
+                    new CopyTask().execute();
+                } else {
+                    new MoveTask().execute();
+                }
+
+            }
+        });
+
+        dialog.findViewById(R.id.txtDialogCreateNew).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogUtils.dismiss(dialog);
+                final Dialog newAlbumdialog = new Dialog(context, R.style.CustomDialog);
+                newAlbumdialog.setContentView(R.layout.create_new_folder_dialog);
+
+                final EditText txtNewAlbum = (EditText) newAlbumdialog.findViewById(R.id.txtNewAlbum);
+
+                newAlbumdialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        DialogUtils.dismiss(newAlbumdialog);
+                    }
+                });
+
+                newAlbumdialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String albumName = txtNewAlbum.getText().toString();
+                        // An empty name keeps the dialog open with an error on the field.
+                        if (albumName.isEmpty()) {
+                            txtNewAlbum.requestFocus();
+                            txtNewAlbum.setError("ImageAlbum name can not be empty!");
+                        } else {
+                            // The folder is created under the gallery folder only if it is
+                            // missing. An existing folder of that name is used as the target.
+                            File albumFile = new File(MediaUtils.getGalleryFolder(), albumName);
+                            if (!albumFile.exists())
+                                albumFile.mkdir();
+
+                            targetFolder = albumFile.getAbsolutePath();
+
+                            DialogUtils.dismiss(newAlbumdialog);
+                            if (isCopyMode) {
+                                new CopyTask().execute();
+                            } else {
+                                new MoveTask().execute();
+                            }
+
+                        }
+                    }
+                });
+
+                newAlbumdialog.show();
+            }
+        });
+
+
+        dialog.show();
+    }
+
+    /**
+     * Draws AppData.videos straight from the shared list. Its selection flags exist only while an
+     * action mode is active.
+     */
+    private class VideoAdapter extends BaseAdapter {
+        Context context;
+        private SparseBooleanArray selectedIds;
+        public boolean[] selected;
+
+        public VideoAdapter(Context context) {
+            this.context = context;
+        }
+
+        /**
+         * selectedIds is created only in initSelection, so this must not run before an action mode
+         * has started.
+         */
+        public void clearSelection() {
+            selectedIds.clear();
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Keeps the boolean array and the sparse set in step. The sparse set holds only true
+         * entries, so its size is the number selected.
+         */
+        public void setItemSelected(int position,
+                                    boolean value) {
+            selected[position] = value;
+            if (value)
+                selectedIds.put(position, value);
+            else
+                selectedIds.delete(position);
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Sizes the flags to AppData.videos as it is when selection starts. Every later index into
+         * selected is an index into that list.
+         */
+        public void initSelection() {
+            selected = new boolean[AppData.videos.size()];
+            selectedIds = new SparseBooleanArray();
+        }
+
+        @Override
+        public int getCount() {
+            return AppData.videos.size();
+        }
+
+        /**
+         * The position itself stands in for both the item and its id.
+         */
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.album_item_adapter_video, null);
+
+                holder = new ViewHolder();
+                holder.thumbnail = (ImageView) convertView.findViewById(R.id.imgView);
+                holder.videoIndicator = (ImageView) convertView.findViewById(R.id.imgVideo);
+                holder.selectedOverlay = (RelativeLayout) convertView.findViewById(R.id.llSelected);
+                holder.durationText = (TextView) convertView.findViewById(R.id.txtvideoduration);
+                convertView.setTag(holder);
+            } else {
+                holder = (VideoAdapter.ViewHolder) convertView.getTag();
+            }
+
+            // Positions map one to one onto AppData.videos, so nothing is drawn if the list has
+            // been emptied.
+            if (AppData.videos.size() > 0) {
+                // selected is null until initSelection runs in onCreateActionMode. The actionMode
+                // check comes first and short-circuits, so the array is only read while a
+                // selection is active.
+                if (actionMode != null && selected[position]) {
+                    holder.selectedOverlay.setVisibility(View.VISIBLE);
+                } else {
+                    holder.selectedOverlay.setVisibility(View.GONE);
+                }
+                // type 3 marks a video item
+                if (AppData.videos.get(position).getType() == 3) {
+                    holder.videoIndicator.setVisibility(View.VISIBLE);
+                    ImageLoader.with(context).load(AppData.videos.get(position).getPath())
+                            .apply(new ImageLoadOptions().placeholder(R.drawable.placeholder).override(250, 250))
+                            .into(holder.thumbnail);
+                    System.out.println("DUR==" + MediaUtils.formatDuration((AppData.videos.get(position)).getDuration()));
+                    holder.durationText.setText(MediaUtils.formatDuration((AppData.videos.get(position)).getDuration()));
+                } else {
+                    holder.videoIndicator.setVisibility(View.GONE);
+                    ImageLoader.with(context).load(AppData.videos.get(position).getPath())
+                            .apply(new ImageLoadOptions().placeholder(R.drawable.placeholder).override(250, 250))
+                            .into(holder.thumbnail);
+                }
+            }
+
+            return convertView;
+        }
+
+
+        public class ViewHolder {
+            ImageView thumbnail;
+            ImageView videoIndicator;
+            RelativeLayout selectedOverlay;
+            TextView durationText;
+        }
+
+    }
+
+    /**
+     * Re-sorts the shared list by the saved preference before redrawing, so positions follow the
+     * new order.
+     */
+    public void refreshAfterChange() {
+        MediaUtils.sortMediaFromPrefs(f());
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Re-applies the column count and redraws only when no selection is active and the adapter
+     * exists. adapter is set only after a load that found videos.
+     */
+    @Override
+    public void n() {
+        super.n();
+
+        if (actionMode == null) {
+            if (adapter != null) {
+                int orientation = g().getConfiguration().orientation;
+                switch (PreferenceHelper.getPref(context, "gridColumn")) {
+                    case "1(List)":
+                        gridView.setNumColumns(1);
+                        break;
+
+                    case "2 in portrait(4 in landscape)":
+                        if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                            gridView.setNumColumns(2);
+                        else gridView.setNumColumns(4);
+                        break;
+
+                    case "3 in portrait(5 in landscape)":
+                        if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                            gridView.setNumColumns(3);
+                        else gridView.setNumColumns(5);
+                        break;
+
+                    case "4 in portrait(6 in landscape)":
+                        if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                            gridView.setNumColumns(4);
+                        else gridView.setNumColumns(6);
+                        break;
+
+                }
+                // With an empty list there is nothing to redraw.
+                if (AppData.videos.size() > 0)
+                    adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Same mapping as setupGrid, run again on rotation. The "1(List)" choice stays at one column
+     * in both orientations.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        int orientation = g().getConfiguration().orientation;
+        switch (PreferenceHelper.getPref(context, "gridColumn")) {
+            case "1(List)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                    gridView.setNumColumns(1);
+                else gridView.setNumColumns(1);
+                break;
+
+            case "2 in portrait(4 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                    gridView.setNumColumns(2);
+                else gridView.setNumColumns(4);
+                break;
+
+            case "3 in portrait(5 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                    gridView.setNumColumns(3);
+                else gridView.setNumColumns(5);
+                break;
+
+            case "4 in portrait(6 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
+                    gridView.setNumColumns(4);
+                else gridView.setNumColumns(6);
+                break;
+
+        }
+    }
+
+    private class DeleteTask extends AsyncTask<Void, Void, Void> {
+        ImageDatabase db;
+        Dialog progressDialog;
+
+        /**
+         * The loop runs inside a single try, so an exception stops the remaining items but leaves
+         * the ones already handled deleted. The database record and list entry go only when
+         * deleteMedia reports success.
+         */
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                // Walks from the last index down because a successful delete removes entry i from
+                // AppData.videos. With positions 2 and 5 selected, 5 goes first and 2 is still at
+                // index 2; counting up would shift the old 5 to index 4 first. The selected array
+                // keeps its length, so indices must still match AppData.videos as it was when
+                // selection began.
+                for (int i = adapter.selected.length-1; i>=0; i--)
+                    if (adapter.selected[i]) {
+                        if (MediaUtils.deleteMedia(context, AppData.videos.get(i))) {
+                            db.removeRecord(AppData.videos.get(i).getId());
+                            AppData.videos.remove(i);
+                        }
+                    }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            db.close();
+            DialogUtils.dismiss(progressDialog);
+            if (actionMode != null)
+                actionMode.finish();
+
+            Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
+            adapter.notifyDataSetChanged();
+            refreshMedia();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // The database is opened here and closed in onPostExecute, so it stays open for the
+            // whole background loop.
+            db = new ImageDatabase(context);
+            progressDialog = new Dialog(context, R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            // Non-cancelable, so the selection read in doInBackground cannot change while the task
+            // runs.
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    /**
+     * Copies only, leaving AppData.videos and the database untouched, so the grid needs no redraw
+     * afterwards.
+     */
+    private class CopyTask extends AsyncTask<Void, Void, Void> {
+        Dialog progressDialog;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+
+                for (int i = adapter.selected.length-1; i >= 0; i--) {
+                    if (adapter.selected[i]) {
+                        File src = new File(AppData.videos.get(i).getPath());
+                        File dst = new File(targetFolder, src.getName());
+                        String absPath = src.getAbsolutePath();
+                        // The copy keeps the source file name inside targetFolder. The media scan
+                        // runs only when the copy reports success and the file is present.
+                        if (MediaUtils.copyFileContent(absPath, dst.getAbsolutePath()))
+                            if (dst.exists())
+                                MediaUtils.notifyMediaScan(context, dst);
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            DialogUtils.dismiss(progressDialog);
+            if (actionMode != null)
+                actionMode.finish();
+
+            Toast.makeText(context, "Copy successful", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(context, R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    /**
+     * The database is opened in onPreExecute and closed in onPostExecute around the background
+     * loop.
+     */
+    private class MoveTask extends AsyncTask<Void, Void, Void> {
+        ImageDatabase db;
+        Dialog progressDialog;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+
+                for (int i = adapter.selected.length-1; i >= 0; i--) {
+                    if (adapter.selected[i]) {
+                        File src = new File(AppData.videos.get(i).getPath());
+                        File dst = new File(targetFolder, src.getName());
+                        String absPath = src.getAbsolutePath();
+                        // Copy and then delete. The source and its record are removed only after
+                        // the copy reports success and the destination file exists.
+                        if (MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
+                            if (dst.exists()) {
+                                MediaUtils.notifyMediaScan(context, dst);
+                                if (MediaUtils.deleteMedia(context, AppData.videos.get(i))) {
+                                    db.removeRecord(AppData.videos.get(i).getId());
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            db.close();
+            DialogUtils.dismiss(progressDialog);
+            if (actionMode != null)
+                actionMode.finish();
+
+            Toast.makeText(context, "Move successful", Toast.LENGTH_SHORT).show();
+            refreshMedia();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            db = new ImageDatabase(context);
+            progressDialog = new Dialog(context, R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    /**
+     * Builds one Uri per selected item on the background thread, then hands the whole list to the
+     * share call on the UI thread.
+     */
+    private class ShareTask extends AsyncTask<Void, Void, Void> {
+        Dialog progressDialog;
+
+        ArrayList uris = new ArrayList();
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            int j = 0;
+            while (j < adapter.selected.length) {
+                try {
+                    if (adapter.selected[j]) {
+                        File file = new File(AppData.videos.get(j).getPath());
+                        try {
+                            // The authority is the package name plus ".provider" and has to match
+                            // the provider the app declares. If getUriForFile throws, a plain file
+                            // Uri is shared instead.
+                            Uri u = FileProvider.getUriForFile(context,
+                                    context.getPackageName() + ".provider", file);
+                            uris.add(u);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            uris.add(Uri.fromFile(file));
+                        }
+                    }
+                    j++;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            DialogUtils.dismiss(progressDialog);
+            if (actionMode != null)
+                actionMode.finish();
+
+            MediaUtils.shareImages(context, uris);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(context, R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            // Cleared here so a reused list never carries Uris from an earlier share.
+            uris.clear();
+        }
+    }
+
+    /**
+     * Refills AppData.videos from AppData.mediaItems, sorts it, then builds the adapter and the
+     * click and selection listeners.
+     */
+    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Only items of type 3 are copied from AppData.mediaItems into AppData.videos, the
+            // same type getView uses for the video badge.
+            for (MediaItem mediaItem : AppData.mediaItems) {
+                if (mediaItem.getType() == 3) {
+                    AppData.videos.add(mediaItem);
+
+                }
+            }
+            MediaUtils.sortMediaFromPrefs(f());
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            // With no videos there is no adapter and no click or choice listener, and only the
+            // toast is shown.
+            if (AppData.videos.size() > 0) {
+                adapter = null;
+                adapter = new VideoAdapter(f());
+                gridView.setAdapter(adapter);
+
+                gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        // "flag" equal to "1" turns the next tap into a selection start instead of
+                        // opening the video.
+                        if (PreferenceHelper.getPref(context, "flag").equalsIgnoreCase("1")) {
+                            // Trigger the grid's hidden long-press handling to enter selection mode
+                            try {
+                                Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
+                                method.setAccessible(true);
+                                method.invoke(gridView, view, position, adapter.getItem(position));
+
+                                Field fie = AbsListView.class.getDeclaredField("mTouchMode");
+                                fie.setAccessible(true);
+                                fie.setInt(gridView, position);
+
+                                gridView.setPressed(false);
+                                view.setPressed(false);
+
+                            } catch (NoSuchMethodException e) {
+                                e.printStackTrace();
+                            } catch (InvocationTargetException e) {
+                                e.printStackTrace();
+                            } catch (IllegalAccessException e) {
+                                e.printStackTrace();
+                            } catch (NoSuchFieldException e) {
+                                e.printStackTrace();
+                            }
+                            PreferenceHelper.setPref(context, "flag", "0");
+
+                        }
+                        else {
+                            // "PlayVideoImd" equal to "1" plays the video straight away. Any other
+                            // value opens ShowImageActivity at this grid position, which is also
+                            // the item's index in AppData.videos.
+                            if (PreferenceHelper.getPref(context, "PlayVideoImd").equals("1")) {
+                                MediaUtils.openVideo(context, AppData.videos.get(position).getPath());
+                            } else {
+                                Intent intent = new Intent(f(), ShowImageActivity.class);
+                                intent.putExtra(AppData.EXTRA_POSITION, position);
+                                startActivity(intent);
+                            }
+                        }
+                    }
+                });
+
+                gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+                    @Override
+                    public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+                        // Title shows checked over total, e.g. "3 / 20".
+                        mode.setTitle(gridView.getCheckedItemCount() + " / " + gridView.getCount());
+                        adapter.setItemSelected(position, checked);
+                    }
+
+                    @Override
+                    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                        actionMode = mode;
+                        adapter.initSelection();
+                        MenuInflater menuInflater = mode.getMenuInflater();
+                        menuInflater.inflate(R.menu.select_options, menu);
+                        return true;
+                    }
+
+                    @Override
+
+                    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                        // False tells the framework the menu needs no update.
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+
+                        switch (item.getItemId()) {
+
+                            case R.id.menu_delete:
+
+                                new DeleteTask().execute();
+                                break;
+                            case R.id.menu_share:
+
+                                new ShareTask().execute();
+                                break;
+
+                            case R.id.icon_menu:
+
+
+                                final View itemView = f().findViewById(R.id.icon_menu);
+                                popupMenu = new PopupMenu(f(), itemView);
+                                popupMenu.inflate(R.menu.list_selection_menu);
+                                menu = popupMenu.getMenu();
+
+                                final int total = adapter.getCount();
+                                int selected = adapter.selectedIds.size();
+
+                                // Edit and Set As are always hidden in this menu, whatever the
+                                // selection.
+                                menu.findItem(R.id.Edit_item).setVisible(false);
+                                menu.findItem(R.id.SetAs).setVisible(false);
+                                menu = popupMenu.getMenu();
+                                // The title follows the count: fewer selected than total offers
+                                // "Select All", all selected offers "DeSelect".
+                                if (selected < total)
+                                    menu.findItem(R.id.select_all).setTitle("Select All");
+                                else if (selected == total)
+                                    menu.findItem(R.id.select_all).setTitle("DeSelect");
+
+                                // With more than one item checked, only actions that work on the
+                                // whole selection remain.
+                                if (gridView.getCheckedItemCount() > 1) {
+                                    menu.findItem(R.id.Edit_item).setVisible(false);
+                                    menu.findItem(R.id.Detail).setVisible(false);
+                                    menu.findItem(R.id.Rename).setVisible(false);
+                                    menu.findItem(R.id.SetAs).setVisible(false);
+
+                                }
+                                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                                    @Override
+                                    public boolean onMenuItemClick(MenuItem item) {
+
+                                        switch (item.getItemId()) {
+                                            case R.id.Add_to_private:
+                                                new MoveToPrivateTask().execute();
+                                                break;
+                                            case R.id.Detail:
+                                                final Dialog detailsMenu = new Dialog(f(), R.style.CustomDialog);
+                                                detailsMenu.setContentView(R.layout.image_detail_dialog);
+                                                try {
+                                                    selectedFile = new File(AppData.videos.get(selectedPosition).getPath());
+                                                    ((TextView) detailsMenu.findViewById(R.id.txtTitle)).setText(selectedFile.getName());
+                                                    ((TextView) detailsMenu.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.videos.get(selectedPosition).getDateAdded())));
+                                                    ((TextView) detailsMenu.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(selectedFile.length()));
+                                                    ((TextView) detailsMenu.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
+
+                                                    // Videos (type 3) have no width or height rows.
+                                                    if (AppData.videos.get(selectedPosition).getType() == 3) {
+                                                        detailsMenu.findViewById(R.id.rlWidth).setVisibility(View.GONE);
+                                                        detailsMenu.findViewById(R.id.rlHeight).setVisibility(View.GONE);
+                                                    } else {
+                                                        BitmapFactory.Options options = new BitmapFactory.Options();
+                                                        // Reads only the image bounds into outWidth and
+                                                        // outHeight without decoding the pixels.
+                                                        options.inJustDecodeBounds = true;
+                                                        BitmapFactory.decodeFile(AppData.videos.get(selectedPosition).getPath(), options);
+
+                                                        ((TextView) detailsMenu.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
+                                                        ((TextView) detailsMenu.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
+                                                    }
+
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                detailsMenu.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        DialogUtils.dismiss(detailsMenu);
+                                                    }
+                                                });
+
+                                                detailsMenu.show();
+                                                break;
+
+                                            case R.id.SetAs:
+                                                try {
+                                                    selectedFile = new File(AppData.videos.get(selectedPosition).getPath());
+                                                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                                                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                                    intent.setDataAndType(Uri.fromFile(selectedFile), "image/*");
+                                                    intent.putExtra("mimeType", "image/*");
+                                                    context.startActivity(Intent.createChooser(intent, "Set as"));
+
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                break;
+                                            case R.id.copy_item:
+                                                isCopyMode = true;
+                                                showCopyMoveDialog();
+                                                break;
+                                            case R.id.Move_item:
+                                                isCopyMode = false;
+                                                showCopyMoveDialog();
+                                                break;
+
+                                            case R.id.Rename:
+                                                final Dialog dialog = new Dialog(f(), R.style.CustomDialog);
+                                                dialog.setContentView(R.layout.dialog_for_rename);
+
+                                                TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
+                                                TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
+                                                final EditText txtRename = (EditText) dialog.findViewById(R.id.txtRename);
+                                                try {
+                                                    selectedFile = new File(AppData.videos.get(selectedPosition).getPath());
+                                                    // Shows the name without its extension, e.g.
+                                                    // "clip.mp4" becomes "clip". A name with no dot
+                                                    // makes substring throw; this is caught and the
+                                                    // field stays empty.
+                                                    String fileName = selectedFile.getName().substring(0, selectedFile.getName().lastIndexOf("."));
+                                                    txtRename.setText(fileName);
+                                                    txtRename.setSelection(fileName.length());
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+
+                                                txtDialogCancel.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        DialogUtils.dismiss(dialog);
+                                                    }
+                                                });
+                                                txtDialogConfirm.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+
+                                                        try {
+                                                            String newName = txtRename.getText().toString();
+                                                            if (newName.isEmpty()) {
+                                                                txtRename.requestFocus();
+                                                                txtRename.setError("Image name can not be empty!");
+                                                            } else {
+                                                                // The old extension is put back, so typing "trip"
+                                                                // for "clip.mp4" renames it to "trip.mp4".
+                                                                String extension = selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length());
+                                                                String newFileName = newName + extension;
+
+                                                                String file = MediaUtils.renameMedia(f(), AppData.videos.get(selectedPosition), newFileName);
+                                                                // A null result means the rename did not happen. The
+                                                                // dialog stays open with a toast so another name can
+                                                                // be tried.
+                                                                if (file != null) {
+                                                                    AppData.videos.get(selectedPosition).setPath(file);
+                                                                    DialogUtils.dismiss(dialog);
+
+                                                                } else
+                                                                    Toast.makeText(f(), "Try different name", Toast.LENGTH_SHORT).show();
+                                                            }
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+
+                                                        }
+
+                                                    }
+                                                });
+                                                dialog.show();
+
+                                                break;
+
+
+                                            case R.id.select_all:
+
+                                                if (menu.findItem(R.id.select_all).getTitle() != "Select All"
+                                                        && menu.findItem(R.id.select_all).getTitle() == "DeSelect") {
+                                                    // setItemChecked also fires
+                                                    // onItemCheckedStateChanged in modal mode, which
+                                                    // updates selectedIds and the title for each
+                                                    // position.
+                                                    for (int i = 0; i < adapter.selected.length; i++) {
+                                                        adapter.selected[i] = false;
+                                                        gridView.setItemChecked(i, false);
+                                                    }
+                                                } else {
+                                                    for (int i = 0; i < adapter.selected.length; i++) {
+                                                        adapter.selected[i] = true;
+                                                        gridView.setItemChecked(i, true);
+                                                    }
+                                                }
+                                                break;
+                                        }
+                                        return false;
+                                    }
+                                });
+                                popupMenu.show();
+
+                                break;
+                        }
+
+                        return false;
+                    }
+
+                    @Override
+                    public void onDestroyActionMode(ActionMode mode) {
+                        // Clears the flags, then the sparse set. actionMode becomes null so
+                        // getView stops drawing the selection overlay.
+                        for (int i = 0; i < adapter.selected.length; i++) {
+                            adapter.selected[i] = false;
+                        }
+                        adapter.clearSelection();
+                        actionMode = null;
+                    }
+                });
+            } else {
+
+                Toast.makeText(f(), "No Image", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Clears the shared list and drops the adapter before the background pass refills it,
+            // so loading again does not add each video twice.
+            super.onPreExecute();
+            AppData.videos.clear();
+            adapter = null;
+        }
+    }
+
+    /**
+     * Moves each selected item to a new file with a generated name, records it as private and
+     * removes it from the list and the database.
+     */
+    private class MoveToPrivateTask extends AsyncTask<Void, Void, Void> {
+        Dialog progressDialog;
+        ImageDatabase db;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                // Counts down for the same reason as DeleteTask: AppData.videos.remove(i) shifts
+                // every later entry, so higher indices are handled before lower ones.
+                for (int i = adapter.selected.length-1; i >= 0; i--)
+                    if (adapter.selected[i]) {
+                        File fileToMove = new File(AppData.videos.get(i).getPath());
+                        // The copy gets a 30-character generated name in the same folder, so the
+                        // original file name does not appear next to it.
+                        File newFile = new File(fileToMove.getParent() + File.separator + (new RandomNameGenerator(30).generate()));
+                        if (MediaUtils.copyFileContent(fileToMove.getAbsolutePath(), newFile.getAbsolutePath())) {
+                            if (newFile.exists()) {
+                                MediaUtils.deleteMedia(context, AppData.videos.get(i));
+                                // insertPrivate runs before removeRecord and remove(i), so it
+                                // still reads the original item, and the private record is stored
+                                // under the new path.
+                                db.insertPrivate(AppData.videos.get(i), newFile.getAbsolutePath());
+                                db.removeRecord(AppData.videos.get(i).getId());
+                                AppData.videos.remove(i);
+                            }
+
+                        }
+                    }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            DialogUtils.dismiss(progressDialog);
+            db.close();
+            if (actionMode != null)
+                actionMode.finish();
+            Toast.makeText(context, "Added to private", Toast.LENGTH_SHORT).show();
+
+            adapter.notifyDataSetChanged();
+            refreshMedia();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            db = new ImageDatabase(context);
+            progressDialog = new Dialog(context, R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+}
