@@ -39,7 +39,7 @@ import model.FileItem;
 import model.MediaItem;
 
 /**
- * Static helpers over the shared lists in MediaLists. They load media from MediaStore, group it
+ * Static helpers over the shared lists in AppData. They load media from MediaStore, group it
  * into albums and moments, sort those lists, format values, and act on files.
  */
 public class MediaUtils {
@@ -111,7 +111,7 @@ public class MediaUtils {
 
     /**
      * The destination is newName beside item.getPath(), while the bytes are read from
-     * item.getSourcePath(). Returns null if the destination already exists or the copy throws.
+     * item.getPrivatePath(). Returns null if the destination already exists or the copy throws.
      */
     public static String copyFileToFolder(Context context, FileItem item, String newName) {
         File file = new File(item.getPath());
@@ -122,7 +122,7 @@ public class MediaUtils {
         }
         try {
             FileCopier copier = new FileCopier(context);
-            copier.copy(item.getSourcePath(), file.getAbsolutePath());
+            copier.copy(item.getPrivatePath(), file.getAbsolutePath());
             copier.close();
             return file.getAbsolutePath();
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class MediaUtils {
      */
     public static final ArrayList<MediaItem> getMediaByBucket(String bucketId) {
         ArrayList<MediaItem> list = new ArrayList();
-        Iterator it = MediaLists.mediaItems.iterator();
+        Iterator it = AppData.allMedia.iterator();
         while (it.hasNext()) {
             MediaItem item = (MediaItem) it.next();
             if (item.getBucketId().equals(bucketId)) {
@@ -160,14 +160,14 @@ public class MediaUtils {
         cursor = context.getContentResolver().query(queryUri, projection, "media_type=" + 1 + " OR media_type=" + 3, null, Images.ImageColumns.DATE_TAKEN + " DESC");
         try {
             if (cursor.moveToFirst()) {
-                MediaLists.mediaItems.clear();
+                AppData.allMedia.clear();
                 Calendar cal = Calendar.getInstance();
                 do {
                     File temp = new File(cursor.getString(cursor.getColumnIndex(Images.Media.DATA)));
                     if (temp.exists()) {
                         long dateTaken = cursor.getLong(cursor.getColumnIndex(Images.Media.DATE_TAKEN));
                         cal.setTimeInMillis(dateTaken);
-                        MediaLists.mediaItems.add(new MediaItem(cursor.getInt(cursor.getColumnIndex(Images.Media._ID)), cursor.getInt(cursor.getColumnIndex("media_type")), dateTaken, DateFormat.format("MMMM yyyy", cal).toString(), cursor.getString(cursor.getColumnIndex(Images.Media.BUCKET_ID)), cursor.getString(cursor.getColumnIndex(Images.Media.BUCKET_DISPLAY_NAME)), cursor.getString(cursor.getColumnIndex(Images.Media.DATA)), cursor.getLong(cursor.getColumnIndex("duration"))));
+                        AppData.allMedia.add(new MediaItem(cursor.getInt(cursor.getColumnIndex(Images.Media._ID)), cursor.getInt(cursor.getColumnIndex("media_type")), dateTaken, DateFormat.format("MMMM yyyy", cal).toString(), cursor.getString(cursor.getColumnIndex(Images.Media.BUCKET_ID)), cursor.getString(cursor.getColumnIndex(Images.Media.BUCKET_DISPLAY_NAME)), cursor.getString(cursor.getColumnIndex(Images.Media.DATA)), cursor.getLong(cursor.getColumnIndex("duration"))));
                     } else {
                         Log.i("Gallery", "File not exists - " + temp.getAbsolutePath());
                     }
@@ -189,7 +189,7 @@ public class MediaUtils {
     public static void showAlbumDetail(Context context, Album album) {
         try {
             long totalSize = 0;
-            Iterator it = MediaLists.mediaItems.iterator();
+            Iterator it = AppData.allMedia.iterator();
             while (it.hasNext()) {
                 MediaItem item = (MediaItem) it.next();
                 if (item.getBucketId().equals(album.getBucketId())) {
@@ -221,7 +221,7 @@ public class MediaUtils {
     public static void showMomentDetail(Context context, Album2 album) {
         try {
             long totalSize = 0;
-            Iterator it = MediaLists.mediaItems.iterator();
+            Iterator it = AppData.allMedia.iterator();
             while (it.hasNext()) {
                 MediaItem item = (MediaItem) it.next();
                 if (item.getMoment().equals(album.getMoment())) {
@@ -299,7 +299,7 @@ public class MediaUtils {
      */
     public static void sortMediaByName(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.sortedMedia, new Comparator() {
+            Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     return new File(item1.getPath()).getName().compareToIgnoreCase(new File(item2.getPath()).getName());
                 }
@@ -309,7 +309,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.sortedMedia, new Comparator() {
+            Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     return new File(item2.getPath()).getName().compareToIgnoreCase(new File(item1.getPath()).getName());
                 }
@@ -341,11 +341,11 @@ public class MediaUtils {
     }
 
     /**
-     * Acts on getFilePath, not getPath, and leaves MediaStore untouched. Success is judged by the
+     * Acts on getPrivatePath, not getPath, and leaves MediaStore untouched. Success is judged by the
      * file being gone afterwards.
      */
     public static boolean deleteFile(Context context, FileItem item) {
-        File file = new File(item.getFilePath());
+        File file = new File(item.getPrivatePath());
         if (file.exists()) {
             file.delete();
             if (!file.exists()) {
@@ -440,7 +440,7 @@ public class MediaUtils {
      */
     public static final ArrayList<MediaItem> getMediaByMoment(String moment) {
         ArrayList<MediaItem> list = new ArrayList();
-        Iterator it = MediaLists.mediaItems.iterator();
+        Iterator it = AppData.allMedia.iterator();
         while (it.hasNext()) {
             MediaItem item = (MediaItem) it.next();
             if (item.getMoment().equals(moment)) {
@@ -460,15 +460,15 @@ public class MediaUtils {
         Cursor cursor;
         String[] projection = new String[]{"media_type", Images.ImageColumns.BUCKET_ID};
         Uri queryUri = MediaStore.Files.getContentUri("external");
-        MediaLists.albums.clear();
+        AppData.albums.clear();
         HashSet<String> set = new HashSet();
-        Iterator it = MediaLists.mediaItems.iterator();
+        Iterator it = AppData.allMedia.iterator();
         while (it.hasNext()) {
             MediaItem item = (MediaItem) it.next();
             if (!set.contains(item.getBucketId())) {
                 try {
                     cursor = context.getContentResolver().query(queryUri, projection, "(" + "media_type" + "=" + 1 + " OR " + "media_type" + "=" + 3 + ") AND " + Images.ImageColumns.BUCKET_ID + "=?", new String[]{item.getBucketId()}, null);
-                    MediaLists.albums.add(new Album(item.getBucketId(), item.getBucketName(), item.getPath(), cursor.getCount(), item.getDuration(), item.getDateTaken()));
+                    AppData.albums.add(new Album(item.getBucketId(), item.getBucketName(), item.getPath(), cursor.getCount(), item.getDuration(), item.getDateTaken()));
                     cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -477,7 +477,7 @@ public class MediaUtils {
             }
         }
         // Sorts albums by the part of the name after its last separator, ignoring case.
-        Collections.sort(MediaLists.albums, new Comparator() {
+        Collections.sort(AppData.albums, new Comparator() {
             public int compareAlbums(Album album1, Album album2) {
                 return new File(album1.getName()).getName().compareToIgnoreCase(new File(album2.getName()).getName());
             }
@@ -494,7 +494,7 @@ public class MediaUtils {
      */
     public static void sortMediaBySize(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.sortedMedia, new Comparator() {
+            Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     File file1 = new File(item1.getPath());
                     File file2 = new File(item2.getPath());
@@ -510,7 +510,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.sortedMedia, new Comparator() {
+            Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     File file1 = new File(item1.getPath());
                     File file2 = new File(item2.getPath());
@@ -530,23 +530,23 @@ public class MediaUtils {
     // Groups consecutive media items sharing the same month label into moments
     public static void loadMoments(Context context) {
         int count = 0;
-        String moment = ((MediaItem) MediaLists.mediaItems.get(0)).getMoment();
-        String path = ((MediaItem) MediaLists.mediaItems.get(0)).getPath();
-        long dateTaken = ((MediaItem) MediaLists.mediaItems.get(0)).getDateTaken();
-        MediaLists.moments.clear();
+        String moment = ((MediaItem) AppData.allMedia.get(0)).getMoment();
+        String path = ((MediaItem) AppData.allMedia.get(0)).getPath();
+        long dateTaken = ((MediaItem) AppData.allMedia.get(0)).getDateTaken();
+        AppData.moments.clear();
         int i = 0;
-        while (i < MediaLists.mediaItems.size()) {
-            if (((MediaItem) MediaLists.mediaItems.get(i)).getMoment().equalsIgnoreCase(moment)) {
+        while (i < AppData.allMedia.size()) {
+            if (((MediaItem) AppData.allMedia.get(i)).getMoment().equalsIgnoreCase(moment)) {
                 count++;
             } else {
-                MediaLists.moments.add(new Album2(moment, path, count, dateTaken));
-                moment = ((MediaItem) MediaLists.mediaItems.get(i)).getMoment();
-                path = ((MediaItem) MediaLists.mediaItems.get(i)).getPath();
+                AppData.moments.add(new Album2(moment, path, count, dateTaken));
+                moment = ((MediaItem) AppData.allMedia.get(i)).getMoment();
+                path = ((MediaItem) AppData.allMedia.get(i)).getPath();
                 count = 1;
             }
             i++;
         }
-        MediaLists.moments.add(new Album2(moment, path, count, dateTaken));
+        AppData.moments.add(new Album2(moment, path, count, dateTaken));
     }
     /**
      * Sorts by DATE_TAKEN in milliseconds. Equal times compare as 0, so the sort keeps their
@@ -554,7 +554,7 @@ public class MediaUtils {
      */
     public static void sortMediaByDate(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.sortedMedia, new Comparator() {
+            Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         return item1.getDateTaken() < item2.getDateTaken() ? -1 : item1.getDateTaken() == item2.getDateTaken() ? 0 : 1;
@@ -568,7 +568,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.sortedMedia, new Comparator() {
+            Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         return item2.getDateTaken() < item1.getDateTaken() ? -1 : item2.getDateTaken() == item1.getDateTaken() ? 0 : 1;
@@ -588,24 +588,24 @@ public class MediaUtils {
      * space before the parenthesis. Any other value leaves the order unchanged.
      */
     public static void sortMediaFromPrefs(Context context) {
-        if (PrefUtils.getString(context, "sortType").equalsIgnoreCase("Time asc (A-Z)")) {
+        if (PreferenceHelper.getValue(context, "sortType").equalsIgnoreCase("Time asc (A-Z)")) {
             sortMediaByDate(SortOrder.ASCENDING);
-        } else if (PrefUtils.getString(context, "sortType").equalsIgnoreCase("Time desc(Z-A)")) {
+        } else if (PreferenceHelper.getValue(context, "sortType").equalsIgnoreCase("Time desc(Z-A)")) {
             sortMediaByDate(SortOrder.DESCENDING);
-        } else if (PrefUtils.getString(context, "sortType").equalsIgnoreCase("Name asc (A-Z)")) {
+        } else if (PreferenceHelper.getValue(context, "sortType").equalsIgnoreCase("Name asc (A-Z)")) {
             sortMediaByName(SortOrder.ASCENDING);
-        } else if (PrefUtils.getString(context, "sortType").equalsIgnoreCase("Name desc (Z-A)")) {
+        } else if (PreferenceHelper.getValue(context, "sortType").equalsIgnoreCase("Name desc (Z-A)")) {
             sortMediaByName(SortOrder.DESCENDING);
-        } else if (PrefUtils.getString(context, "sortType").equalsIgnoreCase("Size asc (A-Z)")) {
+        } else if (PreferenceHelper.getValue(context, "sortType").equalsIgnoreCase("Size asc (A-Z)")) {
             sortMediaBySize(SortOrder.ASCENDING);
-        } else if (PrefUtils.getString(context, "sortType").equalsIgnoreCase("Size desc (Z-A)")) {
+        } else if (PreferenceHelper.getValue(context, "sortType").equalsIgnoreCase("Size desc (Z-A)")) {
             sortMediaBySize(SortOrder.DESCENDING);
         }
     }
 
     public static void sortAlbumsByName(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.albums, new Comparator() {
+            Collections.sort(AppData.albums, new Comparator() {
                 public int compareAlbums(Album album1, Album album2) {
                     return new File(album1.getName()).getName().compareToIgnoreCase(new File(album2.getName()).getName());
                 }
@@ -615,7 +615,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.albums, new Comparator() {
+            Collections.sort(AppData.albums, new Comparator() {
                 public int compareAlbums(Album album1, Album album2) {
                     return new File(album2.getName()).getName().compareToIgnoreCase(new File(album1.getName()).getName());
                 }
@@ -631,17 +631,17 @@ public class MediaUtils {
      * The "Size" choices sort albums by item count, not by bytes.
      */
     public static void sortAlbumsFromPrefs(Context context) {
-        if (PrefUtils.getString(context, "albumsortType").equalsIgnoreCase("Time asc (A-Z)")) {
+        if (PreferenceHelper.getValue(context, "albumsortType").equalsIgnoreCase("Time asc (A-Z)")) {
             sortAlbumsByDate(SortOrder.ASCENDING);
-        } else if (PrefUtils.getString(context, "albumsortType").equalsIgnoreCase("Time desc(Z-A)")) {
+        } else if (PreferenceHelper.getValue(context, "albumsortType").equalsIgnoreCase("Time desc(Z-A)")) {
             sortAlbumsByDate(SortOrder.DESCENDING);
-        } else if (PrefUtils.getString(context, "albumsortType").equalsIgnoreCase("Name asc (A-Z)")) {
+        } else if (PreferenceHelper.getValue(context, "albumsortType").equalsIgnoreCase("Name asc (A-Z)")) {
             sortAlbumsByName(SortOrder.ASCENDING);
-        } else if (PrefUtils.getString(context, "albumsortType").equalsIgnoreCase("Name desc (Z-A)")) {
+        } else if (PreferenceHelper.getValue(context, "albumsortType").equalsIgnoreCase("Name desc (Z-A)")) {
             sortAlbumsByName(SortOrder.DESCENDING);
-        } else if (PrefUtils.getString(context, "albumsortType").equalsIgnoreCase("Size asc (A-Z)")) {
+        } else if (PreferenceHelper.getValue(context, "albumsortType").equalsIgnoreCase("Size asc (A-Z)")) {
             sortAlbumsByCount(SortOrder.ASCENDING);
-        } else if (PrefUtils.getString(context, "albumsortType").equalsIgnoreCase("Size desc (Z-A)")) {
+        } else if (PreferenceHelper.getValue(context, "albumsortType").equalsIgnoreCase("Size desc (Z-A)")) {
             sortAlbumsByCount(SortOrder.DESCENDING);
         }
     }
@@ -652,7 +652,7 @@ public class MediaUtils {
      */
     public static void sortAlbumsByCount(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.albums, new Comparator() {
+            Collections.sort(AppData.albums, new Comparator() {
                 public int compareAlbums(Album album1, Album album2) {
                     ArrayList<MediaItem> list1 = MediaUtils.getMediaByBucket(album1.getBucketId());
                     ArrayList<MediaItem> list2 = MediaUtils.getMediaByBucket(album2.getBucketId());
@@ -668,7 +668,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.albums, new Comparator() {
+            Collections.sort(AppData.albums, new Comparator() {
                 public int compareAlbums(Album album1, Album album2) {
                     ArrayList<MediaItem> list1 = MediaUtils.getMediaByBucket(album1.getBucketId());
                     ArrayList<MediaItem> list2 = MediaUtils.getMediaByBucket(album2.getBucketId());
@@ -692,12 +692,12 @@ public class MediaUtils {
      * "Ascending" means descending.
      */
     public static void sortMomentsFromPrefs(Context context) {
-        if (PrefUtils.getString(context, " momentsortType").equalsIgnoreCase("Time")) {
-            sortMediaByTime(PrefUtils.getString(context, " momentsortOrder").equalsIgnoreCase("Ascending") ? SortOrder.ASCENDING : SortOrder.DESCENDING);
-        } else if (PrefUtils.getString(context, " momentsortType").equalsIgnoreCase("Title")) {
-            sortMomentsByName(PrefUtils.getString(context, " momentsortOrder").equalsIgnoreCase("Ascending") ? SortOrder.ASCENDING : SortOrder.DESCENDING);
-        } else if (PrefUtils.getString(context, " momentsortType").equalsIgnoreCase("Size")) {
-            sortMomentsByCount(PrefUtils.getString(context, " momentsortOrder").equalsIgnoreCase("Ascending") ? SortOrder.ASCENDING : SortOrder.DESCENDING);
+        if (PreferenceHelper.getValue(context, " momentsortType").equalsIgnoreCase("Time")) {
+            sortMediaByTime(PreferenceHelper.getValue(context, " momentsortOrder").equalsIgnoreCase("Ascending") ? SortOrder.ASCENDING : SortOrder.DESCENDING);
+        } else if (PreferenceHelper.getValue(context, " momentsortType").equalsIgnoreCase("Title")) {
+            sortMomentsByName(PreferenceHelper.getValue(context, " momentsortOrder").equalsIgnoreCase("Ascending") ? SortOrder.ASCENDING : SortOrder.DESCENDING);
+        } else if (PreferenceHelper.getValue(context, " momentsortType").equalsIgnoreCase("Size")) {
+            sortMomentsByCount(PreferenceHelper.getValue(context, " momentsortOrder").equalsIgnoreCase("Ascending") ? SortOrder.ASCENDING : SortOrder.DESCENDING);
         }
     }
 
@@ -706,7 +706,7 @@ public class MediaUtils {
      */
     public static void sortAlbumsByDate(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.albums, new Comparator() {
+            Collections.sort(AppData.albums, new Comparator() {
                 public int compareAlbums(Album album1, Album album2) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         return album1.getDateTaken() < album2.getDateTaken() ? -1 : album1.getDateTaken() == album2.getDateTaken() ? 0 : 1;
@@ -720,7 +720,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.albums, new Comparator() {
+            Collections.sort(AppData.albums, new Comparator() {
                 public int compareAlbums(Album album1, Album album2) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         return album2.getDateTaken() < album1.getDateTaken() ? -1 : album2.getDateTaken() == album1.getDateTaken() ? 0 : 1;
@@ -740,17 +740,17 @@ public class MediaUtils {
      * Uses the same labels as the media sort, stored under "privatesortType".
      */
     public static void sortPrivateFromPrefs(Context context) {
-        if (PrefUtils.getString(context, "privatesortType").equalsIgnoreCase("Time asc (A-Z)")) {
+        if (PreferenceHelper.getValue(context, "privatesortType").equalsIgnoreCase("Time asc (A-Z)")) {
             sortPrivateByTime(SortOrder.ASCENDING);
-        } else if (PrefUtils.getString(context, "privatesortType").equalsIgnoreCase("Time desc(Z-A)")) {
+        } else if (PreferenceHelper.getValue(context, "privatesortType").equalsIgnoreCase("Time desc(Z-A)")) {
             sortPrivateByTime(SortOrder.DESCENDING);
-        } else if (PrefUtils.getString(context, "privatesortType").equalsIgnoreCase("Name asc (A-Z)")) {
+        } else if (PreferenceHelper.getValue(context, "privatesortType").equalsIgnoreCase("Name asc (A-Z)")) {
             sortPrivateByName(SortOrder.ASCENDING);
-        } else if (PrefUtils.getString(context, "privatesortType").equalsIgnoreCase("Name desc (Z-A)")) {
+        } else if (PreferenceHelper.getValue(context, "privatesortType").equalsIgnoreCase("Name desc (Z-A)")) {
             sortPrivateByName(SortOrder.DESCENDING);
-        } else if (PrefUtils.getString(context, "privatesortType").equalsIgnoreCase("Size asc (A-Z)")) {
+        } else if (PreferenceHelper.getValue(context, "privatesortType").equalsIgnoreCase("Size asc (A-Z)")) {
             sortPrivateBySize(SortOrder.ASCENDING);
-        } else if (PrefUtils.getString(context, "privatesortType").equalsIgnoreCase("Size desc (Z-A)")) {
+        } else if (PreferenceHelper.getValue(context, "privatesortType").equalsIgnoreCase("Size desc (Z-A)")) {
             sortPrivateBySize(SortOrder.DESCENDING);
         }
     }
@@ -761,7 +761,7 @@ public class MediaUtils {
      */
     public static void sortMomentsByName(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.moments, new Comparator() {
+            Collections.sort(AppData.moments, new Comparator() {
                 public int compareMoments(Album2 moment1, Album2 moment2) {
                     return new File(moment1.getMoment()).getName().compareToIgnoreCase(new File(moment2.getMoment()).getName());
                 }
@@ -771,7 +771,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.moments, new Comparator() {
+            Collections.sort(AppData.moments, new Comparator() {
                 public int compareMoments(Album2 moment1, Album2 moment2) {
                     return new File(moment2.getMoment()).getName().compareToIgnoreCase(new File(moment1.getMoment()).getName());
                 }
@@ -789,7 +789,7 @@ public class MediaUtils {
      */
     public static void sortMomentsByCount(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.moments, new Comparator() {
+            Collections.sort(AppData.moments, new Comparator() {
                 public int compareMoments(Album2 moment1, Album2 moment2) {
                     ArrayList<MediaItem> list1 = MediaUtils.getMediaByMoment(moment1.getMoment());
                     ArrayList<MediaItem> list2 = MediaUtils.getMediaByMoment(moment2.getMoment());
@@ -805,7 +805,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.moments, new Comparator() {
+            Collections.sort(AppData.moments, new Comparator() {
                 public int compareMoments(Album2 moment1, Album2 moment2) {
                     ArrayList<MediaItem> list1 = MediaUtils.getMediaByMoment(moment1.getMoment());
                     ArrayList<MediaItem> list2 = MediaUtils.getMediaByMoment(moment2.getMoment());
@@ -827,7 +827,7 @@ public class MediaUtils {
      */
     public static void sortMediaByTime(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.sortedMedia, new Comparator() {
+            Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         return item1.getDateTaken() < item2.getDateTaken() ? -1 : item1.getDateTaken() == item2.getDateTaken() ? 0 : 1;
@@ -841,7 +841,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.sortedMedia, new Comparator() {
+            Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         return item2.getDateTaken() < item1.getDateTaken() ? -1 : item2.getDateTaken() == item1.getDateTaken() ? 0 : 1;
@@ -858,11 +858,11 @@ public class MediaUtils {
     }
 
     /**
-     * Name sort uses getPath, while the size sort below uses getFilePath.
+     * Name sort uses getPath, while the size sort below uses getPrivatePath.
      */
     public static void sortPrivateByName(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.privateFiles, new Comparator() {
+            Collections.sort(AppData.privateItems, new Comparator() {
                 public int compareFiles(FileItem item1, FileItem item2) {
                     return new File(item1.getPath()).getName().compareToIgnoreCase(new File(item2.getPath()).getName());
                 }
@@ -872,7 +872,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.privateFiles, new Comparator() {
+            Collections.sort(AppData.privateItems, new Comparator() {
                 public int compareFiles(FileItem item1, FileItem item2) {
                     return new File(item2.getPath()).getName().compareToIgnoreCase(new File(item1.getPath()).getName());
                 }
@@ -886,10 +886,10 @@ public class MediaUtils {
 
     public static void sortPrivateBySize(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.privateFiles, new Comparator() {
+            Collections.sort(AppData.privateItems, new Comparator() {
                 public int compareFiles(FileItem item1, FileItem item2) {
-                    File file1 = new File(item1.getFilePath());
-                    File file2 = new File(item2.getFilePath());
+                    File file1 = new File(item1.getPrivatePath());
+                    File file2 = new File(item2.getPrivatePath());
                     if (Build.VERSION.SDK_INT >= 19) {
                         return file1.length() < file2.length() ? -1 : file1.length() == file2.length() ? 0 : 1;
                     } else {
@@ -902,10 +902,10 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.privateFiles, new Comparator() {
+            Collections.sort(AppData.privateItems, new Comparator() {
                 public int compareFiles(FileItem item1, FileItem item2) {
-                    File file1 = new File(item1.getFilePath());
-                    File file2 = new File(item2.getFilePath());
+                    File file1 = new File(item1.getPrivatePath());
+                    File file2 = new File(item2.getPrivatePath());
                     if (Build.VERSION.SDK_INT >= 19) {
                         return file2.length() < file1.length() ? -1 : file2.length() == file1.length() ? 0 : 1;
                     } else {
@@ -925,7 +925,7 @@ public class MediaUtils {
      */
     public static void sortPrivateByTime(SortOrder order) {
         if (order == SortOrder.ASCENDING) {
-            Collections.sort(MediaLists.privateFiles, new Comparator() {
+            Collections.sort(AppData.privateItems, new Comparator() {
                 public int compareFiles(FileItem item1, FileItem item2) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         return item1.getDateModified() < item2.getDateModified() ? -1 : item1.getDateModified() == item2.getDateModified() ? 0 : 1;
@@ -939,7 +939,7 @@ public class MediaUtils {
                 }
             });
         } else if (order == SortOrder.DESCENDING) {
-            Collections.sort(MediaLists.privateFiles, new Comparator() {
+            Collections.sort(AppData.privateItems, new Comparator() {
                 public int compareFiles(FileItem item1, FileItem item2) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         return item2.getDateModified() < item1.getDateModified() ? -1 : item2.getDateModified() == item1.getDateModified() ? 0 : 1;

@@ -1,0 +1,53 @@
+package com.bridetia.photogallery;
+
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Calendar;
+
+import mediastore.MediaStoreProvider;
+
+/**
+ * Files in the emulated external storage, and the media store stand-in that serves them.
+ */
+public class MediaFixture {
+
+    public static void registerMediaStore() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+    }
+
+    /** Midday of the given day, in the default time zone. */
+    public static long time(int year, int month, int day) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month - 1, day, 12, 0);
+        return cal.getTimeInMillis();
+    }
+
+    public static File image(String folder, String name, long time, int size) throws IOException {
+        return write(folder, name, time, new byte[size]);
+    }
+
+    /** An MP4 whose movie header ("mvhd", version 0, time scale 1000) gives the duration. */
+    public static File video(String folder, String name, long time, int durationMs) throws IOException {
+        ByteBuffer mvhd = ByteBuffer.allocate(28);
+        mvhd.putInt(28).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(durationMs);
+        return write(folder, name, time, mvhd.array());
+    }
+
+    private static File write(String folder, String name, long time, byte[] data) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        file.setLastModified(time);
+        return file;
+    }
+}
