@@ -174,7 +174,7 @@ public class AdsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ads_actiity);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         linBottom = (LinearLayout) findViewById(R.id.linBottom);
         linTop = (LinearLayout) findViewById(R.id.linTop);

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which is not served
+ * here. Only the members MainClass and the three first-commit files under
+ * com/google/android/gms/ads/mediation call, under the names they use. A load never delivers an ad.
+ */
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public class NativeAdOptions {
+    private NativeAdOptions() {
+    }
+
+    public static class Builder {
+        public Builder setVideoOptions(VideoOptions options) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
