@@ -75,7 +75,7 @@ import app.favourite.FavouriteFragment;
 import app.favourite.ImageFragment;
 import app.favourite.VideoFragment;
 
-import config.AppConstants;
+import constants.AppConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -377,8 +377,8 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
 
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                    fragmentTransaction.a(R.id.frame, currentFragment, currentTitle);
-                    fragmentTransaction.b();
+                    fragmentTransaction.replace(R.id.frame, currentFragment, currentTitle);
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             };
             // The transaction is posted rather than run now. closeDrawers and
@@ -493,6 +493,7 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getApplicationContext(), " Unable to find market app", Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
             }
 
