@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.bridetia.photogallery.Classes.MomentImageClass;
 import com.bridetia.photogallery.ModelUtils.DialogUtils;
 import com.bridetia.photogallery.ModelUtils.ImageDatabase;
-import com.bridetia.photogallery.ModelUtils.MediaLists;
+import com.bridetia.photogallery.ModelUtils.AppData;
 import com.bridetia.photogallery.ModelUtils.MediaUtils;
 import com.bridetia.photogallery.ModelUtils.RandomNameGenerator;
 import com.bridetia.photogallery.R;
@@ -40,7 +40,7 @@ import model.MediaItem;
 public class AlbumFragment extends Fragment {
     /**
      * Static, so the flag is shared by every instance of this fragment. The startActivity override
-     * sets it and n() clears it.
+     * sets it and onResume() clears it.
      */
     private static boolean launchedFromIntent = false;
     private GridView gridView;
@@ -56,10 +56,10 @@ public class AlbumFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedPosition = position;
-                // position indexes MediaLists.albums, the same list the adapter counts.
-                selectedAlbum = MediaLists.albums.get(position).getBucketName();
+                // position indexes AppData.moments, the same list the adapter counts.
+                selectedAlbum = AppData.moments.get(position).getMoment();
                 Intent intent = new Intent(getActivity(), MomentImageClass.class);
-                intent.putExtra(MediaLists.albumKey, selectedAlbum);
+                intent.putExtra(AppData.EXTRA_ALBUM_NAME, selectedAlbum);
                 startActivity(intent);
             }
         });
@@ -88,20 +88,20 @@ public class AlbumFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         // Rescan only when not coming back from an activity this fragment started
         if (!launchedFromIntent) {
             new ScanTask().execute();
-        } else if (MediaLists.mediaItems.size() > 0 && adapter != null) {
+        } else if (AppData.mediaList.size() > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        // Cleared on every pass, so the next call to n() rescans unless another launch from this
+        // Cleared on every pass, so the next call to onResume() rescans unless another launch from this
         // fragment happens first.
         launchedFromIntent = false;
     }
@@ -133,11 +133,11 @@ public class AlbumFragment extends Fragment {
                 MediaUtils.loadMediaItems(getActivity());
                 MediaUtils.loadMoments(getActivity());
                 MediaUtils.sortMomentsFromPrefs(activity);
-                // mediaItems is rebuilt as an in-order copy of allMediaItems after the loads
+                // mediaList is rebuilt as an in-order copy of allMedia after the loads
                 // above.
-                MediaLists.mediaItems.clear();
-                for (MediaItem item : MediaLists.allMediaItems) {
-                    MediaLists.mediaItems.add(item);
+                AppData.mediaList.clear();
+                for (MediaItem item : AppData.allMedia) {
+                    AppData.mediaList.add(item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,7 +167,7 @@ public class AlbumFragment extends Fragment {
     }
 
     /**
-     * Deletes every file in allMediaItems whose bucket name matches the given album, then drops
+     * Deletes every file in allMedia whose moment matches the given album, then drops
      * the album.
      */
     private class DeleteTask extends AsyncTask<Album2, Void, String> {
@@ -189,22 +189,22 @@ public class AlbumFragment extends Fragment {
             try {
                 // Walks backwards so that remove(i) shifts only entries already visited. With 5
                 // items, removing index 3 moves index 4 into slot 3, which the loop has passed.
-                for (int i = MediaLists.allMediaItems.size() - 1; i >= 0; i--) {
-                    // A null bucket name on an item throws here. The catch then returns null, so
+                for (int i = AppData.allMedia.size() - 1; i >= 0; i--) {
+                    // A null moment on an item throws here. The catch then returns null, so
                     // no toast is shown.
-                    if (MediaLists.allMediaItems.get(i).getBucketName().equals(params[0].getBucketName())) {
-                        boolean success = MediaUtils.deleteFile(activity, MediaLists.allMediaItems.get(i));
+                    if (AppData.allMedia.get(i).getMoment().equals(params[0].getMoment())) {
+                        boolean success = MediaUtils.deleteMedia(activity, AppData.allMedia.get(i));
                         // The database row and the list entry go only when the file delete
                         // succeeds. Files that fail stay listed, while the album entry is still
                         // removed below.
                         if (success) {
-                            database.removeMedia(MediaLists.allMediaItems.get(i).getId());
-                            MediaLists.allMediaItems.remove(i);
+                            database.deleteMedia(AppData.allMedia.get(i).getId());
+                            AppData.allMedia.remove(i);
                         }
                     }
                 }
                 // Removes by object equality with the album passed to execute.
-                MediaLists.albums.remove(params[0]);
+                AppData.moments.remove(params[0]);
                 // The caller checks for this exact string. null means an exception occurred.
                 return "success";
             } catch (Exception e) {
@@ -239,7 +239,7 @@ public class AlbumFragment extends Fragment {
     }
 
     /**
-     * Moves every item in mediaItems from the given album to a randomly named copy and updates the
+     * Moves every item in mediaList from the given album to a randomly named copy and updates the
      * database.
      */
     private class MoveToPrivateTask extends AsyncTask<Album2, Void, String> {
@@ -260,10 +260,10 @@ public class AlbumFragment extends Fragment {
         // Copies every file of the album under a random name, then drops the original
         protected String moveAlbum(Album2... params) {
             try {
-                // Same backwards walk as the delete, for the same reason, but over mediaItems.
-                for (int i = MediaLists.mediaItems.size() - 1; i >= 0; i--) {
-                    if (MediaLists.mediaItems.get(i).getBucketName().equals(params[0].getBucketName())) {
-                        File original = new File(MediaLists.mediaItems.get(i).getPath());
+                // Same backwards walk as the delete, for the same reason, but over mediaList.
+                for (int i = AppData.mediaList.size() - 1; i >= 0; i--) {
+                    if (AppData.mediaList.get(i).getMoment().equals(params[0].getMoment())) {
+                        File original = new File(AppData.mediaList.get(i).getPath());
                         // The copy goes in the same folder under a generated 30-character name,
                         // with no extension added.
                         File newFile = new File(original.getParent() + File.separator + new RandomNameGenerator(30).generate());
@@ -271,16 +271,16 @@ public class AlbumFragment extends Fragment {
                         // The original is deleted only after the copy reports success and the new
                         // file exists. Otherwise that item stays in place.
                         if (copied && newFile.exists()) {
-                            MediaUtils.deleteFile(activity, MediaLists.mediaItems.get(i));
+                            MediaUtils.deleteMedia(activity, AppData.mediaList.get(i));
                             // The item is read before remove(i) below. The new path is inserted
                             // before the old id is removed.
-                            database.insertMedia(MediaLists.mediaItems.get(i), newFile.getAbsolutePath());
-                            database.removeMedia(MediaLists.mediaItems.get(i).getId());
-                            MediaLists.mediaItems.remove(i);
+                            database.insertPrivate(AppData.mediaList.get(i), newFile.getAbsolutePath());
+                            database.deleteMedia(AppData.mediaList.get(i).getId());
+                            AppData.mediaList.remove(i);
                         }
                     }
                 }
-                MediaLists.albums.remove(params[0]);
+                AppData.moments.remove(params[0]);
                 return "success";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -322,12 +322,12 @@ public class AlbumFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return MediaLists.albums.size();
+            return AppData.moments.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the position, not the album. Callers read MediaLists.albums directly.
+            // Returns the position, not the album. Callers read AppData.moments directly.
             return position;
         }
 
@@ -346,10 +346,10 @@ public class AlbumFragment extends Fragment {
             final TextView txtCount = view.findViewById(R.id.txtCount);
 
             // The cover is loaded at 250x250, with the placeholder shown until it arrives.
-            imageloader.ImageLoader.with(context).load(MediaLists.albums.get(position).getCoverPath()).apply(new imageoptions.ImageLoadOptions().placeholder(R.drawable.placeholder).size(250, 250)).into((ImageView) view.findViewById(R.id.imgCover));
-            txtAlbum.setText(MediaLists.albums.get(position).getBucketName());
+            com.bumptech.glide.Glide.with(context).load(AppData.moments.get(position).getPath()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).override(250, 250)).into((ImageView) view.findViewById(R.id.imgCover));
+            txtAlbum.setText(AppData.moments.get(position).getMoment());
             // The count is shown in parentheses, for example "(12)".
-            txtCount.setText("(" + MediaLists.albums.get(position).getCount() + ")");
+            txtCount.setText("(" + AppData.moments.get(position).getCount() + ")");
 
             view.findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -372,7 +372,7 @@ public class AlbumFragment extends Fragment {
                             switch (actionId) {
                                 case 1:
                                     MoveToPrivateTask moveToPrivateTask = new MoveToPrivateTask();
-                                    moveToPrivateTask.execute(MediaLists.albums.get(position));
+                                    moveToPrivateTask.execute(AppData.moments.get(position));
                                     break;
                                 case 2:
                                     final Dialog dialog = new Dialog(context, R.style.CustomDialog);
@@ -380,7 +380,7 @@ public class AlbumFragment extends Fragment {
                                     final TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
                                     final TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
                                     TextView txtWarning = (TextView) dialog.findViewById(R.id.txtWarning);
-                                    txtWarning.setText("Are you sure to delete " + MediaLists.albums.get(position).getCount() + " files?");
+                                    txtWarning.setText("Are you sure to delete " + AppData.moments.get(position).getCount() + " files?");
                                     txtDialogCancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -394,13 +394,13 @@ public class AlbumFragment extends Fragment {
                                             // and the task shows its own progress dialog.
                                             DialogUtils.dismiss(dialog);
                                             DeleteTask deleteTask = new DeleteTask();
-                                            deleteTask.execute(MediaLists.albums.get(position));
+                                            deleteTask.execute(AppData.moments.get(position));
                                         }
                                     });
                                     dialog.show();
                                     break;
                                 case 3:
-                                    MediaUtils.showMomentDetail(context, MediaLists.albums.get(position));
+                                    MediaUtils.showMomentDetail(context, AppData.moments.get(position));
                                     break;
                                 case 4:
                                     final Dialog renameDialog = new Dialog(context, R.style.CustomDialog);
@@ -410,7 +410,7 @@ public class AlbumFragment extends Fragment {
                                     final EditText txtRename = (EditText) renameDialog.findViewById(R.id.txtRename);
                                     // The field is prefilled with the full path, and the cursor is
                                     // placed at its end.
-                                    String path = MediaLists.mediaItems.get(position).getPath();
+                                    String path = AppData.mediaList.get(position).getPath();
                                     txtRename.setText(path);
                                     txtRename.setSelection(path.length());
 
@@ -429,7 +429,7 @@ public class AlbumFragment extends Fragment {
                                                 // An empty name keeps the dialog open and shows an
                                                 // inline error.
                                                 if (!newName.isEmpty()) {
-                                                    File sourcePath = new File(MediaLists.mediaItems.get(position).getPath());
+                                                    File sourcePath = new File(AppData.mediaList.get(position).getPath());
                                                     File originalPath = sourcePath.getParentFile();
                                                     // The target is a sibling of the item's folder. For
                                                     // /sdcard/DCIM/Camera/a.jpg, the folder

@@ -31,9 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ab.c_2;
+import com.bumptech.glide.Glide;
 import adapters.FolderAdapter;
-import ay.e_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.bridetia.photogallery.R;
 import com.bridetia.photogallery.Classes.ShowImageActivity;
 import com.bridetia.photogallery.ModelUtils.AppData;
@@ -72,7 +72,7 @@ public class FavouriteFragment extends Fragment
     File selectedFile;
     /**
      * Static, so the flag outlives a single fragment instance. It is set by this fragment's
-     * startActivity and cleared at the end of n().
+     * startActivity and cleared at the end of onResume().
      */
     private static boolean intentFired;
     PopupMenu popupMenu;
@@ -80,7 +80,7 @@ public class FavouriteFragment extends Fragment
     boolean pendingLongPress = false;
 
     /**
-     * Launches made through this override tell n() to skip the database reload on return. Calls
+     * Launches made through this override tell onResume() to skip the database reload on return. Calls
      * made straight on the activity, as in the set-as action, do not set the flag.
      */
     @Override
@@ -93,12 +93,13 @@ public class FavouriteFragment extends Fragment
     /**
      * Re-sorts the shared list by the saved sort preference and redraws the visible cells.
      */
-    public void reloadAdapter()
+    public void sortMedia()
     {
-        MediaUtils.sortMediaFromPrefs(f());
-        adapter = new FavouriteFragment.GridAdapter(f());
+        MediaUtils.sortMediaFromPrefs(getActivity());
+        adapter = new FavouriteFragment.GridAdapter(getActivity());
         if(adapter !=null)
         {
+            gridView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             gridView.invalidateViews();
         }
@@ -115,8 +116,8 @@ public class FavouriteFragment extends Fragment
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -125,7 +126,7 @@ public class FavouriteFragment extends Fragment
         // activity is cached before setupGridView, because setupGridView builds the adapter with
         // it.
         rootView = inflater.inflate(R.layout.layout_fragment_favourite, container, false);
-        activity = f();
+        activity = getActivity();
         new ImageDatabase(activity);
 
         setupGridView(rootView);
@@ -145,10 +146,10 @@ public class FavouriteFragment extends Fragment
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int rotation = g().getConfiguration().orientation;
+        int rotation = getResources().getConfiguration().orientation;
         // A switch on a String needs a non-null value; a value matching no case leaves the column
         // count unchanged.
-        switch (PreferenceHelper.getString(f(), "gridColumn")) {
+        switch (PreferenceHelper.getValue(getActivity(), "gridColumn")) {
             case "4 in portrait(6 in landscape)":
                 if (rotation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(4);
@@ -185,8 +186,8 @@ public class FavouriteFragment extends Fragment
     private void setupGridView(View rootView) {
         gridView = (GridView) rootView.findViewById(R.id.gvFavourite);
         noMediaLayout = (LinearLayout) rootView.findViewById(R.id.rlNoMedia);
-        int rotation = g().getConfiguration().orientation;
-        switch (PreferenceHelper.getString(f(), "gridColumn")) {
+        int rotation = getResources().getConfiguration().orientation;
+        switch (PreferenceHelper.getValue(getActivity(), "gridColumn")) {
             case "4 in portrait(6 in landscape)":
                 if (rotation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(4);
@@ -253,7 +254,7 @@ public class FavouriteFragment extends Fragment
         });
 
         ListView listView = (ListView) dialog.findViewById(R.id.listViewFolder);
-        FolderAdapter adapter = new FolderAdapter(activity, AppData.folders);
+        FolderAdapter adapter = new FolderAdapter(activity, AppData.albums);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -261,7 +262,7 @@ public class FavouriteFragment extends Fragment
                 DialogUtils.dismiss(dialog);
                 // The destination is the parent of the chosen entry's path. For example,
                 // "/sdcard/Pictures/Trip/a.jpg" gives "/sdcard/Pictures/Trip".
-                targetFolder = new File(AppData.folders.get(position).getPath()).getParent();
+                targetFolder = new File(AppData.albums.get(position).getPath()).getParent();
                 // targetFolder is set before the task starts because the background loop reads it.
                 if (isCopyMode) {
                     new FavouriteFragment.CopyFilesTask().execute();
@@ -321,7 +322,7 @@ public class FavouriteFragment extends Fragment
     }
 
     /**
-     * Replaces AppData.mediaItems with the database contents and sorts them off the UI thread. It
+     * Replaces AppData.mediaList with the database contents and sorts them off the UI thread. It
      * then attaches a new adapter and the click and selection listeners, which exist only after
      * this runs. The database is opened in onPreExecute and closed in onPostExecute.
      */
@@ -337,8 +338,8 @@ public class FavouriteFragment extends Fragment
 
         @Override
         protected Void doInBackground(Void... params) {
-            AppData.mediaItems = database.loadAll();
-            if (AppData.mediaItems != null) {
+            AppData.mediaList = database.getAllMedia();
+            if (AppData.mediaList != null) {
                 MediaUtils.sortMediaFromPrefs(activity);
             }
             return null;
@@ -350,7 +351,7 @@ public class FavouriteFragment extends Fragment
             super.onPostExecute(aVoid);
             database.close();
 
-            if (AppData.mediaItems != null)
+            if (AppData.mediaList != null)
             {
                 adapter = null;
                 adapter = new FavouriteFragment.GridAdapter(activity);
@@ -362,7 +363,7 @@ public class FavouriteFragment extends Fragment
                     {
                         // The flag is consumed on this tap whether or not the reflective calls
                         // below succeed, so only one tap is turned into a long press.
-                        if (pendingLongPress) {
+                        if (PreferenceHelper.getValue(activity, "flag").equals("1")) {
                             // Triggers the grid's hidden long-press handling to start selection mode
                             try {
                                 Method performLongPress = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
@@ -388,18 +389,18 @@ public class FavouriteFragment extends Fragment
                             } catch (NoSuchFieldException e) {
                                 e.printStackTrace();
                             }
-                            pendingLongPress = false;
+                            PreferenceHelper.setValue(activity, "flag", "0");
                         } else {
                             Intent intent = null;
                             // media type 1 is an image, 3 is a video
-                            if (AppData.mediaItems.get(position).getType() == 1) {
+                            if (AppData.mediaList.get(position).getType() == 1) {
                                 intent = new Intent(activity, ShowImageActivity.class);
                                 intent.putExtra(AppData.EXTRA_POSITION, position);
                                 intent.putExtra(AppData.EXTRA_TYPE, 1);
-                            } else if(AppData.mediaItems.get(position).getType() == 3){
-                                if (PreferenceHelper.getString(activity,"PlayVideoImd").equals("1"))
+                            } else if(AppData.mediaList.get(position).getType() == 3){
+                                if (PreferenceHelper.getValue(activity,"PlayVideoImd").equals("1"))
                                 {
-                                    MediaUtils.openVideo(activity,AppData.mediaItems.get(position).getPath());
+                                    MediaUtils.openVideo(activity,AppData.mediaList.get(position).getPath());
                                     // Returning here skips startActivity, so this path does not
                                     // set intentFired.
                                     return;
@@ -415,7 +416,7 @@ public class FavouriteFragment extends Fragment
                                 return;
                             }
 
-                            // Goes through the override above, so intentFired is set and n() only
+                            // Goes through the override above, so intentFired is set and onResume() only
                             // refreshes the current list afterwards.
                             startActivity(intent);
                         }
@@ -447,7 +448,7 @@ public class FavouriteFragment extends Fragment
                     // items, 5 checked shows "DeSelect" and 4 shows "Select All".
                     private void initPopupMenu() {
                         View view = activity.findViewById(R.id.icon_menu);
-                        popupMenu = new PopupMenu(f(),view);
+                        popupMenu = new PopupMenu(getActivity(),view);
                         popupMenu.inflate(R.menu.list_selection_menu);
                         menu=popupMenu.getMenu();
 
@@ -522,19 +523,19 @@ public class FavouriteFragment extends Fragment
                                         break;
 
                                     case R.id.Detail:
-                                        dialog = new Dialog(f(), R.style.CustomDialog);
+                                        dialog = new Dialog(getActivity(), R.style.CustomDialog);
                                         dialog.setContentView(R.layout.image_detail_dialog);
                                         try
                                         {
-                                            selectedFile = new File(AppData.mediaItems.get(selectedPosition).getPath());
+                                            selectedFile = new File(AppData.mediaList.get(selectedPosition).getPath());
                                             ((TextView) dialog.findViewById(R.id.txtTitle)).setText(selectedFile.getName());
-                                            ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaItems.get(selectedPosition).getDateAdded())));
+                                            ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaList.get(selectedPosition).getDateTaken())));
                                             ((TextView) dialog.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(selectedFile.length()));
                                             ((TextView) dialog.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
 
                                             // Videos (type 3) hide the width and height rows; for
                                             // other types these are read from the file header.
-                                            if (AppData.mediaItems.get(selectedPosition).getType() == 3)
+                                            if (AppData.mediaList.get(selectedPosition).getType() == 3)
                                             {
                                                 dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                                 dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
@@ -546,7 +547,7 @@ public class FavouriteFragment extends Fragment
                                                 // allocated. If the file cannot be decoded, outWidth
                                                 // and outHeight are set to -1.
                                                 options.inJustDecodeBounds = true;
-                                                BitmapFactory.decodeFile(AppData.mediaItems.get(selectedPosition).getPath(), options);
+                                                BitmapFactory.decodeFile(AppData.mediaList.get(selectedPosition).getPath(), options);
                                                 ((TextView) dialog.findViewById(R.id.txtWidth)).setText("" + options.outWidth);
                                                 ((TextView) dialog.findViewById(R.id.txtHeight)).setText("" + options.outHeight);
                                             }
@@ -566,14 +567,14 @@ public class FavouriteFragment extends Fragment
                                         break;
 
                                     case R.id.Rename:
-                                        dialog = new Dialog(f(), R.style.CustomDialog);
+                                        dialog = new Dialog(getActivity(), R.style.CustomDialog);
                                         dialog.setContentView(R.layout.dialog_for_rename);
                                         TextView btnCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
                                         TextView btnConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
                                         final EditText etRename = (EditText) dialog.findViewById(R.id.txtRename);
 
                                         try {
-                                            selectedFile = new File(AppData.mediaItems.get(selectedPosition).getPath());
+                                            selectedFile = new File(AppData.mediaList.get(selectedPosition).getPath());
                                             // The name is split at the last dot, so "a.b.jpg"
                                             // shows "a.b". A name without a dot makes substring
                                             // throw, leaving the field empty.
@@ -604,15 +605,15 @@ public class FavouriteFragment extends Fragment
                                                         // The original extension is appended again, so the
                                                         // user cannot change it.
                                                         name = name + selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length());
-                                                        String path = MediaUtils.renameMedia(f(), AppData.mediaItems.get(selectedPosition), name);
+                                                        String path = MediaUtils.renameMedia(getActivity(), AppData.mediaList.get(selectedPosition), name);
                                                         if (path != null) {
-                                                            AppData.mediaItems.get(selectedPosition).setName(path);
+                                                            AppData.mediaList.get(selectedPosition).setPath(path);
                                                            DialogUtils.dismiss(finalDialog5);
 
                                                         } else {
                                                             // A null path from renameMedia keeps the dialog open
                                                             // so another name can be tried.
-                                                            Toast.makeText(f(), "Try different name", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getActivity(), "Try different name", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -624,7 +625,7 @@ public class FavouriteFragment extends Fragment
                                         break;
 
                                     case  R.id.SetAs: try {
-                                        selectedFile = new File(AppData.mediaItems.get(selectedPosition).getPath());
+                                        selectedFile = new File(AppData.mediaList.get(selectedPosition).getPath());
                                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         // Set-as uses a file Uri and is started through
@@ -683,8 +684,8 @@ public class FavouriteFragment extends Fragment
                 // A null load shows the no-media layout and installs an empty list, so later
                 // size() calls need no null check.
                 noMediaLayout.setVisibility(View.VISIBLE);
-                AppData.mediaItems = new ArrayList<>();
-                AppData.mediaItems.clear();
+                AppData.mediaList = new ArrayList<>();
+                AppData.mediaList.clear();
             }
         }
     }
@@ -694,8 +695,8 @@ public class FavouriteFragment extends Fragment
      * last call; in that case it only refreshes the current list. The flag is cleared either way.
      */
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         if (!intentFired)
         {
@@ -703,7 +704,7 @@ public class FavouriteFragment extends Fragment
         }
         else
         {
-            if((AppData.mediaItems.size()<=0))
+            if((AppData.mediaList.size()<=0))
             {
                 noMediaLayout.setVisibility(View.VISIBLE);
             }
@@ -719,7 +720,7 @@ public class FavouriteFragment extends Fragment
     }
 
     /**
-     * Reads AppData.mediaItems directly instead of holding a copy. checkedState is indexed by
+     * Reads AppData.mediaList directly instead of holding a copy. checkedState is indexed by
      * position, while checkedPositions holds only checked positions, because setChecked deletes
      * entries on uncheck.
      */
@@ -748,13 +749,13 @@ public class FavouriteFragment extends Fragment
         }
 
         public void resetSelection() {
-            checkedState = new boolean[AppData.mediaItems.size()];
+            checkedState = new boolean[AppData.mediaList.size()];
             checkedPositions = new SparseBooleanArray();
         }
 
         @Override
         public int getCount() {
-            return AppData.mediaItems.size();
+            return AppData.mediaList.size();
         }
 
         @Override
@@ -788,7 +789,7 @@ public class FavouriteFragment extends Fragment
             }
 
             // With an empty list nothing is bound, but the inflated view is still returned.
-            if (AppData.mediaItems.size() > 0) {
+            if (AppData.mediaList.size() > 0) {
 
                 // actionMode is tested first because checkedState is still null before the first
                 // action mode, and the short-circuit avoids reading it.
@@ -800,32 +801,32 @@ public class FavouriteFragment extends Fragment
                     vh.selectedOverlay.setVisibility(View.GONE);
                 }
 
-                if (AppData.mediaItems.get(position).getType() == 3)
+                if (AppData.mediaList.get(position).getType() == 3)
                 {
 
                     // Videos show the play icon and duration overlay, and the image branch hides
                     // both so recycled cells do not keep them.
                     vh.videoIcon.setVisibility(View.VISIBLE);
                     vh.durationText.setVisibility(View.VISIBLE);
-                    c_2
-                            .a(activity)
-                            .a(AppData.mediaItems.get(position).getPath())
-                            .a(new e_2()
-                                    .a(R.drawable.placeholder)
-                                    .a(250, 250))
-                            .a(vh.thumbnail);
-                    vh.durationText.setText(MediaUtils.formatDuration(AppData.mediaItems.get(position).getDuration()));
+                    Glide
+                            .with(activity)
+                            .load(AppData.mediaList.get(position).getPath())
+                            .apply(new RequestOptions()
+                                    .placeholder(R.drawable.placeholder)
+                                    .override(250, 250))
+                            .into(vh.thumbnail);
+                    vh.durationText.setText(MediaUtils.formatDuration(AppData.mediaList.get(position).getDuration()));
                 } else
                 {
                     vh.videoIcon.setVisibility(View.GONE);
                     vh.durationText.setVisibility(View.GONE);
-                    c_2
-                            .a(activity)
-                            .a(AppData.mediaItems.get(position).getPath())
-                            .a(new e_2()
-                                    .a(R.drawable.placeholder)
-                                    .a(250, 250))
-                            .a(vh.thumbnail);
+                    Glide
+                            .with(activity)
+                            .load(AppData.mediaList.get(position).getPath())
+                            .apply(new RequestOptions()
+                                    .placeholder(R.drawable.placeholder)
+                                    .override(250, 250))
+                            .into(vh.thumbnail);
                 }
 
             }
@@ -868,7 +869,7 @@ public class FavouriteFragment extends Fragment
                 // into 4.
                 for (int i = adapter.checkedState.length - 1; i >= 0; i--) {
                     if (adapter.checkedState[i]) {
-                        File file = new File(AppData.mediaItems.get(i).getPath());
+                        File file = new File(AppData.mediaList.get(i).getPath());
                         // The target keeps the source file name.
                         File target = new File(targetFolder, file.getName());
 
@@ -878,9 +879,9 @@ public class FavouriteFragment extends Fragment
                                 // The source record and list entry are dropped only when the copy
                                 // reports success, the target exists and deleteMedia succeeds;
                                 // otherwise the source stays listed.
-                                if (MediaUtils.deleteMedia(activity, AppData.mediaItems.get(i))) {
-                                    database.remove(AppData.mediaItems.get(i).getId());
-                                    AppData.mediaItems.remove(i);
+                                if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
+                                    database.deleteMedia(AppData.mediaList.get(i).getId());
+                                    AppData.mediaList.remove(i);
                                 }
                             }
                         }
@@ -929,7 +930,7 @@ public class FavouriteFragment extends Fragment
             try {
                 for (int i = adapter.checkedState.length - 1; i >= 0; i--) {
                     if (adapter.checkedState[i]) {
-                        File file = new File(AppData.mediaItems.get(i).getPath());
+                        File file = new File(AppData.mediaList.get(i).getPath());
                         File target = new File(targetFolder, file.getName());
 
                         if (MediaUtils.copyFileContent(file.getAbsolutePath(), target.getAbsolutePath())) {
@@ -982,11 +983,11 @@ public class FavouriteFragment extends Fragment
             try {
                 for (int i = adapter.checkedState.length - 1; i >= 0; i--) {
                     if (adapter.checkedState[i]) {
-                        if (MediaUtils.deleteMedia(activity, AppData.mediaItems.get(i))) {
+                        if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
                             // The record and list entry are removed only when deleteMedia reports
                             // success.
-                            database.remove(AppData.mediaItems.get(i).getId());
-                            AppData.mediaItems.remove(i);
+                            database.deleteMedia(AppData.mediaList.get(i).getId());
+                            AppData.mediaList.remove(i);
                         }
                     }
                 }
@@ -1011,7 +1012,7 @@ public class FavouriteFragment extends Fragment
             try
             {
                 DialogUtils.dismiss(progressDialog);
-                if((AppData.mediaItems.size()<=0))
+                if((AppData.mediaList.size()<=0))
                 {
                     noMediaLayout.setVisibility(View.VISIBLE);
                 }
@@ -1021,7 +1022,7 @@ public class FavouriteFragment extends Fragment
                         adapter.notifyDataSetChanged();
                     }
                 }
-                Toast.makeText(f(), "Delete successful", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Delete successful", Toast.LENGTH_SHORT).show();
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -1053,7 +1054,7 @@ public class FavouriteFragment extends Fragment
             while (i < adapter.checkedState.length) {
                 try {
                     if (adapter.checkedState[i]) {
-                        File file = new File(AppData.mediaItems.get(i).getPath());
+                        File file = new File(AppData.mediaList.get(i).getPath());
                         try {
                             // The authority is the package name plus ".provider". If the provider
                             // rejects the file, a plain file Uri is used instead.
@@ -1110,20 +1111,20 @@ public class FavouriteFragment extends Fragment
             try {
                 for (int i = adapter.checkedState.length - 1; i >= 0; i--) {
                     if (adapter.checkedState[i]) {
-                        File file = new File(AppData.mediaItems.get(i).getPath());
+                        File file = new File(AppData.mediaList.get(i).getPath());
                         File target = new File(file.getParent() + File.separator + new RandomNameGenerator(30).generate());
 
                         if (MediaUtils.copyFileContent(file.getAbsolutePath(), target.getAbsolutePath())) {
                             if (target.exists()) {
                                 // The database is updated whether or not deleteMedia succeeds.
-                                MediaUtils.deleteMedia(activity, AppData.mediaItems.get(i));
+                                MediaUtils.deleteMedia(activity, AppData.mediaList.get(i));
 
                                 // The new record is inserted from the item before its old id is
                                 // removed, and the item is read before
-                                // AppData.mediaItems.remove(i) drops it.
-                                database.insert(AppData.mediaItems.get(i), target.getAbsolutePath());
-                                database.remove(AppData.mediaItems.get(i).getId());
-                                AppData.mediaItems.remove(i);
+                                // AppData.mediaList.remove(i) drops it.
+                                database.insertPrivate(AppData.mediaList.get(i), target.getAbsolutePath());
+                                database.deleteMedia(AppData.mediaList.get(i).getId());
+                                AppData.mediaList.remove(i);
                             }
 
                         }

@@ -30,10 +30,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageloader.ImageLoader;
-import requestoptions.ImageLoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import adapters.FolderAdapter;
-import models.MediaItem;
+import model.MediaItem;
 
 import com.bridetia.photogallery.R;
 import com.bridetia.photogallery.Classes.ShowImageActivity;
@@ -54,11 +54,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Grid of the items in AppData.videos. The column count comes from the "gridColumn" preference,
+ * Grid of the items in AppData.mediaList. The column count comes from the "gridColumn" preference,
  * and a multi-select action mode offers delete, share, copy, move, rename, details and private.
- * Background tasks read adapter.selected by index into AppData.videos.
+ * Background tasks read adapter.selected by index into AppData.mediaList.
  */
-public class VideoGridFragment extends Fragment {
+public class VideoFragment extends Fragment {
 
     private Context context;
     PopupMenu popupMenu;
@@ -81,7 +81,7 @@ public class VideoGridFragment extends Fragment {
         final View root = inflater.inflate(R.layout.layout_video_fragment, container, false);
 
         // Set before setupGrid, which reads the column preference through context.
-        context = f();
+        context = getActivity();
 
         setupGrid(root);
         new LoadVideosTask().execute();
@@ -93,12 +93,12 @@ public class VideoGridFragment extends Fragment {
     private void setupGrid(View root) {
         gridView = (GridView) root.findViewById(R.id.gvVideo);
 
-        int orientation = g().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
         // The preference value must equal one of these labels exactly. Any other value leaves the
         // column count from the layout. For example, "3 in portrait(5 in landscape)" gives 3
         // columns upright and 5 when turned.
-        switch (PreferenceHelper.getPref(context, "gridColumn")) {
+        switch (PreferenceHelper.getValue(context, "gridColumn")) {
             case "1(List)":
                 gridView.setNumColumns(1);
                 break;
@@ -131,12 +131,19 @@ public class VideoGridFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void refreshMedia() {
-        AppData.videos.size();
+        AppData.mediaList.size();
+    }
+
+    /**
+     * The media type this grid keeps: 3, videos. ImageFragment keeps 1, images.
+     */
+    protected int mediaType() {
+        return 3;
     }
 
     /**
@@ -164,7 +171,7 @@ public class VideoGridFragment extends Fragment {
         // Albums are loaded only when the shared list is empty; otherwise the cached list is
         // shown.
         if (AppData.albums.size() <= 0)
-            MediaUtils.loadAlbums(f());
+            MediaUtils.loadAlbums(getActivity());
 
         FolderAdapter adapter = new FolderAdapter(context, AppData.albums);
         lvFolder.setAdapter(adapter);
@@ -240,7 +247,7 @@ public class VideoGridFragment extends Fragment {
     }
 
     /**
-     * Draws AppData.videos straight from the shared list. Its selection flags exist only while an
+     * Draws AppData.mediaList straight from the shared list. Its selection flags exist only while an
      * action mode is active.
      */
     private class VideoAdapter extends BaseAdapter {
@@ -276,17 +283,17 @@ public class VideoGridFragment extends Fragment {
         }
 
         /**
-         * Sizes the flags to AppData.videos as it is when selection starts. Every later index into
+         * Sizes the flags to AppData.mediaList as it is when selection starts. Every later index into
          * selected is an index into that list.
          */
         public void initSelection() {
-            selected = new boolean[AppData.videos.size()];
+            selected = new boolean[AppData.mediaList.size()];
             selectedIds = new SparseBooleanArray();
         }
 
         @Override
         public int getCount() {
-            return AppData.videos.size();
+            return AppData.mediaList.size();
         }
 
         /**
@@ -318,9 +325,9 @@ public class VideoGridFragment extends Fragment {
                 holder = (VideoAdapter.ViewHolder) convertView.getTag();
             }
 
-            // Positions map one to one onto AppData.videos, so nothing is drawn if the list has
+            // Positions map one to one onto AppData.mediaList, so nothing is drawn if the list has
             // been emptied.
-            if (AppData.videos.size() > 0) {
+            if (AppData.mediaList.size() > 0) {
                 // selected is null until initSelection runs in onCreateActionMode. The actionMode
                 // check comes first and short-circuits, so the array is only read while a
                 // selection is active.
@@ -330,17 +337,17 @@ public class VideoGridFragment extends Fragment {
                     holder.selectedOverlay.setVisibility(View.GONE);
                 }
                 // type 3 marks a video item
-                if (AppData.videos.get(position).getType() == 3) {
+                if (AppData.mediaList.get(position).getType() == 3) {
                     holder.videoIndicator.setVisibility(View.VISIBLE);
-                    ImageLoader.with(context).load(AppData.videos.get(position).getPath())
-                            .apply(new ImageLoadOptions().placeholder(R.drawable.placeholder).override(250, 250))
+                    Glide.with(context).load(AppData.mediaList.get(position).getPath())
+                            .apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250))
                             .into(holder.thumbnail);
-                    System.out.println("DUR==" + MediaUtils.formatDuration((AppData.videos.get(position)).getDuration()));
-                    holder.durationText.setText(MediaUtils.formatDuration((AppData.videos.get(position)).getDuration()));
+                    System.out.println("DUR==" + MediaUtils.formatDuration((AppData.mediaList.get(position)).getDuration()));
+                    holder.durationText.setText(MediaUtils.formatDuration((AppData.mediaList.get(position)).getDuration()));
                 } else {
                     holder.videoIndicator.setVisibility(View.GONE);
-                    ImageLoader.with(context).load(AppData.videos.get(position).getPath())
-                            .apply(new ImageLoadOptions().placeholder(R.drawable.placeholder).override(250, 250))
+                    Glide.with(context).load(AppData.mediaList.get(position).getPath())
+                            .apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250))
                             .into(holder.thumbnail);
                 }
             }
@@ -362,8 +369,8 @@ public class VideoGridFragment extends Fragment {
      * Re-sorts the shared list by the saved preference before redrawing, so positions follow the
      * new order.
      */
-    public void refreshAfterChange() {
-        MediaUtils.sortMediaFromPrefs(f());
+    public void sortMedia() {
+        MediaUtils.sortMediaFromPrefs(getActivity());
         adapter.notifyDataSetChanged();
     }
 
@@ -372,13 +379,13 @@ public class VideoGridFragment extends Fragment {
      * exists. adapter is set only after a load that found videos.
      */
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         if (actionMode == null) {
             if (adapter != null) {
-                int orientation = g().getConfiguration().orientation;
-                switch (PreferenceHelper.getPref(context, "gridColumn")) {
+                int orientation = getResources().getConfiguration().orientation;
+                switch (PreferenceHelper.getValue(context, "gridColumn")) {
                     case "1(List)":
                         gridView.setNumColumns(1);
                         break;
@@ -403,7 +410,7 @@ public class VideoGridFragment extends Fragment {
 
                 }
                 // With an empty list there is nothing to redraw.
-                if (AppData.videos.size() > 0)
+                if (AppData.mediaList.size() > 0)
                     adapter.notifyDataSetChanged();
             }
         }
@@ -416,8 +423,8 @@ public class VideoGridFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = g().getConfiguration().orientation;
-        switch (PreferenceHelper.getPref(context, "gridColumn")) {
+        int orientation = getResources().getConfiguration().orientation;
+        switch (PreferenceHelper.getValue(context, "gridColumn")) {
             case "1(List)":
                 if (orientation == Configuration.ORIENTATION_PORTRAIT)
                     gridView.setNumColumns(1);
@@ -458,15 +465,15 @@ public class VideoGridFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             try {
                 // Walks from the last index down because a successful delete removes entry i from
-                // AppData.videos. With positions 2 and 5 selected, 5 goes first and 2 is still at
+                // AppData.mediaList. With positions 2 and 5 selected, 5 goes first and 2 is still at
                 // index 2; counting up would shift the old 5 to index 4 first. The selected array
-                // keeps its length, so indices must still match AppData.videos as it was when
+                // keeps its length, so indices must still match AppData.mediaList as it was when
                 // selection began.
                 for (int i = adapter.selected.length-1; i>=0; i--)
                     if (adapter.selected[i]) {
-                        if (MediaUtils.deleteMedia(context, AppData.videos.get(i))) {
-                            db.removeRecord(AppData.videos.get(i).getId());
-                            AppData.videos.remove(i);
+                        if (MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) {
+                            db.deleteMedia(AppData.mediaList.get(i).getId());
+                            AppData.mediaList.remove(i);
                         }
                     }
             } catch (Exception e) {
@@ -504,7 +511,7 @@ public class VideoGridFragment extends Fragment {
     }
 
     /**
-     * Copies only, leaving AppData.videos and the database untouched, so the grid needs no redraw
+     * Copies only, leaving AppData.mediaList and the database untouched, so the grid needs no redraw
      * afterwards.
      */
     private class CopyTask extends AsyncTask<Void, Void, Void> {
@@ -516,7 +523,7 @@ public class VideoGridFragment extends Fragment {
 
                 for (int i = adapter.selected.length-1; i >= 0; i--) {
                     if (adapter.selected[i]) {
-                        File src = new File(AppData.videos.get(i).getPath());
+                        File src = new File(AppData.mediaList.get(i).getPath());
                         File dst = new File(targetFolder, src.getName());
                         String absPath = src.getAbsolutePath();
                         // The copy keeps the source file name inside targetFolder. The media scan
@@ -567,7 +574,7 @@ public class VideoGridFragment extends Fragment {
 
                 for (int i = adapter.selected.length-1; i >= 0; i--) {
                     if (adapter.selected[i]) {
-                        File src = new File(AppData.videos.get(i).getPath());
+                        File src = new File(AppData.mediaList.get(i).getPath());
                         File dst = new File(targetFolder, src.getName());
                         String absPath = src.getAbsolutePath();
                         // Copy and then delete. The source and its record are removed only after
@@ -575,8 +582,8 @@ public class VideoGridFragment extends Fragment {
                         if (MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
                             if (dst.exists()) {
                                 MediaUtils.notifyMediaScan(context, dst);
-                                if (MediaUtils.deleteMedia(context, AppData.videos.get(i))) {
-                                    db.removeRecord(AppData.videos.get(i).getId());
+                                if (MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) {
+                                    db.deleteMedia(AppData.mediaList.get(i).getId());
                                 }
                             }
                         }
@@ -627,7 +634,7 @@ public class VideoGridFragment extends Fragment {
             while (j < adapter.selected.length) {
                 try {
                     if (adapter.selected[j]) {
-                        File file = new File(AppData.videos.get(j).getPath());
+                        File file = new File(AppData.mediaList.get(j).getPath());
                         try {
                             // The authority is the package name plus ".provider" and has to match
                             // the provider the app declares. If getUriForFile throws, a plain file
@@ -671,22 +678,22 @@ public class VideoGridFragment extends Fragment {
     }
 
     /**
-     * Refills AppData.videos from AppData.mediaItems, sorts it, then builds the adapter and the
+     * Refills AppData.mediaList from AppData.allMedia, sorts it, then builds the adapter and the
      * click and selection listeners.
      */
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Only items of type 3 are copied from AppData.mediaItems into AppData.videos, the
-            // same type getView uses for the video badge.
-            for (MediaItem mediaItem : AppData.mediaItems) {
-                if (mediaItem.getType() == 3) {
-                    AppData.videos.add(mediaItem);
+            // Only items of mediaType() are copied from AppData.allMedia into AppData.mediaList:
+            // type 3 here, the same type getView uses for the video badge.
+            for (MediaItem mediaItem : AppData.allMedia) {
+                if (mediaItem.getType() == mediaType()) {
+                    AppData.mediaList.add(mediaItem);
 
                 }
             }
-            MediaUtils.sortMediaFromPrefs(f());
+            MediaUtils.sortMediaFromPrefs(getActivity());
             return null;
         }
 
@@ -696,9 +703,9 @@ public class VideoGridFragment extends Fragment {
 
             // With no videos there is no adapter and no click or choice listener, and only the
             // toast is shown.
-            if (AppData.videos.size() > 0) {
+            if (AppData.mediaList.size() > 0) {
                 adapter = null;
-                adapter = new VideoAdapter(f());
+                adapter = new VideoAdapter(getActivity());
                 gridView.setAdapter(adapter);
 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -706,7 +713,7 @@ public class VideoGridFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // "flag" equal to "1" turns the next tap into a selection start instead of
                         // opening the video.
-                        if (PreferenceHelper.getPref(context, "flag").equalsIgnoreCase("1")) {
+                        if (PreferenceHelper.getValue(context, "flag").equalsIgnoreCase("1")) {
                             // Trigger the grid's hidden long-press handling to enter selection mode
                             try {
                                 Method method = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
@@ -729,17 +736,17 @@ public class VideoGridFragment extends Fragment {
                             } catch (NoSuchFieldException e) {
                                 e.printStackTrace();
                             }
-                            PreferenceHelper.setPref(context, "flag", "0");
+                            PreferenceHelper.setValue(context, "flag", "0");
 
                         }
                         else {
-                            // "PlayVideoImd" equal to "1" plays the video straight away. Any other
-                            // value opens ShowImageActivity at this grid position, which is also
-                            // the item's index in AppData.videos.
-                            if (PreferenceHelper.getPref(context, "PlayVideoImd").equals("1")) {
-                                MediaUtils.openVideo(context, AppData.videos.get(position).getPath());
+                            // "PlayVideoImd" equal to "1" plays a video (type 3) straight away. Any
+                            // other value, or an image, opens ShowImageActivity at this grid
+                            // position, which is also the item's index in AppData.mediaList.
+                            if (AppData.mediaList.get(position).getType() == 3 && PreferenceHelper.getValue(context, "PlayVideoImd").equals("1")) {
+                                MediaUtils.openVideo(context, AppData.mediaList.get(position).getPath());
                             } else {
-                                Intent intent = new Intent(f(), ShowImageActivity.class);
+                                Intent intent = new Intent(getActivity(), ShowImageActivity.class);
                                 intent.putExtra(AppData.EXTRA_POSITION, position);
                                 startActivity(intent);
                             }
@@ -753,6 +760,7 @@ public class VideoGridFragment extends Fragment {
                         // Title shows checked over total, e.g. "3 / 20".
                         mode.setTitle(gridView.getCheckedItemCount() + " / " + gridView.getCount());
                         adapter.setItemSelected(position, checked);
+                        selectedPosition = position;
                     }
 
                     @Override
@@ -788,8 +796,8 @@ public class VideoGridFragment extends Fragment {
                             case R.id.icon_menu:
 
 
-                                final View itemView = f().findViewById(R.id.icon_menu);
-                                popupMenu = new PopupMenu(f(), itemView);
+                                final View itemView = getActivity().findViewById(R.id.icon_menu);
+                                popupMenu = new PopupMenu(getActivity(), itemView);
                                 popupMenu.inflate(R.menu.list_selection_menu);
                                 menu = popupMenu.getMenu();
 
@@ -826,17 +834,17 @@ public class VideoGridFragment extends Fragment {
                                                 new MoveToPrivateTask().execute();
                                                 break;
                                             case R.id.Detail:
-                                                final Dialog detailsMenu = new Dialog(f(), R.style.CustomDialog);
+                                                final Dialog detailsMenu = new Dialog(getActivity(), R.style.CustomDialog);
                                                 detailsMenu.setContentView(R.layout.image_detail_dialog);
                                                 try {
-                                                    selectedFile = new File(AppData.videos.get(selectedPosition).getPath());
+                                                    selectedFile = new File(AppData.mediaList.get(selectedPosition).getPath());
                                                     ((TextView) detailsMenu.findViewById(R.id.txtTitle)).setText(selectedFile.getName());
-                                                    ((TextView) detailsMenu.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.videos.get(selectedPosition).getDateAdded())));
+                                                    ((TextView) detailsMenu.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaList.get(selectedPosition).getDateTaken())));
                                                     ((TextView) detailsMenu.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(selectedFile.length()));
                                                     ((TextView) detailsMenu.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
 
                                                     // Videos (type 3) have no width or height rows.
-                                                    if (AppData.videos.get(selectedPosition).getType() == 3) {
+                                                    if (AppData.mediaList.get(selectedPosition).getType() == 3) {
                                                         detailsMenu.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                                         detailsMenu.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                                     } else {
@@ -844,7 +852,7 @@ public class VideoGridFragment extends Fragment {
                                                         // Reads only the image bounds into outWidth and
                                                         // outHeight without decoding the pixels.
                                                         options.inJustDecodeBounds = true;
-                                                        BitmapFactory.decodeFile(AppData.videos.get(selectedPosition).getPath(), options);
+                                                        BitmapFactory.decodeFile(AppData.mediaList.get(selectedPosition).getPath(), options);
 
                                                         ((TextView) detailsMenu.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
                                                         ((TextView) detailsMenu.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
@@ -865,7 +873,7 @@ public class VideoGridFragment extends Fragment {
 
                                             case R.id.SetAs:
                                                 try {
-                                                    selectedFile = new File(AppData.videos.get(selectedPosition).getPath());
+                                                    selectedFile = new File(AppData.mediaList.get(selectedPosition).getPath());
                                                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                                                     intent.setDataAndType(Uri.fromFile(selectedFile), "image/*");
@@ -886,14 +894,14 @@ public class VideoGridFragment extends Fragment {
                                                 break;
 
                                             case R.id.Rename:
-                                                final Dialog dialog = new Dialog(f(), R.style.CustomDialog);
+                                                final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
                                                 dialog.setContentView(R.layout.dialog_for_rename);
 
                                                 TextView txtDialogCancel = (TextView) dialog.findViewById(R.id.txtDialogCancel);
                                                 TextView txtDialogConfirm = (TextView) dialog.findViewById(R.id.txtDialogConfirm);
                                                 final EditText txtRename = (EditText) dialog.findViewById(R.id.txtRename);
                                                 try {
-                                                    selectedFile = new File(AppData.videos.get(selectedPosition).getPath());
+                                                    selectedFile = new File(AppData.mediaList.get(selectedPosition).getPath());
                                                     // Shows the name without its extension, e.g.
                                                     // "clip.mp4" becomes "clip". A name with no dot
                                                     // makes substring throw; this is caught and the
@@ -926,16 +934,16 @@ public class VideoGridFragment extends Fragment {
                                                                 String extension = selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length());
                                                                 String newFileName = newName + extension;
 
-                                                                String file = MediaUtils.renameMedia(f(), AppData.videos.get(selectedPosition), newFileName);
+                                                                String file = MediaUtils.renameMedia(getActivity(), AppData.mediaList.get(selectedPosition), newFileName);
                                                                 // A null result means the rename did not happen. The
                                                                 // dialog stays open with a toast so another name can
                                                                 // be tried.
                                                                 if (file != null) {
-                                                                    AppData.videos.get(selectedPosition).setPath(file);
+                                                                    AppData.mediaList.get(selectedPosition).setPath(file);
                                                                     DialogUtils.dismiss(dialog);
 
                                                                 } else
-                                                                    Toast.makeText(f(), "Try different name", Toast.LENGTH_SHORT).show();
+                                                                    Toast.makeText(getActivity(), "Try different name", Toast.LENGTH_SHORT).show();
                                                             }
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
@@ -993,7 +1001,7 @@ public class VideoGridFragment extends Fragment {
                 });
             } else {
 
-                Toast.makeText(f(), "No Image", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No Image", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1002,7 +1010,7 @@ public class VideoGridFragment extends Fragment {
             // Clears the shared list and drops the adapter before the background pass refills it,
             // so loading again does not add each video twice.
             super.onPreExecute();
-            AppData.videos.clear();
+            AppData.mediaList.clear();
             adapter = null;
         }
     }
@@ -1018,23 +1026,23 @@ public class VideoGridFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Counts down for the same reason as DeleteTask: AppData.videos.remove(i) shifts
+                // Counts down for the same reason as DeleteTask: AppData.mediaList.remove(i) shifts
                 // every later entry, so higher indices are handled before lower ones.
                 for (int i = adapter.selected.length-1; i >= 0; i--)
                     if (adapter.selected[i]) {
-                        File fileToMove = new File(AppData.videos.get(i).getPath());
+                        File fileToMove = new File(AppData.mediaList.get(i).getPath());
                         // The copy gets a 30-character generated name in the same folder, so the
                         // original file name does not appear next to it.
                         File newFile = new File(fileToMove.getParent() + File.separator + (new RandomNameGenerator(30).generate()));
                         if (MediaUtils.copyFileContent(fileToMove.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
-                                MediaUtils.deleteMedia(context, AppData.videos.get(i));
-                                // insertPrivate runs before removeRecord and remove(i), so it
+                                MediaUtils.deleteMedia(context, AppData.mediaList.get(i));
+                                // insertPrivate runs before deleteMedia and remove(i), so it
                                 // still reads the original item, and the private record is stored
                                 // under the new path.
-                                db.insertPrivate(AppData.videos.get(i), newFile.getAbsolutePath());
-                                db.removeRecord(AppData.videos.get(i).getId());
-                                AppData.videos.remove(i);
+                                db.insertPrivate(AppData.mediaList.get(i), newFile.getAbsolutePath());
+                                db.deleteMedia(AppData.mediaList.get(i).getId());
+                                AppData.mediaList.remove(i);
                             }
 
                         }

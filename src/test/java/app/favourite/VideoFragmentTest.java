@@ -1,0 +1,120 @@
+package app.favourite;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bridetia.photogallery.Classes.ShowImageActivity;
+import com.bridetia.photogallery.ModelUtils.AppData;
+import com.bridetia.photogallery.ModelUtils.MediaUtils;
+import com.bridetia.photogallery.ModelUtils.PreferenceHelper;
+import com.bridetia.photogallery.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static com.bridetia.photogallery.MediaFixture.image;
+import static com.bridetia.photogallery.MediaFixture.registerMediaStore;
+import static com.bridetia.photogallery.MediaFixture.time;
+import static com.bridetia.photogallery.MediaFixture.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoFragmentTest {
+    private File c, e;
+    private ActivityController<Host> controller;
+    private GridView grid;
+
+    /** Images a.jpg, b.jpg; videos c.mp4 (10 Mar, 65 s) and e.mp4 (6 Feb, 5 s). */
+    @Before
+    public void setUp() throws Exception {
+        registerMediaStore();
+        image("DCIM/Camera", "a.jpg", time(2026, 3, 20), 30);
+        image("DCIM/Camera", "b.jpg", time(2026, 1, 15), 10);
+        c = video("Pictures/Trips", "c.mp4", time(2026, 3, 10), 65000);
+        e = video("DCIM/Camera", "e.mp4", time(2026, 2, 6), 5000);
+        MediaUtils.loadMediaItems(RuntimeEnvironment.getApplication());
+    }
+
+    private VideoFragment show(VideoFragment fragment, int tiles) throws Exception {
+        controller = Host.show(fragment);
+        grid = fragment.getView().findViewById(R.id.gvVideo);
+        Host.idleUntil(() -> grid.getChildCount() == tiles);
+        return fragment;
+    }
+
+    private String duration(int index) {
+        return ((TextView) grid.getChildAt(index).findViewById(R.id.txtvideoduration)).getText().toString();
+    }
+
+    /** Menu_edit, then a tap on the tile: the selection starts with it. */
+    private Menu select(int index) {
+        PreferenceHelper.setValue(controller.get(), "flag", "1");
+        grid.performItemClick(grid.getChildAt(index), index, index);
+        Host.idle();
+        assertEquals("0", PreferenceHelper.getValue(controller.get(), "flag"));
+        return controller.get().mode.getMenu();
+    }
+
+    @Test
+    public void showsVideosWithDurationsOpensOrPlaysThemAndSorts() throws Exception {
+        VideoFragment fragment = show(new VideoFragment(), 2);
+        assertEquals("01:05", duration(0));
+        assertEquals("00:05", duration(1));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("video/*", intent.getType());
+
+        PreferenceHelper.setValue(controller.get(), "PlayVideoImd", "0");
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ShowImageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra(AppData.EXTRA_POSITION, -1));
+        assertEquals(e.getPath(), AppData.mediaList.get(1).getPath());
+
+        PreferenceHelper.setValue(controller.get(), "sortType", "Time asc (A-Z)");
+        fragment.sortMedia();
+        Host.idleUntil(() -> duration(0).equals("00:05"));
+    }
+
+    /** PlayVideoImd is "1" from the first start on: it plays videos only. */
+    @Test
+    public void imageTabKeepsTheImagesAndOpensThemInTheViewer() throws Exception {
+        show(new ImageFragment(), 2);
+        assertEquals(2, AppData.mediaList.size());
+        assertEquals(1, AppData.mediaList.get(0).getType());
+        assertEquals(1, AppData.mediaList.get(1).getType());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ShowImageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra(AppData.EXTRA_POSITION, -1));
+    }
+
+    @Test
+    public void selectionStartedByEditDeletesAndDetailsTheSelectedVideo() throws Exception {
+        show(new VideoFragment(), 2);
+        Menu menu = select(1);
+        menu.performIdentifierAction(R.id.icon_menu, 0);
+        ((VideoFragment) controller.get().getSupportFragmentManager().getFragments().get(0)).popupMenu.getMenu().performIdentifierAction(R.id.Detail, 0);
+        assertEquals("e.mp4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
+
+        menu.performIdentifierAction(R.id.menu_delete, 0);
+        Host.idleUntil(() -> grid.getChildCount() == 1);
+        assertFalse(e.exists());
+        assertTrue(c.exists());
+        assertEquals(c.getPath(), AppData.mediaList.get(0).getPath());
+    }
+}
