@@ -176,31 +176,26 @@ public class MediaUtilsTest {
     }
 
     private String sortAlbums(String choice) {
-        PreferenceHelper.setValue(context, "albumsortType", choice);
-        MediaUtils.sortAlbumsFromPrefs(context);
-        List<String> names = new ArrayList<>();
-        for (Album album : AppData.albums) {
-            names.add(album.getName());
-        }
-        return names.toString();
+        return sorted("albumsortType", choice, () -> MediaUtils.sortAlbumsFromPrefs(context), AppData.albums);
     }
 
     private String sortMoments(String choice) {
-        PreferenceHelper.setValue(context, " momentsortType", choice);
-        MediaUtils.sortMomentsFromPrefs(context);
-        List<String> names = new ArrayList<>();
-        for (Album2 moment : AppData.moments) {
-            names.add(moment.getMoment());
-        }
-        return names.toString();
+        return sorted(" momentsortType", choice, () -> MediaUtils.sortMomentsFromPrefs(context), AppData.moments);
     }
 
     private String sortPrivate(String choice) {
-        PreferenceHelper.setValue(context, "privatesortType", choice);
-        MediaUtils.sortPrivateFromPrefs(context);
+        return sorted("privatesortType", choice, () -> MediaUtils.sortPrivateFromPrefs(context), AppData.privateItems);
+    }
+
+    /** Stores the choice, sorts, and lists the sorted entries by name. */
+    private String sorted(String key, String choice, Runnable sort, List<?> list) {
+        PreferenceHelper.setValue(context, key, choice);
+        sort.run();
         List<String> names = new ArrayList<>();
-        for (FileItem item : AppData.privateItems) {
-            names.add(new File(item.getPath()).getName());
+        for (Object entry : list) {
+            names.add(entry instanceof Album ? ((Album) entry).getName()
+                    : entry instanceof Album2 ? ((Album2) entry).getMoment()
+                    : new File(((FileItem) entry).getPath()).getName());
         }
         return names.toString();
     }
