@@ -39,9 +39,9 @@ public class ChanePAssClass extends AppCompatActivity implements PinCallback, Pi
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.mipmap.ic_back);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
         toolbarTitle.setText("Change password");
@@ -75,14 +75,14 @@ public class ChanePAssClass extends AppCompatActivity implements PinCallback, Pi
 
     // Old PIN accepted: switch the view to entering the new PIN
     @Override
-    public void onAuthenticationSuccess() {
+    public void onPinUnlocked() {
         pinView.setModeSetup(this);
         // Clears the digits typed for the old PIN before the new one is entered.
         pinView.reset();
     }
 
     @Override
-    public void onAuthenticationFailure() {
+    public void onPinFailed() {
 
     }
 

@@ -41,9 +41,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageloader.ImageLoader;
-import imagerequest.ImageLoadOptions;
-import models.FileItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import model.FileItem;
 
 import com.bridetia.photogallery.R;
 import com.bridetia.photogallery.ModelUtils.AppData;
@@ -99,7 +99,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
     private void initViews() {
         gridView = findViewById(R.id.gvPrivate);
         int orientation = getResources().getConfiguration().orientation;
-        String gridSetting = PreferenceHelper.getPref(activity, "gridColumn");
+        String gridSetting = PreferenceHelper.getValue(activity, "gridColumn");
         switch (gridSetting) {
             case "1(List)":
                 gridView.setNumColumns(1);
@@ -151,7 +151,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
         passwordText = (TextView) findViewById(R.id.txtPass);
 
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        securityQuestionText.setText(PreferenceHelper.getPref(activity, "securityQue"));
+        securityQuestionText.setText(PreferenceHelper.getValue(activity, "securityQue"));
 
         dots = new ImageView[10];
         for (int i = 0; i < 10; i++) {
@@ -162,9 +162,9 @@ public class PrivateFolderClass extends AppCompatActivity implements
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.mipmap.ic_back);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
         title.setText("Private");
     }
@@ -195,8 +195,8 @@ public class PrivateFolderClass extends AppCompatActivity implements
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pin = PreferenceHelper.getPref(activity, "pinLock");
-                if (passwordInput.getText().toString().equals(PreferenceHelper.getPref(activity, "securityAns"))) {
+                String pin = PreferenceHelper.getValue(activity, "pinLock");
+                if (passwordInput.getText().toString().equals(PreferenceHelper.getValue(activity, "securityAns"))) {
                     passwordText.setText("Your password is :- " + pin);
                     passwordInput.setText("");
                 } else {
@@ -289,7 +289,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 window1.setAttributes(lp1);
 
                 RadioGroup group = (RadioGroup) view.findViewById(R.id.rgSortType);
-                String pref = PreferenceHelper.getPref(activity, "privatesortType");
+                String pref = PreferenceHelper.getValue(activity, "privatesortType");
                 if (pref.equalsIgnoreCase("Name asc (A-Z)")) {
                     group.check(R.id.rbTitleasc);
                 } else if (pref.equalsIgnoreCase("Name desc (Z-A)")) {
@@ -314,7 +314,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 rbTitleAsc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPref(activity, "privatesortType", String.valueOf(rbTitleAsc.getText()));
+                        PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbTitleAsc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
                         photoAdapter.notifyDataSetChanged();
@@ -324,7 +324,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 rbTitleDesc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPref(activity, "privatesortType", String.valueOf(rbTitleDesc.getText()));
+                        PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbTitleDesc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
                         photoAdapter.notifyDataSetChanged();
@@ -334,7 +334,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 rbTimeAsc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPref(activity, "privatesortType", String.valueOf(rbTimeAsc.getText()));
+                        PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbTimeAsc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
                         photoAdapter.notifyDataSetChanged();
@@ -344,7 +344,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 rbTimeDesc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPref(activity, "privatesortType", String.valueOf(rbTimeDesc.getText()));
+                        PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbTimeDesc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
                         photoAdapter.notifyDataSetChanged();
@@ -354,7 +354,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 rbSizeAsc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPref(activity, "privatesortType", String.valueOf(rbSizeAsc.getText()));
+                        PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbSizeAsc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
                         photoAdapter.notifyDataSetChanged();
@@ -364,7 +364,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 rbSizeDesc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPref(activity, "privatesortType", String.valueOf(rbSizeDesc.getText()));
+                        PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbSizeDesc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
                         photoAdapter.notifyDataSetChanged();
@@ -386,7 +386,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
         super.onConfigurationChanged(newConfig);
 
         int orientation = getResources().getConfiguration().orientation;
-        String gridSetting = PreferenceHelper.getPref(activity, "gridColumn");
+        String gridSetting = PreferenceHelper.getValue(activity, "gridColumn");
 
         switch (gridSetting) {
             case "1(List)":
@@ -436,10 +436,10 @@ public class PrivateFolderClass extends AppCompatActivity implements
         setupListeners();
         setupPinPad();
 
-        String firstRun = PreferenceHelper.getPref(activity, AppData.KEY_FIRST_RUN);
+        String firstRun = PreferenceHelper.getValue(activity, AppData.KEY_FIRST_RUN);
         if (firstRun.equals("0")) {
             pinLayout.setVisibility(View.GONE);
-            PreferenceHelper.setPref(activity, AppData.KEY_FIRST_RUN, "1");
+            PreferenceHelper.setValue(activity, AppData.KEY_FIRST_RUN, "1");
             loadPrivateFiles();
         } else {
             pinLayout.setVisibility(View.VISIBLE);
@@ -460,15 +460,15 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 detailDialog = new Dialog(activity, R.style.CustomDialog);
                 detailDialog.setContentView(R.layout.image_detail_dialog);
                 try {
-                    currentFile = new File(AppData.items.get(lastCheckedPosition).getFilePath());
+                    currentFile = new File(AppData.privateItems.get(lastCheckedPosition).getPrivatePath());
                     BitmapFactory.Options dimensions = new BitmapFactory.Options();
                     dimensions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(AppData.items.get(lastCheckedPosition).getFilePath(), dimensions);
+                    BitmapFactory.decodeFile(AppData.privateItems.get(lastCheckedPosition).getPrivatePath(), dimensions);
                     ((TextView) detailDialog.findViewById(R.id.txtTitle))
-                            .setText(new File((AppData.items.get(lastCheckedPosition).getDisplayPath())).getName());
+                            .setText(new File((AppData.privateItems.get(lastCheckedPosition).getPath())).getName());
 
                     ((TextView) detailDialog.findViewById(R.id.txtTime))
-                            .setText(dateFormat.format(new Date(AppData.items.get(lastCheckedPosition).getDateAdded())));
+                            .setText(dateFormat.format(new Date(AppData.privateItems.get(lastCheckedPosition).getDateModified())));
 
                     ((TextView) detailDialog.findViewById(R.id.txtSize))
                             .setText(MediaUtils.formatFileSize(currentFile.length()));
@@ -481,7 +481,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                             .setText(currentFile.getAbsolutePath());
 
                     // type 3 is a video, which has no bitmap dimensions
-                    if (AppData.items.get(lastCheckedPosition).getType() == 3) {
+                    if (AppData.privateItems.get(lastCheckedPosition).getType() == 3) {
                         detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }
@@ -492,7 +492,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 detailDialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismissDialog(finalDetailDialog);
+                        DialogUtils.dismiss(finalDetailDialog);
                     }
                 });
 
@@ -505,7 +505,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 TextView done = (TextView) renameDialog.findViewById(R.id.txtDialogConfirm);
                 final EditText renameText = (EditText) renameDialog.findViewById(R.id.txtRename);
                 try {
-                    currentFile = new File(AppData.items.get(lastCheckedPosition).getDisplayPath());
+                    currentFile = new File(AppData.privateItems.get(lastCheckedPosition).getPath());
                     String completeFileName = currentFile.getName();
                     String fileNameWithoutExtension = completeFileName.substring(0, completeFileName.lastIndexOf("."));
                     renameText.setText(fileNameWithoutExtension);
@@ -518,7 +518,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismissDialog(finalRenameDialog);
+                        DialogUtils.dismiss(finalRenameDialog);
                     }
                 });
 
@@ -544,14 +544,14 @@ public class PrivateFolderClass extends AppCompatActivity implements
 
                             String newPath = MediaUtils.copyFileToFolder(
                                     activity,
-                                    AppData.items.get(lastCheckedPosition),
+                                    AppData.privateItems.get(lastCheckedPosition),
                                     newName
                             );
 
                             if (newPath != null) {
-                                AppData.items.get(lastCheckedPosition).setDisplayPath(newPath);
+                                AppData.privateItems.get(lastCheckedPosition).setPath(newPath);
                                 renameText.setText(new File(newPath).getName());
-                                DialogUtils.dismissDialog(finalRenameDialog);
+                                DialogUtils.dismiss(finalRenameDialog);
                             } else {
                                 Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                             }
@@ -564,7 +564,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 break;
             case R.id.SetAs:
                 try {
-                    currentFile = new File(AppData.items.get(lastCheckedPosition).getFilePath());
+                    currentFile = new File(AppData.privateItems.get(lastCheckedPosition).getPrivatePath());
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setDataAndType(Uri.fromFile(currentFile), "image/*");
@@ -670,7 +670,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        if (AppData.items.size() <= 0) {
+        if (AppData.privateItems.size() <= 0) {
             noMediaLayout.setVisibility(View.VISIBLE);
         } else {
             if (photoAdapter != null) {
@@ -687,7 +687,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
         protected Void doInBackground(Void... voids) {
             try {
                 ImageDatabase db = new ImageDatabase(activity);
-                AppData.items = db.getAllItems();
+                AppData.privateItems = db.getAllItems();
                 db.close();
                 MediaUtils.sortPrivateFromPrefs(activity);
             } catch (Exception ignored) {
@@ -699,13 +699,13 @@ public class PrivateFolderClass extends AppCompatActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppData.items.clear();
+            AppData.privateItems.clear();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (AppData.items != null) {
+            if (AppData.privateItems != null) {
                 photoAdapter = new PhotoGridAdapter(activity);
                 gridView.setAdapter(photoAdapter);
 
@@ -788,13 +788,13 @@ public class PrivateFolderClass extends AppCompatActivity implements
                                 cancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        DialogUtils.dismissDialog(deleteDialog);
+                                        DialogUtils.dismiss(deleteDialog);
                                     }
                                 });
                                 done.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        DialogUtils.dismissDialog(deleteDialog);
+                                        DialogUtils.dismiss(deleteDialog);
                                         new DeleteSelectedTask().execute();
                                     }
                                 });
@@ -846,8 +846,8 @@ public class PrivateFolderClass extends AppCompatActivity implements
                     }
                 });
             } else {
-                AppData.items = new ArrayList<>();
-                AppData.items.clear();
+                AppData.privateItems = new ArrayList<>();
+                AppData.privateItems.clear();
                 noMediaLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -864,9 +864,9 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 for (int i = photoAdapter.checked.length - 1; i >= 0; i--) {
                     if (photoAdapter.checked[i]) {
                         try {
-                            FileItem fileItem = AppData.items.get(i);
-                            File privateFile = new File(fileItem.getFilePath());
-                            File publicFile = new File(fileItem.getDisplayPath());
+                            FileItem fileItem = AppData.privateItems.get(i);
+                            File privateFile = new File(fileItem.getPrivatePath());
+                            File publicFile = new File(fileItem.getPath());
 
                             boolean copied = MediaUtils.copyFileContent(
                                     privateFile.getAbsolutePath(),
@@ -877,7 +877,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                                 db.deleteItem(fileItem.getId());
                                 MediaUtils.notifyMediaScan(activity, publicFile);
                                 MediaUtils.deleteFile(activity, fileItem);
-                                AppData.items.remove(i);
+                                AppData.privateItems.remove(i);
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -912,9 +912,9 @@ public class PrivateFolderClass extends AppCompatActivity implements
 
             if (aVoid.equalsIgnoreCase("success")) {
                 try {
-                    DialogUtils.dismissDialog(progressDialog);
+                    DialogUtils.dismiss(progressDialog);
 
-                    if (AppData.items.size() <= 0) {
+                    if (AppData.privateItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (photoAdapter != null) {
@@ -955,13 +955,13 @@ public class PrivateFolderClass extends AppCompatActivity implements
         }
 
         public void initSelection() {
-            checked = new boolean[AppData.items.size()];
+            checked = new boolean[AppData.privateItems.size()];
             checkedPositions = new SparseBooleanArray();
         }
 
         @Override
         public int getCount() {
-            return AppData.items.size();
+            return AppData.privateItems.size();
         }
 
         @Override
@@ -988,32 +988,32 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 holder = (ViewHolder) view.getTag();
             }
 
-            if (AppData.items.size() > 0) {
+            if (AppData.privateItems.size() > 0) {
                 if (actionMode != null && checked[i]) {
                     holder.selectedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedOverlay.setVisibility(View.GONE);
                 }
                 // type 3 is a video
-                if (AppData.items.get(i).getType() == 3) {
+                if (AppData.privateItems.get(i).getType() == 3) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
-                    ImageLoader
+                    Glide
                             .with(context)
-                            .load(AppData.items.get(i).getFilePath())
+                            .load(AppData.privateItems.get(i).getPrivatePath())
                             .apply(
-                                    new ImageLoadOptions()
+                                    new RequestOptions()
                                             .placeholder(R.drawable.placeholder)
-                                            .size(250, 250)
+                                            .override(250, 250)
                             ).into(holder.thumbnail);
                 } else {
                     holder.videoIcon.setVisibility(View.GONE);
-                    ImageLoader
+                    Glide
                             .with(context)
-                            .load(AppData.items.get(i).getFilePath())
+                            .load(AppData.privateItems.get(i).getPrivatePath())
                             .apply(
-                                    new ImageLoadOptions()
+                                    new RequestOptions()
                                             .placeholder(R.drawable.placeholder)
-                                            .size(250, 250)
+                                            .override(250, 250)
                             ).into(holder.thumbnail);
                 }
             }
@@ -1037,11 +1037,11 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 for (int i = photoAdapter.checked.length - 1; i >= 0; i--) {
                     if (photoAdapter.checked[i]) {
                         try {
-                            FileItem fileItem = AppData.items.get(i);
+                            FileItem fileItem = AppData.privateItems.get(i);
                             boolean deleted = MediaUtils.deleteFile(activity, fileItem);
                             if (deleted) {
                                 db.deleteItem(fileItem.getId());
-                                AppData.items.remove(i);
+                                AppData.privateItems.remove(i);
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -1076,9 +1076,9 @@ public class PrivateFolderClass extends AppCompatActivity implements
 
             if (aVoid.equalsIgnoreCase("success")) {
                 try {
-                    DialogUtils.dismissDialog(progressDialog);
+                    DialogUtils.dismiss(progressDialog);
 
-                    if (AppData.items.size() <= 0) {
+                    if (AppData.privateItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (photoAdapter != null) {

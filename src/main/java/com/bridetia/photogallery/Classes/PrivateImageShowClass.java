@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,7 +28,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.bridetia.photogallery.ModelUtils.AppData;
 import com.bridetia.photogallery.ModelUtils.DepthPageTransformer;
 import com.bridetia.photogallery.ModelUtils.DialogUtils;
@@ -44,7 +44,7 @@ import java.util.Locale;
 
 import model.FileItem;
 
-public class PrivateImageShowClass extends e_2 implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
+public class PrivateImageShowClass extends AppCompatActivity implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
     private HackyViewPager viewPager;
     private Toolbar toolbar;
     private LinearLayout operationLayout;
@@ -77,7 +77,7 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
 
         dbHelper = new ImageDatabase(activity);
 
-        currentPosition = getIntent().getExtras().getInt(AppData.positionExtra, 0);
+        currentPosition = getIntent().getExtras().getInt(AppData.EXTRA_POSITION, 0);
         currentFile = new File(AppData.privateItems.get(currentPosition).getPrivatePath());
 
         setupViewPager();
@@ -88,10 +88,10 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        (g()).b(true);
-        (g()).a(R.mipmap.ic_back);
-       (g()).a(true);
+        setSupportActionBar(toolbar);
+        (getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        (getSupportActionBar()).setHomeAsUpIndicator(R.mipmap.ic_back);
+       (getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbarTitle = ((TextView) toolbar.findViewById(R.id.txtToolbarTitle));
         toolbarTitle.setText("Private Image");
     }
@@ -109,21 +109,21 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPosition);
         viewPager.setPageTransformer(true, new DepthPageTransformer(DepthPageTransformer.PageTransformerType.DEPTH));
-        viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 currentPosition = i;
                 File file = new File(AppData.privateItems.get(currentPosition).getPath());
                 toolbarTitle.setText(file.getName());
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -145,7 +145,7 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogUtils.dismissDialog(dialog);
+                        DialogUtils.dismiss(dialog);
                     }
                 });
                 confirm.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
                         try {
                             currentPosition = viewPager.getCurrentItem();
                             if (MediaUtils.deleteFile(activity,  AppData.privateItems.get(currentPosition))) {
-                                dbHelper.deleteRecord( AppData.privateItems.get(currentPosition).getId());
+                                dbHelper.deleteItem( AppData.privateItems.get(currentPosition).getId());
                                 AppData.privateItems.remove(currentPosition);
                                 adapter.notifyDataSetChanged();
                                 Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        DialogUtils.dismissDialog(dialog);
+                        DialogUtils.dismiss(dialog);
                     }
                 });
                 dialog.show();
@@ -205,7 +205,7 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
             case R.id.slideshow:
 
                 intent=new Intent(activity,SlideShowPrivateImageActivity.class);
-                intent.putExtra(AppData.positionExtra,currentPosition);
+                intent.putExtra(AppData.EXTRA_POSITION,currentPosition);
                 startActivity(intent);
 
                 break;
@@ -213,9 +213,9 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
                 dialog = new Dialog(activity, R.style.CustomDialog);
                 dialog.setContentView(R.layout.image_detail_dialog);
                 try {
-                    currentFile = new File(AppData.mediaItems.get(viewPager.getCurrentItem()).getFilePath());
+                    currentFile = new File(AppData.privateItems.get(viewPager.getCurrentItem()).getPrivatePath());
                     ((TextView) dialog.findViewById(R.id.txtTitle)).setText(currentFile.getName());
-                    ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaItems.get(viewPager.getCurrentItem()).getDateTaken())));
+                    ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.privateItems.get(viewPager.getCurrentItem()).getDateModified())));
                     ((TextView) dialog.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(currentFile.length()));
                     ((TextView) dialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
                     if ( AppData.privateItems.get(viewPager.getCurrentItem()).getType() == 3) {
@@ -224,7 +224,7 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
                     } else {
                         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                         bmOptions.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile( AppData.privateItems.get(viewPager.getCurrentItem()).getPath(), bmOptions);
+                        BitmapFactory.decodeFile( AppData.privateItems.get(viewPager.getCurrentItem()).getPrivatePath(), bmOptions);
                         ((TextView) dialog.findViewById(R.id.txtWidth)).setText("" + bmOptions.outWidth);
                         ((TextView) dialog.findViewById(R.id.txtHeight)).setText("" + bmOptions.outHeight);
                     }
@@ -234,7 +234,7 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
                 dialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogUtils.dismissDialog(dialog);
+                        DialogUtils.dismiss(dialog);
                     }
                 });
                 dialog.show();
@@ -271,7 +271,7 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
                 cancelRename.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                       DialogUtils.dismissDialog(renameDialog);
+                       DialogUtils.dismiss(renameDialog);
                     }
                 });
                 confirmRename.setOnClickListener(new View.OnClickListener() {
@@ -283,13 +283,13 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
                                 renameText.requestFocus();
                                 renameText.setError("Image name can not be empty!");
                             } else {
-                                String path = MediaUtils.renameMedia(activity, AppData.privateItems.get(currentPosition), name + currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
+                                String path = MediaUtils.copyFileToFolder(activity, AppData.privateItems.get(currentPosition), name + currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length()));
                                 if (path == null) {
                                     Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                                 } else {
                                     AppData.privateItems.get(currentPosition).setPath(path);
                                     renameText.setText(new File(path).getName());
-                                    DialogUtils.dismissDialog(renameDialog);
+                                    DialogUtils.dismiss(renameDialog);
                                 }
                             }
                         } catch (Exception e) {
@@ -364,10 +364,10 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
             } else {
                 imgvideo.setVisibility(View.GONE);
             }
-            ab.c_2.b(container.getContext())
-                    .a( AppData.privateItems.get(position).getPrivatePath())
-                    .a(new ay.e_2().a(800, 800))
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(container.getContext())
+                    .load( AppData.privateItems.get(position).getPrivatePath())
+                    .apply(new com.bumptech.glide.request.RequestOptions().override(800, 800))
+                    .into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -403,11 +403,11 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
                 File outputFile = new File(items[0].getPath());
                 success = MediaUtils.copyFileContent(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
                 if (success && outputFile.exists()) {
-                    dbHelper.deleteRecord(items[0].getId());
+                    dbHelper.deleteItem(items[0].getId());
                     MediaUtils.notifyMediaScan(activity, outputFile);
                 } else {
-                    DialogUtils.dismissDialog(dialog);
-                    if (AppData.mediaItems.size() <= 0) {
+                    DialogUtils.dismiss(dialog);
+                    if (AppData.privateItems.size() <= 0) {
                         PrivateImageShowClass.this.finish();
                     }
                     return null;
@@ -437,7 +437,7 @@ public class PrivateImageShowClass extends e_2 implements View.OnClickListener, 
         @Override
         protected void onPostExecute(String msg) {
             super.onPostExecute(msg);
-            DialogUtils.dismissDialog(dialog);
+            DialogUtils.dismiss(dialog);
             dbHelper.close();
             if ("success".equalsIgnoreCase(msg)) {
                 try {

@@ -2,7 +2,7 @@ package com.bridetia.photogallery.Classes;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.bridetia.photogallery.ModelUtils.SecurityQuestions;
 import com.bridetia.photogallery.ModelUtils.PreferenceHelper;
 import com.bridetia.photogallery.R;
 
-public class SecurityQueChangeActivity extends e_2 {
+public class SecurityQueChangeActivity extends AppCompatActivity {
     LinearLayout btnDone;
     EditText answerEditText;
     MaterialSpinner questionSpinner;
@@ -37,10 +37,10 @@ public class SecurityQueChangeActivity extends e_2 {
 
     private void setupToolbar() {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
-       (g()).b(true);
-        (g()).a(R.mipmap.ic_back);
-        (g()).a(true);
+        setSupportActionBar(myToolbar);
+       (getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        (getSupportActionBar()).setHomeAsUpIndicator(R.mipmap.ic_back);
+        (getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         TextView myTextView = (TextView) myToolbar.findViewById(R.id.txtToolbarTitle);
         myTextView.setText("Security Question");
@@ -71,8 +71,8 @@ public class SecurityQueChangeActivity extends e_2 {
 
     public void saveSecurityQuestion(){
         Toast.makeText(activity, "Security question changed successfully", Toast.LENGTH_SHORT).show();
-        PreferenceHelper.putString(activity,"securityQue",(String) SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
-        PreferenceHelper.putString(activity,"securityAns",answerEditText.getText().toString());
+        PreferenceHelper.setValue(activity,"securityQue",(String) SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
+        PreferenceHelper.setValue(activity,"securityAns",answerEditText.getText().toString());
         finish();
     }
 

@@ -39,9 +39,9 @@ public class SettingsClass extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.mipmap.ic_back);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView textView_menu = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
         textView_menu.setText("Setting");
     }
@@ -58,7 +58,7 @@ public class SettingsClass extends AppCompatActivity {
         // The stored value is the visible text of the chosen radio button. These case strings must
         // match the button labels in set_thumbnail_dialog exactly, and any value that matches none
         // leaves every button unchecked.
-        String data=PreferenceHelper.get(this.activity, "gridColumn");
+        String data=PreferenceHelper.getValue(this.activity, "gridColumn");
         switch (data){
             case "2 in portrait(4 in landscape)":
                 group.check(R.id.rbt2);
@@ -82,7 +82,7 @@ public class SettingsClass extends AppCompatActivity {
                 RadioButton radiobtn=group.findViewById(group.getCheckedRadioButtonId());
                 // The same button text is written to the preference and shown in the label, so the
                 // label matches what the switch above reads next time.
-                PreferenceHelper.put(activity,"gridColumn", String.valueOf(radiobtn.getText()));
+                PreferenceHelper.setValue(activity,"gridColumn", String.valueOf(radiobtn.getText()));
                 thumbnailLabel.setText(String.valueOf(radiobtn.getText()));
                 DialogUtils.dismiss(dialog);
             }
@@ -91,7 +91,7 @@ public class SettingsClass extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 RadioButton radiobtn=group.findViewById(group.getCheckedRadioButtonId());
-                PreferenceHelper.put(activity,"gridColumn", String.valueOf(radiobtn.getText()));
+                PreferenceHelper.setValue(activity,"gridColumn", String.valueOf(radiobtn.getText()));
                 thumbnailLabel.setText(String.valueOf(radiobtn.getText()));
                 DialogUtils.dismiss(dialog);
             }
@@ -100,7 +100,7 @@ public class SettingsClass extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 RadioButton radiobtn=group.findViewById(group.getCheckedRadioButtonId());
-                PreferenceHelper.put(activity,"gridColumn", String.valueOf(radiobtn.getText()));
+                PreferenceHelper.setValue(activity,"gridColumn", String.valueOf(radiobtn.getText()));
                 thumbnailLabel.setText(String.valueOf(radiobtn.getText()));
                 DialogUtils.dismiss(dialog);
             }
@@ -109,7 +109,7 @@ public class SettingsClass extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 RadioButton radiobtn=group.findViewById(group.getCheckedRadioButtonId());
-                PreferenceHelper.put(activity,"gridColumn", String.valueOf(radiobtn.getText()));
+                PreferenceHelper.setValue(activity,"gridColumn", String.valueOf(radiobtn.getText()));
                 thumbnailLabel.setText(String.valueOf(radiobtn.getText()));
                 DialogUtils.dismiss(dialog);
             }
@@ -143,7 +143,7 @@ public class SettingsClass extends AppCompatActivity {
         dialog.show();
         final RadioGroup group = dialog.findViewById(R.id.rbgroup);
         // Each case string must equal the matching button text, as in the thumbnail dialog.
-        String data=PreferenceHelper.get(this.activity, "slideintervalTime");
+        String data=PreferenceHelper.getValue(this.activity, "slideintervalTime");
         switch (data){
             case "5":
                 group.check(R.id.rb5);
@@ -183,10 +183,10 @@ public class SettingsClass extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 RadioButton radiobtn=group.findViewById(group.getCheckedRadioButtonId());
-                PreferenceHelper.put(activity,"slideintervalTime", String.valueOf(radiobtn.getText()));
+                PreferenceHelper.setValue(activity,"slideintervalTime", String.valueOf(radiobtn.getText()));
                 // The label is read back from preferences after the write, so it shows the value
                 // as it was stored.
-                intervalLabel.setText(PreferenceHelper.get(activity,"slideintervalTime")+"second");
+                intervalLabel.setText(PreferenceHelper.getValue(activity,"slideintervalTime")+"second");
                 DialogUtils.dismiss(dialog);
             }
         });
@@ -211,12 +211,12 @@ public class SettingsClass extends AppCompatActivity {
 
         // Both labels show the stored strings unchanged. The grid column value is the saved button
         // text.
-        intervalLabel.setText(PreferenceHelper.get(activity,"slideintervalTime")+"seconds");
-        thumbnailLabel.setText(PreferenceHelper.get(activity,"gridColumn"));
+        intervalLabel.setText(PreferenceHelper.getValue(activity,"slideintervalTime")+"seconds");
+        thumbnailLabel.setText(PreferenceHelper.getValue(activity,"gridColumn"));
 
         // The switch flags are stored as "1" or "0". Any other stored value shows the switch as
         // off.
-        if(PreferenceHelper.get(activity,"vibrate").equals("1")){
+        if(PreferenceHelper.getValue(activity,"vibrate").equals("1")){
             vibrateSwitch.setChecked(true);
         }else{
             vibrateSwitch.setChecked(false);
@@ -226,12 +226,12 @@ public class SettingsClass extends AppCompatActivity {
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) { PreferenceHelper.put(activity,"vibrate","1"); }
-                else { PreferenceHelper.put(activity,"vibrate","0"); }
+                if (b) { PreferenceHelper.setValue(activity,"vibrate","1"); }
+                else { PreferenceHelper.setValue(activity,"vibrate","0"); }
             }
         });
 
-        if(PreferenceHelper.get(activity,"brightness").equals("1")){
+        if(PreferenceHelper.getValue(activity,"brightness").equals("1")){
             brightnessSwitch.setChecked(true);
         }else{
             brightnessSwitch.setChecked(false);
@@ -239,12 +239,12 @@ public class SettingsClass extends AppCompatActivity {
         brightnessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) { PreferenceHelper.put(activity,"brightness","1"); }
-                else { PreferenceHelper.put(activity,"brightness","0"); }
+                if (b) { PreferenceHelper.setValue(activity,"brightness","1"); }
+                else { PreferenceHelper.setValue(activity,"brightness","0"); }
             }
         });
 
-        if(PreferenceHelper.get(activity,"PlayVideoImd").equals("1")){
+        if(PreferenceHelper.getValue(activity,"PlayVideoImd").equals("1")){
             playVideoSwitch.setChecked(true);
         }else{
             playVideoSwitch.setChecked(false);
@@ -252,8 +252,8 @@ public class SettingsClass extends AppCompatActivity {
         playVideoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) { PreferenceHelper.put(activity,"PlayVideoImd","1"); }
-                else { PreferenceHelper.put(activity,"PlayVideoImd","0"); }
+                if (b) { PreferenceHelper.setValue(activity,"PlayVideoImd","1"); }
+                else { PreferenceHelper.setValue(activity,"PlayVideoImd","0"); }
             }
         });
 

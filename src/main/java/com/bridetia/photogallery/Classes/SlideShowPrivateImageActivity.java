@@ -1,6 +1,6 @@
 package com.bridetia.photogallery.Classes;
 
-import ab.c_2;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.os.Build;
@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.bridetia.photogallery.ModelUtils.AppData;
 import com.bridetia.photogallery.ModelUtils.PreferenceHelper;
 import com.bridetia.photogallery.ModelUtils.SlidePageTransformer;
@@ -24,7 +24,7 @@ import com.bridetia.photogallery.R;
 import com.bridetia.photogallery.viewInternal.CustomViewPager;
 
 /**
- * Full-screen slideshow over AppData.mediaList. It starts at the position passed in the intent,
+ * Full-screen slideshow over the hidden copies of AppData.privateItems. It starts at the position passed in the intent,
  * advances on a timer, and any touch closes it.
  */
 public class SlideShowPrivateImageActivity extends AppCompatActivity {
@@ -67,7 +67,7 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
         this.handler = new Handler();
        // The interval preference is in seconds, so "3" gives 3000 ms between slides. The first
        // advance always comes after a fixed 1000 ms.
-       final int delay = Integer.parseInt(PreferenceHelper.get(this.activity, "slideintervalTime")) * 1000;
+       final int delay = Integer.parseInt(PreferenceHelper.getValue(this.activity, "slideintervalTime")) * 1000;
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +76,7 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
                 slideRunnable = this;
                 // Each tick moves one page with animation and schedules the next tick. Otherwise
                 // the slideshow ends through onBackPressed.
-                if (currentPosition + 1 <= AppData.mediaList.size()) {
+                if (currentPosition + 1 <= AppData.privateItems.size()) {
                     currentPosition = currentPosition + 1;
                     viewPager.setCurrentItem(currentPosition, true);
                     handler.postDelayed(slideRunnable, (long)delay);
@@ -105,10 +105,10 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
             // reused between pages.
             PhotoView photoView = new PhotoView(container.getContext());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            c_2.b(container.getContext())
-                    .a(AppData.mediaList.get(position).getPath())
-                    .a(new ay.e_2().a(800, 800))
-                    .a(photoView);
+            Glide.with(container.getContext())
+                    .load(AppData.privateItems.get(position).getPrivatePath())
+                    .apply(new com.bumptech.glide.request.RequestOptions().override(800, 800))
+                    .into(photoView);
             // -1 is MATCH_PARENT, so each page fills the pager in both directions.
             container.addView(photoView, -1, -1);
             return photoView;
@@ -116,7 +116,7 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return AppData.mediaList.size();
+            return AppData.privateItems.size();
         }
 
         @Override
@@ -130,13 +130,13 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
         }
 
         /**
-         * An object that is not in mediaList returns POSITION_NONE, which makes the pager rebuild
+         * An object that is not in privateItems returns POSITION_NONE, which makes the pager rebuild
          * that page on notifyDataSetChanged.
          */
         @Override
         public int getItemPosition(Object object) {
-            if (AppData.mediaList.contains(object)){
-                return AppData.mediaList.indexOf(object);
+            if (AppData.privateItems.contains(object)){
+                return AppData.privateItems.indexOf(object);
             }
             return POSITION_NONE;
         }
