@@ -20,8 +20,7 @@ import com.bridetia.photogallery.R;
 public class PinView extends LinearLayout implements View.OnClickListener {
     private static final int PIN_LENGTH = 4;
     private static final String PIN_KEY = "pinLock";
-    private static final String DELETE_KEY = "Del";
-    private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", DELETE_KEY};
+    private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", ""};
 
     private final TextView messageView;
     private final ImageView[] dots = new ImageView[PIN_LENGTH];
@@ -99,15 +98,7 @@ public class PinView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String key = ((TextView) v).getText().toString();
-        if (DELETE_KEY.equals(key)) {
-            if (entry.length() > 0) {
-                entry.deleteCharAt(entry.length() - 1);
-            }
-            updateDots();
-            return;
-        }
-        entry.append(key);
+        entry.append(((TextView) v).getText());
         updateDots();
         if (entry.length() < PIN_LENGTH) {
             return;
