@@ -49,8 +49,8 @@ import com.bridetia.photogallery.ModelUtils.PreferenceHelper;
 import com.bridetia.photogallery.ModelUtils.RandomNameGenerator;
 import com.bridetia.photogallery.R;
 import com.bridetia.photogallery.viewInternal.SquareImageView;
-import imageloader.ImageLoader;
-import imageoptions.ImageLoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import model.MediaItem;
 
 import java.io.File;
@@ -109,9 +109,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(R.mipmap.ic_back);
-        g().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) toolbar.findViewById(R.id.txtToolbarTitle)).setText(albumName);
     }
 
@@ -121,7 +121,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         int orientation = getResources().getConfiguration().orientation;
         // Each saved preference string maps to a column count, with the wider count used in
         // landscape. An unknown value leaves the layout's default.
-        switch (PreferenceHelper.getPreference(activity, "gridColumn")) {
+        switch (PreferenceHelper.getValue(activity, "gridColumn")) {
             case "1(List)":
                 gridView.setNumColumns(1);
                 break;
@@ -179,7 +179,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.dismissDialog(dialog);
+                DialogUtils.dismiss(dialog);
             }
         });
 
@@ -190,7 +190,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The dialog is closed before the task starts, so the progress dialog is the only
                 // one showing.
-                DialogUtils.dismissDialog(dialog);
+                DialogUtils.dismiss(dialog);
                 // The target is the folder that contains the chosen album's path.
                 targetFolder = new File(AppData.albums.get(position).getPath()).getParent();
                 if (copyMode) {
@@ -204,7 +204,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         dialog.findViewById(R.id.txtDialogCreateNew).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.dismissDialog(dialog);
+                DialogUtils.dismiss(dialog);
                 final Dialog newFolderDialog = new Dialog(activity, R.style.CustomDialog);
                 newFolderDialog.setContentView(R.layout.create_new_folder_dialog);
 
@@ -212,7 +212,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 newFolderDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismissDialog(newFolderDialog);
+                        DialogUtils.dismiss(newFolderDialog);
                     }
                 });
 
@@ -233,7 +233,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                             albumFolder.mkdir();
                         }
                         targetFolder = albumFolder.getAbsolutePath();
-                        DialogUtils.dismissDialog(newFolderDialog);
+                        DialogUtils.dismiss(newFolderDialog);
                         if (copyMode) {
                             new CopyTask().execute();
                         } else {
@@ -297,7 +297,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 window.setAttributes(lp);
 
                 RadioGroup radioGroupSort = (RadioGroup) popUpView.findViewById(R.id.rgSortType);
-                String sortType = PreferenceHelper.getPreference(activity, "sortType");
+                String sortType = PreferenceHelper.getValue(activity, "sortType");
                 // The stored value is the label text of the clicked radio button. These strings
                 // must match those labels, ignoring case, or no button is pre-checked.
                 if (sortType.equalsIgnoreCase("Name asc (A-Z)")) {
@@ -324,9 +324,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 rbTitlesc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPreference(activity, "sortType", rbTitlesc.getText() + "");
+                        PreferenceHelper.setValue(activity, "sortType", rbTitlesc.getText() + "");
                         // The shared list is re-sorted first, then the grid is redrawn from it.
-                        MediaUtils.sortMedia(activity);
+                        MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
                     }
@@ -334,8 +334,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 rbTitledesc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPreference(activity, "sortType", rbTitledesc.getText() + "");
-                        MediaUtils.sortMedia(activity);
+                        PreferenceHelper.setValue(activity, "sortType", rbTitledesc.getText() + "");
+                        MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
                     }
@@ -343,8 +343,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 rbTimeasc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPreference(activity, "sortType", rbTimeasc.getText() + "");
-                        MediaUtils.sortMedia(activity);
+                        PreferenceHelper.setValue(activity, "sortType", rbTimeasc.getText() + "");
+                        MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
                     }
@@ -352,8 +352,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 rbTimedesc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPreference(activity, "sortType", rbTimedesc.getText() + "");
-                        MediaUtils.sortMedia(activity);
+                        PreferenceHelper.setValue(activity, "sortType", rbTimedesc.getText() + "");
+                        MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
                     }
@@ -361,8 +361,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 rbsizeasc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPreference(activity, "sortType", rbsizeasc.getText() + "");
-                        MediaUtils.sortMedia(activity);
+                        PreferenceHelper.setValue(activity, "sortType", rbsizeasc.getText() + "");
+                        MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
 
@@ -371,8 +371,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 rbsizedesc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.setPreference(activity, "sortType", rbsizedesc.getText() + "");
-                        MediaUtils.sortMedia(activity);
+                        PreferenceHelper.setValue(activity, "sortType", rbsizedesc.getText() + "");
+                        MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
                     }
@@ -392,7 +392,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
-        switch (PreferenceHelper.getPreference(activity, "gridColumn")) {
+        switch (PreferenceHelper.getValue(activity, "gridColumn")) {
             case "1(List)":
                 // 1 is Configuration.ORIENTATION_PORTRAIT.
                 if (orientation == 1) {
@@ -511,7 +511,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismissDialog(dialogRename);
+                        DialogUtils.dismiss(dialogRename);
                     }
                 });
                 txtConfirmRename.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +535,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                             // another name can be tried.
                             if (newPath != null) {
                                 AppData.mediaList.get(selectedIndex).setPath(newPath);
-                                DialogUtils.dismissDialog(dialogRename);
+                                DialogUtils.dismiss(dialogRename);
 
                             } else {
                                 Toast.makeText(activity, "Try different name", 0).show();
@@ -555,8 +555,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 try {
                     currentFile = new File(AppData.mediaList.get(selectedIndex).getPath());
                     ((TextView) dialogDetail.findViewById(R.id.txtTitle)).setText(currentFile.getName());
-                    ((TextView) dialogDetail.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaList.get(selectedIndex).getDate())));
-                    ((TextView) dialogDetail.findViewById(R.id.txtSize)).setText(MediaUtils.formatSize(currentFile.length()));
+                    ((TextView) dialogDetail.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaList.get(selectedIndex).getDateTaken())));
+                    ((TextView) dialogDetail.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(currentFile.length()));
                     ((TextView) dialogDetail.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
 
                     // Type 3 items hide width and height. Other items decode bounds only, so no
@@ -578,7 +578,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 dialogDetail.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismissDialog(dialogDetail);
+                        DialogUtils.dismiss(dialogDetail);
                     }
                 });
                 dialogDetail.show();
@@ -637,7 +637,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 });
                 // GET LOCATION ON MENU
 
-                int[] location = MediaUtils.getPopupLocation(menuItemView.findViewById(R.id.icon_menu), popUpView);
+                int[] location = MediaUtils.calculatePopupPosition(menuItemView.findViewById(R.id.icon_menu), popUpView);
 
                 // GRAY OUT BACKGROUND
                 WindowManager.LayoutParams lp = window.getAttributes();
@@ -654,7 +654,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             case R.id.menu_slide_show:
                 intent = new Intent(activity, ImageSlideShowActivity.class);
                 // The slideshow always starts at the first item.
-                intent.putExtra(AppData.KEY_POSITION, 0);
+                intent.putExtra(AppData.EXTRA_POSITION, 0);
                 startActivity(intent);
                 break;
         }
@@ -669,7 +669,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         if (actionMode != null || adapter == null) return;
 
         int orientation = getResources().getConfiguration().orientation;
-        switch (PreferenceHelper.getPreference(activity, "gridColumn")) {
+        switch (PreferenceHelper.getValue(activity, "gridColumn")) {
             case "1(List)":
                 if (orientation == 1) {
                     gridView.setNumColumns(1);
@@ -754,10 +754,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            DialogUtils.dismissDialog(progressDialog);
+            DialogUtils.dismiss(progressDialog);
             // Selection ends before the share sheet opens; the URIs were already collected.
             if (actionMode != null) actionMode.finish();
-            MediaUtils.shareUris(activity, uris);
+            MediaUtils.shareImages(activity, uris);
         }
     }
 
@@ -789,9 +789,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     if (adapter.checkedItems[i]) {
                         File sourceFile = new File(AppData.mediaList.get(i).getPath());
                         File targetFile = new File(targetFolder, sourceFile.getName());
-                        if (MediaUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                        if (MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
-                                MediaUtils.scanFile(activity, targetFile);
+                                MediaUtils.notifyMediaScan(activity, targetFile);
 
                                 // The original is removed only after the copy reports success and
                                 // the target file exists. If either fails, the item stays in the
@@ -821,7 +821,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             db.close();
-            DialogUtils.dismissDialog(progressDialog);
+            DialogUtils.dismiss(progressDialog);
             if (actionMode != null) actionMode.finish();
             Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
 
@@ -858,7 +858,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         AppData.mediaList.add(item);
                     }
                 }
-                MediaUtils.sortMedia(activity);
+                MediaUtils.sortMediaFromPrefs(activity);
             }
 
 
@@ -921,9 +921,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 if (AppData.mediaList.get(position).getType() == 1) {
                                     intent = new Intent(activity, ShowImageActivity.class);
                                 } else if (AppData.mediaList.get(position).getType() == 3) {
-                                    String setPlay = PreferenceHelper.getPreference(activity, "PlayVideoImd");
+                                    String setPlay = PreferenceHelper.getValue(activity, "PlayVideoImd");
                                     if (setPlay.equals("1")) {
-                                        MediaUtils.playVideo(activity, AppData.mediaList.get(position).getPath());
+                                        MediaUtils.openVideo(activity, AppData.mediaList.get(position).getPath());
                                         return;
                                     } else {
                                         intent = new Intent(activity, ShowImageActivity.class);
@@ -931,7 +931,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 } else {
                                     return;
                                 }
-                                intent.putExtra(AppData.KEY_POSITION, position);
+                                intent.putExtra(AppData.EXTRA_POSITION, position);
                                 startActivity(intent);
                             }
                         }
@@ -1065,7 +1065,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             db.close();
-            DialogUtils.dismissDialog(progressDialog);
+            DialogUtils.dismiss(progressDialog);
             if (actionMode != null) actionMode.finish();
             Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
             // The grid is refreshed before the empty check, which may close the screen.
@@ -1098,9 +1098,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     if (adapter.checkedItems[i]) {
                         File sourceFile = new File(AppData.mediaList.get(i).getPath());
                         File targetFile = new File(targetFolder, sourceFile.getName());
-                        if (MediaUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                        if (MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
-                                MediaUtils.scanFile(activity, targetFile);
+                                MediaUtils.notifyMediaScan(activity, targetFile);
                             }
                         }
                     }
@@ -1114,7 +1114,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            DialogUtils.dismissDialog(progressDialog);
+            DialogUtils.dismiss(progressDialog);
             if (actionMode != null) actionMode.finish();
             Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
         }
@@ -1149,12 +1149,12 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         // 30-character generated name with no extension. For example, /a/b/pic.jpg
                         // becomes /a/b/ followed by the generated name.
                         File targetFile = new File(sourceFile.getParent() + File.separator + new RandomNameGenerator(30).generate());
-                        if (MediaUtils.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                        if (MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
                                 MediaUtils.deleteMedia(activity, AppData.mediaList.get(i));
                                 // The item is still needed here, so it is removed from mediaList
                                 // only after both database calls.
-                                db.insertMedia(AppData.mediaList.get(i), targetFile.getAbsolutePath());
+                                db.insertPrivate(AppData.mediaList.get(i), targetFile.getAbsolutePath());
                                 db.deleteMedia(AppData.mediaList.get(i).getId());
                                 AppData.mediaList.remove(i);
                             }
@@ -1170,7 +1170,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            DialogUtils.dismissDialog(progressDialog);
+            DialogUtils.dismiss(progressDialog);
             db.close();
             if (actionMode != null) actionMode.finish();
             Toast.makeText(activity, "Added to private", Toast.LENGTH_LONG).show();
@@ -1275,16 +1275,16 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     viewHolder.durationText.setVisibility(View.VISIBLE);
                     // Thumbnails are loaded at 250x250 with a placeholder for both videos and
                     // images. Videos also show the icon and formatted duration.
-                    ImageLoader.from(context).load(AppData.mediaList.get(position).getPath())
-                            .apply(new ImageLoadOptions().placeholder(R.drawable.placeholder).resize(250, 250))
+                    Glide.with(context).load(AppData.mediaList.get(position).getPath())
+                            .apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250))
                             .into(viewHolder.imageView);
                     viewHolder.durationText.setText(MediaUtils.formatDuration(AppData.mediaList.get(position).getDuration()));
 
                 } else {
                     viewHolder.videoIcon.setVisibility(View.GONE);
                     viewHolder.durationText.setVisibility(View.GONE);
-                    ImageLoader.from(context).load(AppData.mediaList.get(position).getPath())
-                            .apply(new ImageLoadOptions().placeholder(R.drawable.placeholder).resize(250, 250))
+                    Glide.with(context).load(AppData.mediaList.get(position).getPath())
+                            .apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250))
                             .into(viewHolder.imageView);
                 }
             }

@@ -12,19 +12,19 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.bridetia.photogallery.ModelUtils.AppData;
 import com.bridetia.photogallery.ModelUtils.PreferenceHelper;
 import com.bridetia.photogallery.ModelUtils.SlidePageTransformer;
 import com.bridetia.photogallery.R;
 import com.bridetia.photogallery.viewInternal.CustomViewPager;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imageoptions.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * A fullscreen slideshow over AppData.imageList that advances by itself; any touch, or passing the
+ * A fullscreen slideshow over AppData.mediaList that advances by itself; any touch, or passing the
  * end, closes it.
  */
 public class ImageSlideShowActivity extends AppCompatActivity {
@@ -36,7 +36,7 @@ public class ImageSlideShowActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Cancels the rescheduled advance, which slideRunnable holds once the first step has run.
+        // Cancels the pending advance, the first one included.
         if (handler != null) {
             handler.removeCallbacks(slideRunnable);
             handler = null;
@@ -67,13 +67,13 @@ public class ImageSlideShowActivity extends AppCompatActivity {
         final int interval = Integer.parseInt(PreferenceHelper.getValue(activity, "slideintervalTime")) * 1000;
 
         // The first advance comes after 1 s, and each step then reschedules itself after interval.
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(slideRunnable = new Runnable() {
             @Override
             public void run() {
                 slideRunnable = this;
                 // With 3 images at position 2, this still steps to 3, which ViewPager clamps to
                 // the last page; the next tick then closes the show.
-                if (currentPosition + 1 <= AppData.imageList.size()) {
+                if (currentPosition + 1 <= AppData.mediaList.size()) {
                     viewPager.setCurrentItem(++currentPosition, true);
                     handler.postDelayed(slideRunnable, interval);
                 } else {
@@ -95,7 +95,7 @@ public class ImageSlideShowActivity extends AppCompatActivity {
     public class ImagePagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return AppData.imageList.size();
+            return AppData.mediaList.size();
         }
 
         @Override
@@ -103,7 +103,9 @@ public class ImageSlideShowActivity extends AppCompatActivity {
             PhotoView image = new PhotoView(container.getContext());
 
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.with(container.getContext()).load(AppData.imageList.get(position).getPath()).apply(new ImageLoadOptions().resize(800, 800)).into(image);
+            // Not zoomable: a zoomable page keeps the touch that closes the show.
+            image.setZoomable(false);
+            Glide.with(container.getContext()).load(AppData.mediaList.get(position).getPath()).apply(new RequestOptions().override(800, 800)).into(image);
 
             // -1, -1 are MATCH_PARENT for width and height.
             container.addView(image, -1, -1);
@@ -122,7 +124,7 @@ public class ImageSlideShowActivity extends AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            if (AppData.imageList.contains(object)) return AppData.imageList.indexOf(object);
+            if (AppData.mediaList.contains(object)) return AppData.mediaList.indexOf(object);
             else return POSITION_NONE;
         }
     }

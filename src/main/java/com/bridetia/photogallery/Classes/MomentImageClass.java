@@ -40,10 +40,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageloader.ImageLoader;
-import imageoptions.ImageLoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import adapters.FolderAdapter;
-import models.MediaItem;
+import model.MediaItem;
 import com.bridetia.photogallery.ModelUtils.AppData;
 import com.bridetia.photogallery.ModelUtils.DialogUtils;
 import com.bridetia.photogallery.ModelUtils.ImageDatabase;
@@ -167,10 +167,10 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().a(R.mipmap.ic_back);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView txtTitle = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
         txtTitle.setText("Moment");
@@ -186,7 +186,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         gridView.setAdapter(adapter);
         // Setting grid view column as defined in settings page
         int configOrientation = getResources().getConfiguration().orientation;
-        switch (PreferenceHelper.getString(activity, "gridColumn")) {
+        switch (PreferenceHelper.getValue(activity, "gridColumn")) {
             case "1(List)":
                 gridView.setNumColumns(1);
                 break;
@@ -244,12 +244,12 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 } else {
                     // Continuing with regular click; media type 1 is an image, 3 a video
                     Intent viewImageIntent;
-                    if (AppData.albumMedia.get(i).getMediaType() == 1) {
+                    if (AppData.mediaList.get(i).getType() == 1) {
                         viewImageIntent = new Intent(activity, ShowImageActivity.class);
-                    } else if (AppData.albumMedia.get(i).getMediaType() == 3) {
-                        if (PreferenceHelper.getString(activity, "PlayVideoImd").equals("1")) {
+                    } else if (AppData.mediaList.get(i).getType() == 3) {
+                        if (PreferenceHelper.getValue(activity, "PlayVideoImd").equals("1")) {
                             // Open video in default player
-                            MediaUtils.openVideo(activity, AppData.albumMedia.get(i).getPath());
+                            MediaUtils.openVideo(activity, AppData.mediaList.get(i).getPath());
                             return;
                         }
                         viewImageIntent = new Intent(activity, ShowImageActivity.class);
@@ -333,7 +333,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     }
     // Check if folder has any images or not
     private void checkEmptyAlbum() {
-        if (AppData.albumMedia.size() <= 0) {
+        if (AppData.mediaList.size() <= 0) {
             onBackPressed();
         }
     }
@@ -354,15 +354,15 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             }
         });
         ListView listViewFolder = (ListView) dialog.findViewById(R.id.listViewFolder);
-        if (AppData.folders.size() <= 0) {
+        if (AppData.albums.size() <= 0) {
             MediaUtils.loadAlbums(activity);
         }
-        listViewFolder.setAdapter(new FolderAdapter(activity, AppData.folders));
+        listViewFolder.setAdapter(new FolderAdapter(activity, AppData.albums));
         listViewFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogUtils.dismiss(dialog);
-                final File file = new File(AppData.folders.get(position).getFilePath());
+                final File file = new File(AppData.albums.get(position).getPath());
                 targetFolder = file.getParent();
                 if(isCopy){
                     new CopyTask().execute();
@@ -462,7 +462,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 window.setAttributes(params);
 
                 final RadioGroup sortType = (RadioGroup) popupView.findViewById(R.id.rgSortType);
-                String selectedSort =  PreferenceHelper.getString(activity, "sortType");
+                String selectedSort =  PreferenceHelper.getValue(activity, "sortType");
                 if (selectedSort.equalsIgnoreCase("Name asc (A-Z)")) {
                     sortType.check(R.id.rbTitleasc);
                 } else if (selectedSort.equalsIgnoreCase("Name desc (Z-A)")) {
@@ -487,7 +487,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 rbTitleasc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.putString(activity,"sortType", String.valueOf(rbTitleasc.getText()));
+                        PreferenceHelper.setValue(activity,"sortType", String.valueOf(rbTitleasc.getText()));
                         MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
 
@@ -498,7 +498,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
 
-                        PreferenceHelper.putString(activity,"sortType",  String.valueOf(rbTitledesc.getText()));
+                        PreferenceHelper.setValue(activity,"sortType",  String.valueOf(rbTitledesc.getText()));
                         MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
 
@@ -508,7 +508,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 rbTimeasc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.putString(activity,"sortType", String.valueOf(rbTimeasc.getText()));
+                        PreferenceHelper.setValue(activity,"sortType", String.valueOf(rbTimeasc.getText()));
                         MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
@@ -517,7 +517,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 rbTimedesc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.putString(activity,"sortType", String.valueOf(rbTimedesc.getText()));
+                        PreferenceHelper.setValue(activity,"sortType", String.valueOf(rbTimedesc.getText()));
                         MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
@@ -526,7 +526,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 rbsizeasc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.putString(activity,"sortType", String.valueOf(rbsizeasc.getText()));
+                        PreferenceHelper.setValue(activity,"sortType", String.valueOf(rbsizeasc.getText()));
                         MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
@@ -535,7 +535,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                 rbsizedesc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceHelper.putString(activity,"sortType", String.valueOf(rbsizedesc.getText()));
+                        PreferenceHelper.setValue(activity,"sortType", String.valueOf(rbsizedesc.getText()));
                         MediaUtils.sortMediaFromPrefs(activity);
                         sortPopup.dismiss();
                         adapter.notifyDataSetChanged();
@@ -552,7 +552,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
 
         int configOrientation = getResources().getConfiguration().orientation;
 
-        switch (PreferenceHelper.getString(activity, "gridColumn")) {
+        switch (PreferenceHelper.getValue(activity, "gridColumn")) {
             case "1(List)":
                 if (configOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(1);
@@ -594,10 +594,10 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            AppData.albumMedia.clear();
+            AppData.mediaList.clear();
             for (MediaItem media : AppData.allMedia) {
                 if (media.getMoment().equals(albumName)) {
-                    AppData.albumMedia.add(media);
+                    AppData.mediaList.add(media);
                 }
             }
             MediaUtils.sortMediaFromPrefs(activity);
@@ -651,13 +651,13 @@ protected void onPreExecute() {
 
         // Initialize array
         public void initSelection() {
-            selectedFlags = new boolean[AppData.albumMedia.size()];
+            selectedFlags = new boolean[AppData.mediaList.size()];
             selectedPositions = new SparseBooleanArray();
         }
 
         @Override
         public int getCount() {
-            return AppData.albumMedia.size();
+            return AppData.mediaList.size();
         }
 
         @Override
@@ -685,7 +685,7 @@ protected void onPreExecute() {
                 holder = (ViewHolder) convertView.getTag();
             }
             try {
-                if (AppData.albumMedia.size() > 0) {
+                if (AppData.mediaList.size() > 0) {
                     if (actionMode == null) {
                         holder.selectedOverlay.setVisibility(View.GONE);
                     } else {
@@ -695,23 +695,23 @@ protected void onPreExecute() {
                             holder.selectedOverlay.setVisibility(View.GONE);
                         }
                     }
-                    if (AppData.albumMedia.get(position).getMediaType() == 3) {
+                    if (AppData.mediaList.get(position).getType() == 3) {
                         holder.videoIcon.setVisibility(View.VISIBLE);
                         holder.durationText.setVisibility(View.VISIBLE);
-                        ImageLoader.with(context)
-                                .load(AppData.albumMedia.get(position).getPath())
-                                .apply(new ImageLoadOptions()
+                        Glide.with(context)
+                                .load(AppData.mediaList.get(position).getPath())
+                                .apply(new RequestOptions()
                                         .placeholder(com.bridetia.photogallery.R.drawable.placeholder)
                                         .override(250, 250)
                                 ).into(holder.thumbnail);
 
-                        holder.durationText.setText(MediaUtils.formatDuration(AppData.albumMedia.get(position).getDuration()));
+                        holder.durationText.setText(MediaUtils.formatDuration(AppData.mediaList.get(position).getDuration()));
                     } else {
                         holder.videoIcon.setVisibility(View.GONE);
                         holder.durationText.setVisibility(View.GONE);
-                        ImageLoader.with(context)
-                                .load(AppData.albumMedia.get(position).getPath())
-                                .apply(new ImageLoadOptions()
+                        Glide.with(context)
+                                .load(AppData.mediaList.get(position).getPath())
+                                .apply(new RequestOptions()
                                         .placeholder(com.bridetia.photogallery.R.drawable.placeholder)
                                         .override(250, 250)
                                 ).into(holder.thumbnail);
@@ -745,7 +745,7 @@ protected void onPreExecute() {
             for (int i = 0 ; i < adapter.selectedFlags.length ; i ++ ) {
                 try {
                     if (adapter.selectedFlags[i]) {
-                        File mediaFile = new File(AppData.albumMedia.get(i).getPath());
+                        File mediaFile = new File(AppData.mediaList.get(i).getPath());
                         try {
                             uri = FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", mediaFile);
                             uris.add(uri);
@@ -792,15 +792,15 @@ protected void onPreExecute() {
             try {
                 for (int i = adapter.selectedFlags.length - 1 ; i >= 0; i -- ) {
                     if (adapter.selectedFlags[i]) {
-                        File src = new File(AppData.albumMedia.get(i).getPath());
+                        File src = new File(AppData.mediaList.get(i).getPath());
                         File dst = new File(src.getParent() + File.separator + new RandomNameGenerator(30).generate());
                         if (MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
                             if (dst.exists()) {
-                                MediaUtils.deleteMedia(activity, AppData.albumMedia.get(i));
-                                loader.updatePath(AppData.albumMedia.get(i), dst.getAbsolutePath());
-                                loader.deleteById(AppData.albumMedia.get(i).getId());
-                                AppData.allMedia.remove(AppData.albumMedia.get(i));
-                                AppData.albumMedia.remove(i);
+                                MediaUtils.deleteMedia(activity, AppData.mediaList.get(i));
+                                loader.insertPrivate(AppData.mediaList.get(i), dst.getAbsolutePath());
+                                loader.deleteMedia(AppData.mediaList.get(i).getId());
+                                AppData.allMedia.remove(AppData.mediaList.get(i));
+                                AppData.mediaList.remove(i);
                             }
                         }
                     }
@@ -844,10 +844,10 @@ protected void onPreExecute() {
             try {
                 for (int i = adapter.selectedFlags.length - 1 ; i >= 0; i -- ) {
                     if (adapter.selectedFlags[i]) {
-                        if (MediaUtils.deleteMedia(activity, AppData.albumMedia.get(i))) {
-                            loader.deleteById(AppData.albumMedia.get(i).getId());
-                            AppData.allMedia.remove(AppData.albumMedia.get(i));
-                            AppData.albumMedia.remove(i);
+                        if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
+                            loader.deleteMedia(AppData.mediaList.get(i).getId());
+                            AppData.allMedia.remove(AppData.mediaList.get(i));
+                            AppData.mediaList.remove(i);
                         }
                     }
                 }
@@ -888,7 +888,7 @@ protected void onPreExecute() {
             try {
                 for (int i = adapter.selectedFlags.length - 1 ; i >= 0; i -- ) {
                     if (adapter.selectedFlags[i]) {
-                        File src = new File(AppData.albumMedia.get(i).getPath());
+                        File src = new File(AppData.mediaList.get(i).getPath());
                         File dst = new File(targetFolder, src.getName());
                         if (MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
                             if (dst.exists()) {
@@ -933,14 +933,14 @@ protected void onPreExecute() {
             try {
                 for (int i = adapter.selectedFlags.length - 1 ; i >= 0; i -- ) {
                     if (adapter.selectedFlags[i]) {
-                        File src = new File(AppData.albumMedia.get(i).getPath());
+                        File src = new File(AppData.mediaList.get(i).getPath());
                         File dst = new File(targetFolder, src.getName());
                         if (MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
                             if (dst.exists()) {
                                 MediaUtils.notifyMediaScan(activity, dst);
-                                if (MediaUtils.deleteMedia(activity, AppData.albumMedia.get(i))) {
-                                    loader.deleteById(AppData.albumMedia.get(i).getId());
-                                    AppData.albumMedia.remove(i);
+                                if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
+                                    loader.deleteMedia(AppData.mediaList.get(i).getId());
+                                    AppData.mediaList.remove(i);
                                 }
                             }
                         }
@@ -970,7 +970,7 @@ protected void onPreExecute() {
         switch (item.getItemId()) {
             case R.id.SetAs:
                 try {
-                    currentFile = new File(AppData.albumMedia.get(checkedPosition).getPath());
+                    currentFile = new File(AppData.mediaList.get(checkedPosition).getPath());
                     Intent intent=new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     Uri uri=Uri.fromFile(currentFile);
@@ -985,18 +985,18 @@ protected void onPreExecute() {
                 final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
                 dialog.setContentView(R.layout.image_detail_dialog);
                 try {
-                    currentFile = new File(AppData.albumMedia.get(checkedPosition).getPath());
+                    currentFile = new File(AppData.mediaList.get(checkedPosition).getPath());
                     ((TextView) dialog.findViewById(R.id.txtTitle)).setText(currentFile.getName());
-                    ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.albumMedia.get(checkedPosition).getDateAdded())));
+                    ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaList.get(checkedPosition).getDateTaken())));
                     ((TextView) dialog.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(currentFile.length()));
                     ((TextView) dialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
-                    if (AppData.albumMedia.get(checkedPosition).getMediaType() == 3) {
+                    if (AppData.mediaList.get(checkedPosition).getType() == 3) {
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(AppData.albumMedia.get(checkedPosition).getPath(), options);
+                        BitmapFactory.decodeFile(AppData.mediaList.get(checkedPosition).getPath(), options);
                         ((TextView) dialog.findViewById(R.id.txtWidth)).setText("" + options.outWidth);
                         ((TextView) dialog.findViewById(R.id.txtHeight)).setText("" + options.outHeight);
                     }
@@ -1036,7 +1036,7 @@ protected void onPreExecute() {
                 TextView saveButton = (TextView) renameDialog.findViewById(R.id.txtDialogConfirm);
                 final EditText editTextRename = (EditText) renameDialog.findViewById(R.id.txtRename);
                 try {
-                    currentFile = new File(AppData.albumMedia.get(checkedPosition).getPath());
+                    currentFile = new File(AppData.mediaList.get(checkedPosition).getPath());
                     String temp = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
                     editTextRename.setText(temp);
                     editTextRename.setSelection(temp.length());
@@ -1060,9 +1060,9 @@ protected void onPreExecute() {
                                 return;
                             }
                             newName += currentFile.getName().substring(currentFile.getName().lastIndexOf("."), currentFile.getName().length());
-                            String newPath = MediaUtils.renameMedia(activity, AppData.albumMedia.get(checkedPosition), newName);
+                            String newPath = MediaUtils.renameMedia(activity, AppData.mediaList.get(checkedPosition), newName);
                             if(newPath != null){
-                                AppData.albumMedia.get(checkedPosition).setPath(newPath);
+                                AppData.mediaList.get(checkedPosition).setPath(newPath);
                                 DialogUtils.dismiss(renameDialog);
                             } else {
                                 Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
@@ -1096,7 +1096,7 @@ protected void onPreExecute() {
 
         if (actionMode == null && adapter != null) {
             int configOrientation = getResources().getConfiguration().orientation;
-            switch (PreferenceHelper.getString(activity, "gridColumn")) {
+            switch (PreferenceHelper.getValue(activity, "gridColumn")) {
                 case "1(List)":
                     if (configOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         gridView.setNumColumns(1);
@@ -1126,7 +1126,7 @@ protected void onPreExecute() {
                     }
                     break;
             }
-            if (AppData.albumMedia.size() > 0) {
+            if (AppData.mediaList.size() > 0) {
                 adapter.notifyDataSetChanged();
             }
         }
