@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -242,6 +243,10 @@ public abstract class MediaGridScreenTest {
         dialog.findViewById(R.id.txtDialogConfirm).performClick();
         assertNotNull(text.getError());
         assertTrue(dialog.isShowing() && a.exists());
+        text.setText("b");
+        dialog.findViewById(R.id.txtDialogConfirm).performClick();
+        assertEquals("Try different name", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing() && a.exists() && b.length() == 10);
         text.setText("sea");
         dialog.findViewById(R.id.txtDialogConfirm).performClick();
         assertFalse(dialog.isShowing() || a.exists());
@@ -252,7 +257,7 @@ public abstract class MediaGridScreenTest {
     }
 
     @Test
-    public void detailShowsNameTimeSizeAndPath() throws Exception {
+    public void detailShowsNameTimeSizeAndPathAndNoSizeOfAVideo() throws Exception {
         editThenTap(0);
         more(R.id.Detail);
         assertEquals("a.jpg", dialogText(R.id.txtTitle));
@@ -262,6 +267,14 @@ public abstract class MediaGridScreenTest {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.rlWidth).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogClose).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(0);
+        editThenTap(2);
+        more(R.id.Detail);
+        assertEquals("c.mp4", dialogText(R.id.txtTitle));
+        assertEquals("28 B", dialogText(R.id.txtSize));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.rlWidth).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.rlHeight).getVisibility());
     }
 
     @Test
