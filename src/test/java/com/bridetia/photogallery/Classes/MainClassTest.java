@@ -1,7 +1,6 @@
 package com.bridetia.photogallery.Classes;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -13,7 +12,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,7 +42,6 @@ import app.favourite.AlbumFolderFragment;
 import app.favourite.AlbumFragment;
 import app.favourite.FavouriteFragment;
 import app.favourite.ImageFragment;
-import app.favourite.VideoFragment;
 import model.MediaItem;
 
 import static com.bridetia.photogallery.MediaFixture.image;
