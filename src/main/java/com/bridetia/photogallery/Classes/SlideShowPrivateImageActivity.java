@@ -68,10 +68,10 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
        // The interval preference is in seconds, so "3" gives 3000 ms between slides. The first
        // advance always comes after a fixed 1000 ms.
        final int delay = Integer.parseInt(PreferenceHelper.getValue(this.activity, "slideintervalTime")) * 1000;
-        this.handler.postDelayed(new Runnable() {
+        this.handler.postDelayed(slideRunnable = new Runnable() {
             @Override
             public void run() {
-                // The runnable keeps a reference to itself so it can repost itself and so
+                // The runnable is kept from the first post on, so it can repost itself and so
                 // onBackPressed can remove it.
                 slideRunnable = this;
                 // Each tick moves one page with animation and schedules the next tick. Otherwise
@@ -105,6 +105,8 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
             // reused between pages.
             PhotoView photoView = new PhotoView(container.getContext());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            // Not zoomable: a zoomable page keeps the touch that closes the show.
+            photoView.setZoomable(false);
             Glide.with(container.getContext())
                     .load(AppData.privateItems.get(position).getPrivatePath())
                     .apply(new com.bumptech.glide.request.RequestOptions().override(800, 800))

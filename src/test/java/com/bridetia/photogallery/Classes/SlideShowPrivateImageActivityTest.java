@@ -72,10 +72,14 @@ public class SlideShowPrivateImageActivityTest {
     }
 
     @Test
-    public void aTouchClosesIt() {
+    public void aTouchOnAShownPictureClosesIt() throws Exception {
+        png(AppData.privateItems.get(0).getPrivatePath(), 4, 4);
         SlideShowPrivateImageActivity activity = start(0);
-        ViewGroup pager = activity.findViewById(R.id.viewpager);
+        CustomViewPager pager = activity.findViewById(R.id.viewpager);
+        await(() -> ((android.widget.ImageView) pager.getChildAt(0)).getDrawable() != null);
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(0, pager.getCurrentItem());
     }
 }
