@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import moreapps.MoreAppsServer;
 
@@ -44,12 +44,12 @@ public class AdsActivityTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(condition.call());
+        assertTrue(condition.getAsBoolean());
     }
 
     private AdsActivity startWith(File dataFile) throws Exception {
@@ -62,12 +62,8 @@ public class AdsActivityTest {
     public void listsTheServersAppsWithImagesAndATapOpensTheLink() throws Exception {
         final AdsActivity activity = startWith(new File("src/test/resources/moreapps/apps.txt"));
         final RecyclerView list = activity.findViewById(R.id.recAds);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() == 3
-                        && ((ImageView) list.getChildAt(2).findViewById(R.id.imgAd)).getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        waitFor(() -> list.getChildCount() == 3
+                && ((ImageView) list.getChildAt(2).findViewById(R.id.imgAd)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Note Board", ((TextView) list.getChildAt(1).findViewById(R.id.txtAdName)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progresss).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.linBottom).getVisibility());
@@ -95,11 +91,7 @@ public class AdsActivityTest {
                 activity = Robolectric.buildActivity(AdsActivity.class).setup().get();
             }
             final View linBottom = activity.findViewById(R.id.linBottom);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return linBottom.getVisibility() == View.VISIBLE;
-                }
-            });
+            waitFor(() -> linBottom.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, activity.findViewById(R.id.linTop).getVisibility());
             assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recAds)).getChildCount());
             if (server != null) {

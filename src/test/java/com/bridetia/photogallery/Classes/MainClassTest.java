@@ -1,6 +1,7 @@
 package com.bridetia.photogallery.Classes;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -31,12 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import app.favourite.AlbumFolderFragment;
 import app.favourite.AlbumFragment;
@@ -84,21 +86,23 @@ public class MainClassTest {
         tiles(R.id.gvTimeLineItem, R.id.txtAlbum, 2);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(condition.call());
+        assertTrue(condition.getAsBoolean());
     }
 
-    /** Waits until the grid shows count tiles, and gives their texts of the given view. */
-    private List<String> tiles(final int gridId, int textId, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                GridView grid = activity.findViewById(gridId);
-                return grid != null && grid.getChildCount() == count;
-            }
+    /**
+     * Waits until the tab's loading dialog has closed (the lists it fills are shared with earlier
+     * tests) and the grid shows count tiles, and gives their texts of the given view.
+     */
+    private List<String> tiles(int gridId, int textId, int count) throws Exception {
+        waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            GridView grid = activity.findViewById(gridId);
+            return !shown.isEmpty() && !shown.get(shown.size() - 1).isShowing() && grid != null && grid.getChildCount() == count;
         });
         GridView grid = activity.findViewById(gridId);
         List<String> texts = new ArrayList<>();
@@ -146,11 +150,7 @@ public class MainClassTest {
         assertEquals("[Camera, Trips]", tiles(R.id.gvTimeLineItem, R.id.txtAlbum, 2).toString());
         assertEquals("[(2), (2)]", tiles(R.id.gvTimeLineItem, R.id.txtCount, 2).toString());
         final ImageView cover = activity.<GridView>findViewById(R.id.gvTimeLineItem).getChildAt(0).findViewById(R.id.imgCover);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cover.getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertEquals("Album", title());
         assertTrue(fragment() instanceof AlbumFolderFragment);
         assertEquals(0, activity.<ViewGroup>findViewById(R.id.native_ad_container).getChildCount());
