@@ -47,6 +47,7 @@ public class AlbumFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppData.moments.clear();
+        com.bridetia.photogallery.MediaFixture.tasksInTurn();
         registerMediaStore();
         a = image("DCIM/Camera", "a.jpg", time(2026, 3, 20), 30);
         b = image("DCIM/Camera", "b.jpg", time(2026, 1, 15), 10);

@@ -40,6 +40,7 @@ public class VideoFragmentTest {
     @Before
     public void setUp() throws Exception {
         registerMediaStore();
+        com.bridetia.photogallery.MediaFixture.tasksInTurn();
         image("DCIM/Camera", "a.jpg", time(2026, 3, 20), 30);
         image("DCIM/Camera", "b.jpg", time(2026, 1, 15), 10);
         c = video("Pictures/Trips", "c.mp4", time(2026, 3, 10), 65000);

@@ -3,6 +3,7 @@ package com.bridetia.photogallery;
 import android.os.Environment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +20,22 @@ public class MediaFixture {
 
     public static void registerMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+    }
+
+    /**
+     * AsyncTasks still run on a thread of their own, but one at a time while the main thread
+     * waits: the grids' tasks change the shared lists that a layout pass meanwhile would read.
+     */
+    public static void tasksInTurn() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Midday of the given day, in the default time zone. */

@@ -83,6 +83,7 @@ public abstract class MediaGridScreenTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        com.bridetia.photogallery.MediaFixture.tasksInTurn();
         // FileProvider keeps the roots it saw first; every test has a new storage folder.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         registerMediaStore();

@@ -47,6 +47,7 @@ public class PrivateFolderClassTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        com.bridetia.photogallery.MediaFixture.tasksInTurn();
         AppData.privateItems = new ArrayList<>();
         File a = image("DCIM/Camera", "a.jpg", 0, 20);
         folder = a.getParentFile();
