@@ -48,6 +48,7 @@ import model.MediaItem;
 
 import static com.bridetia.photogallery.MediaFixture.image;
 import static com.bridetia.photogallery.MediaFixture.registerMediaStore;
+import static com.bridetia.photogallery.MediaFixture.tasksInTurn;
 import static com.bridetia.photogallery.MediaFixture.time;
 import static com.bridetia.photogallery.MediaFixture.video;
 import static org.junit.Assert.assertEquals;
@@ -77,6 +78,7 @@ public class MainClassTest {
     @Before
     public void setUp() throws Exception {
         registerMediaStore();
+        tasksInTurn();
         image("DCIM/Camera", "a.jpg", time(2026, 3, 20), 30);
         image("DCIM/Camera", "b.jpg", time(2026, 1, 15), 10);
         video("Pictures/Trips", "c.mp4", time(2026, 3, 10), 65000);
