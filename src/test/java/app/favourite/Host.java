@@ -2,7 +2,6 @@ package app.favourite;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ActionMode;
 
@@ -11,9 +10,7 @@ import com.bridetia.photogallery.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -34,11 +31,7 @@ public class Host extends AppCompatActivity {
 
     /** Shows the fragment in a new Host; pause().resume() on the controller is a return to it. */
     static ActivityController<Host> show(Fragment fragment) throws Exception {
-        // FileProvider keeps the roots it resolved in a static cache; every test has a new
-        // external storage folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        com.bridetia.photogallery.MediaFixture.forgetFileProviderRoots();
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class);
         controller.get().setTheme(R.style.AppTheme);
         controller.setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -1,6 +1,8 @@
 package com.bridetia.photogallery;
 
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -10,8 +12,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Files in the emulated external storage, and the media store stand-in that serves them.
@@ -36,6 +43,25 @@ public class MediaFixture {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, while each test has a storage
+     * folder of its own.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on (5 s at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Midday of the given day, in the default time zone. */

@@ -2,7 +2,6 @@ package com.bridetia.photogallery.Classes;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,12 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import moreapps.MoreAppsServer;
 
+import static com.bridetia.photogallery.MediaFixture.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +42,6 @@ public class AdsActivityTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private AdsActivity startWith(File dataFile) throws Exception {
         server = new MoreAppsServer(dataFile);
         server.useAsProxy();
@@ -62,7 +52,7 @@ public class AdsActivityTest {
     public void listsTheServersAppsWithImagesAndATapOpensTheLink() throws Exception {
         final AdsActivity activity = startWith(new File("src/test/resources/moreapps/apps.txt"));
         final RecyclerView list = activity.findViewById(R.id.recAds);
-        waitFor(() -> list.getChildCount() == 3
+        await(() -> list.getChildCount() == 3
                 && ((ImageView) list.getChildAt(2).findViewById(R.id.imgAd)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Note Board", ((TextView) list.getChildAt(1).findViewById(R.id.txtAdName)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progresss).getVisibility());
@@ -91,7 +81,7 @@ public class AdsActivityTest {
                 activity = Robolectric.buildActivity(AdsActivity.class).setup().get();
             }
             final View linBottom = activity.findViewById(R.id.linBottom);
-            waitFor(() -> linBottom.getVisibility() == View.VISIBLE);
+            await(() -> linBottom.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, activity.findViewById(R.id.linTop).getVisibility());
             assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recAds)).getChildCount());
             if (server != null) {

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.bridetia.photogallery.MediaFixture.await;
 import static com.bridetia.photogallery.MediaFixture.image;
 import static com.bridetia.photogallery.MediaFixture.registerMediaStore;
 import static com.bridetia.photogallery.MediaFixture.time;
@@ -81,7 +82,7 @@ public class ImageSlideShowActivityTest {
     public void aTouchOnAShownPictureClosesIt() throws Exception {
         start(2);
         assertEquals(2, pager.getCurrentItem());
-        PrivateFixture.await(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        await(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         after(10);

@@ -34,11 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.favourite.AlbumFolderFragment;
 import app.favourite.AlbumFragment;
@@ -46,6 +43,8 @@ import app.favourite.FavouriteFragment;
 import app.favourite.ImageFragment;
 import model.MediaItem;
 
+import static com.bridetia.photogallery.MediaFixture.forgetFileProviderRoots;
+import static com.bridetia.photogallery.MediaFixture.await;
 import static com.bridetia.photogallery.MediaFixture.image;
 import static com.bridetia.photogallery.MediaFixture.registerMediaStore;
 import static com.bridetia.photogallery.MediaFixture.tasksInTurn;
@@ -69,9 +68,7 @@ public class MainClassTest {
     @Before
     @After
     public void clearFileProviderCache() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        forgetFileProviderRoots();
     }
 
     /** Camera: a.jpg (20 Mar), b.jpg (15 Jan); Trips: c.mp4 (10 Mar, 65 s), d.png (5 Feb). */
@@ -88,20 +85,12 @@ public class MainClassTest {
         tiles(R.id.gvTimeLineItem, R.id.txtAlbum, 2);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /**
      * Waits until the tab's loading dialog has closed (the lists it fills are shared with earlier
      * tests) and the grid shows count tiles, and gives their texts of the given view.
      */
     private List<String> tiles(int gridId, int textId, int count) throws Exception {
-        waitFor(() -> {
+        await(() -> {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             GridView grid = activity.findViewById(gridId);
             return !shown.isEmpty() && !shown.get(shown.size() - 1).isShowing() && grid != null && grid.getChildCount() == count;
@@ -152,7 +141,7 @@ public class MainClassTest {
         assertEquals("[Camera, Trips]", tiles(R.id.gvTimeLineItem, R.id.txtAlbum, 2).toString());
         assertEquals("[(2), (2)]", tiles(R.id.gvTimeLineItem, R.id.txtCount, 2).toString());
         final ImageView cover = activity.<GridView>findViewById(R.id.gvTimeLineItem).getChildAt(0).findViewById(R.id.imgCover);
-        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+        await(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertEquals("Album", title());
         assertTrue(fragment() instanceof AlbumFolderFragment);
         assertEquals(0, activity.<ViewGroup>findViewById(R.id.native_ad_container).getChildCount());

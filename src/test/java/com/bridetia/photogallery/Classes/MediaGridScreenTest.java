@@ -42,12 +42,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import model.FileItem;
 import model.MediaItem;
 
+import static com.bridetia.photogallery.MediaFixture.forgetFileProviderRoots;
+import static com.bridetia.photogallery.MediaFixture.await;
 import static com.bridetia.photogallery.MediaFixture.image;
 import static com.bridetia.photogallery.MediaFixture.registerMediaStore;
 import static com.bridetia.photogallery.MediaFixture.time;
@@ -85,7 +86,7 @@ public abstract class MediaGridScreenTest {
         context = RuntimeEnvironment.getApplication();
         com.bridetia.photogallery.MediaFixture.tasksInTurn();
         // FileProvider keeps the roots it saw first; every test has a new storage folder.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        forgetFileProviderRoots();
         registerMediaStore();
         a = image("DCIM/Camera", "a.jpg", time(2026, 3, 20), 30);
         b = image("DCIM/Camera", "b.jpg", time(2026, 3, 15), 10);
@@ -97,7 +98,7 @@ public abstract class MediaGridScreenTest {
         PreferenceHelper.setValue(context, "sortType", "Name asc (A-Z)");
         activity = Robolectric.buildActivity(screen(), intent()).setup().get();
         grid = (GridView) activity.findViewById(gridId());
-        PrivateFixture.await(() -> grid.getChildCount() == 4);
+        await(() -> grid.getChildCount() == 4);
     }
 
     @Test
@@ -373,6 +374,6 @@ public abstract class MediaGridScreenTest {
     }
 
     void waitForSelectionEnd() throws Exception {
-        PrivateFixture.await(() -> ReflectionHelpers.getField(activity, "actionMode") == null);
+        await(() -> ReflectionHelpers.getField(activity, "actionMode") == null);
     }
 }

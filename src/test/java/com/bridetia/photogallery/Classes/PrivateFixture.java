@@ -1,7 +1,6 @@
 package com.bridetia.photogallery.Classes;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,11 +10,9 @@ import com.bridetia.photogallery.PrivateLockModule.PinView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import model.MediaItem;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Private items made as the album screens make them, the PIN pad pressed as a user would, and a
@@ -71,17 +68,5 @@ class PrivateFixture {
 
     static String message(PinView pinView) {
         return ((TextView) pinView.getChildAt(0)).getText().toString();
-    }
-
-    /** Idles the main looper until the condition holds, for at most five seconds. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not met in time");
     }
 }

@@ -29,6 +29,7 @@ import java.util.Locale;
 
 import model.FileItem;
 
+import static com.bridetia.photogallery.MediaFixture.await;
 import static com.bridetia.photogallery.MediaFixture.image;
 import static com.bridetia.photogallery.MediaFixture.time;
 import static com.bridetia.photogallery.Classes.PrivateFixture.*;

@@ -20,6 +20,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.util.ArrayList;
 
+import static com.bridetia.photogallery.MediaFixture.await;
 import static com.bridetia.photogallery.MediaFixture.image;
 import static com.bridetia.photogallery.MediaFixture.time;
 import static com.bridetia.photogallery.MediaFixture.video;
@@ -37,6 +38,7 @@ public class PrivateImageShowClassTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        com.bridetia.photogallery.MediaFixture.forgetFileProviderRoots();
         File a = image("DCIM/Camera", "a.jpg", 0, 20);
         folder = a.getParentFile();
         hiddenA = hide(context, a, 1, time(2026, 3, 3), "hiddenA");

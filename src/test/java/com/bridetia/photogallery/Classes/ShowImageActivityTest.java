@@ -2,7 +2,6 @@ package com.bridetia.photogallery.Classes;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -20,14 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 
 import model.MediaItem;
 
+import static com.bridetia.photogallery.MediaFixture.forgetFileProviderRoots;
+import static com.bridetia.photogallery.MediaFixture.await;
 import static com.bridetia.photogallery.MediaFixture.image;
 import static com.bridetia.photogallery.MediaFixture.registerMediaStore;
 import static com.bridetia.photogallery.MediaFixture.time;
@@ -44,7 +43,7 @@ public class ShowImageActivityTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        forgetFileProviderRoots();
         registerMediaStore();
         File a = image("DCIM/Camera", "a.jpg", time(2026, 3, 20), 30);
         image("DCIM/Camera", "b.jpg", time(2026, 3, 15), 10);
@@ -55,7 +54,7 @@ public class ShowImageActivityTest {
         ImageALbumClass album = Robolectric.buildActivity(ImageALbumClass.class, new Intent().putExtra(AppData.KEY_ALBUM_INDEX, 0)
                 .putExtra(AppData.KEY_ALBUM_NAME, "Camera").putExtra(AppData.KEY_ALBUM_PATH, a.getParent())).setup().get();
         GridView grid = (GridView) album.findViewById(R.id.gvAlbumItem);
-        PrivateFixture.await(() -> grid.getChildCount() == 3);
+        await(() -> grid.getChildCount() == 3);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         viewer = Robolectric.buildActivity(ShowImageActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
         pager = (ViewPager) viewer.findViewById(R.id.viewpager);
