@@ -32,9 +32,9 @@ public class MyApplication extends Application {
             PreferenceHelper.setValue(MyApplication.this,"slideintervalTime","2");
             PreferenceHelper.setValue(MyApplication.this,"gridColumn","2 in portrait(4 in landscape)");
             PreferenceHelper.setValue(MyApplication.this,"vibrate","1");
-            PreferenceHelper.setValue(MyApplication.this,"sortType","Time desc(A-Z)");
-            PreferenceHelper.setValue(MyApplication.this,"albumsortType","Time desc(A-Z)");
-            PreferenceHelper.setValue(MyApplication.this,"privatesortType","Time desc(A-Z)");
+            PreferenceHelper.setValue(MyApplication.this,"sortType","Time desc(Z-A)");
+            PreferenceHelper.setValue(MyApplication.this,"albumsortType","Time desc(Z-A)");
+            PreferenceHelper.setValue(MyApplication.this,"privatesortType","Time desc(Z-A)");
             PreferenceHelper.setValue(MyApplication.this,"brightness","1");
             PreferenceHelper.setValue(MyApplication.this,"PlayVideoImd","1");
             PreferenceHelper.setValue(MyApplication.this,"FirstLaunch","1");

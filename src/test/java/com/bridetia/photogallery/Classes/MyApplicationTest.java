@@ -25,7 +25,7 @@ public class MyApplicationTest {
         app.onCreate();
         assertEquals("1", PreferenceHelper.getValue(app, "FirstLaunch"));
         assertEquals("2", PreferenceHelper.getValue(app, "slideintervalTime"));
-        assertEquals("Time desc(A-Z)", PreferenceHelper.getValue(app, "sortType"));
+        assertEquals("Time desc(Z-A)", PreferenceHelper.getValue(app, "sortType"));
 
         PreferenceHelper.setValue(app, "slideintervalTime", "5");
         app.onCreate();

@@ -163,9 +163,9 @@ public class PrivateFolderClassTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
         await(() -> "Delete successful".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(hiddenA).exists());
-        assertEquals("bc", names());
+        assertEquals("cb", names());
 
-        select(activity, 1);
+        select(activity, 0);
         activity.findViewById(R.id.menu_public).performClick();
         await(() -> "Remove from private".equals(ShadowToast.getTextOfLatestToast()));
         File restored = new File(folder, "c.jpg");
@@ -188,7 +188,7 @@ public class PrivateFolderClassTest {
         select(activity, 0);
         activity.findViewById(R.id.menu_public).performClick();
         await(() -> "Remove from private".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("abc", names());
+        assertEquals("acb", names());
         assertTrue(new File(hiddenA).exists());
         assertEquals(3, new ImageDatabase(context).getAllItems().size());
     }

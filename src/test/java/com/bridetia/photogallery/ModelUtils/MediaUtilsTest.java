@@ -86,7 +86,7 @@ public class MediaUtilsTest {
         assertEquals("[d.png, c.mp4, b.jpg, a.jpg]", sortMedia("Name desc (Z-A)"));
         assertEquals("[b.jpg, c.mp4, a.jpg, d.png]", sortMedia("Size asc (A-Z)"));
         assertEquals("[d.png, a.jpg, c.mp4, b.jpg]", sortMedia("Size desc (Z-A)"));
-        assertEquals("[d.png, a.jpg, c.mp4, b.jpg]", sortMedia("Time desc(A-Z)"));
+        assertEquals("[d.png, a.jpg, c.mp4, b.jpg]", sortMedia("unknown"));
     }
 
     @Test
