@@ -37,6 +37,7 @@ public class AlbumFolderFragmentTest {
     @Test
     public void showsFoldersOpensAnAlbumShowsItsDetailAndSorts() throws Exception {
         registerMediaStore();
+        com.bridetia.photogallery.MediaFixture.tasksInTurn();
         image("DCIM/Camera", "a.jpg", time(2026, 3, 20), 30);
         image("DCIM/Camera", "b.jpg", time(2026, 1, 15), 10);
         File trip = video("Pictures/Trips", "c.mp4", time(2026, 3, 10), 65000);
