@@ -25,6 +25,7 @@ import com.bridetia.photogallery.ModelUtils.MediaUtils;
 import com.bridetia.photogallery.R;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import model.Album;
 
@@ -48,7 +49,7 @@ public class AlbumFolderFragment extends Fragment {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes AppData.albums, the same list the adapter counts.
+                // position indexes AppData.albums, in the order the adapter copied it.
                 Album album = AppData.albums.get(position);
                 Intent intent = new Intent(getActivity(), ImageALbumClass.class);
                 intent.putExtra(AppData.KEY_ALBUM_INDEX, position);
@@ -140,16 +141,27 @@ public class AlbumFolderFragment extends Fragment {
         }
     }
 
+    /**
+     * Draws a copy of AppData.albums taken at each notifyDataSetChanged: the scan refills the
+     * shared list off the main thread, while the grid may lay out.
+     */
     private class AlbumAdapter extends BaseAdapter {
         Context context;
+        ArrayList<Album> albums = new ArrayList<>(AppData.albums);
 
         public AlbumAdapter(Context context) {
             this.context = context;
         }
 
         @Override
+        public void notifyDataSetChanged() {
+            albums = new ArrayList<>(AppData.albums);
+            super.notifyDataSetChanged();
+        }
+
+        @Override
         public int getCount() {
-            return AppData.albums.size();
+            return albums.size();
         }
 
         @Override
@@ -166,13 +178,13 @@ public class AlbumFolderFragment extends Fragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.moment_album_adapter, parent, false);
 
-            com.bumptech.glide.Glide.with(context).load(AppData.albums.get(position).getPath()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).override(250, 250)).into((ImageView) view.findViewById(R.id.imgCover));
-            ((TextView) view.findViewById(R.id.txtAlbum)).setText(AppData.albums.get(position).getName());
-            ((TextView) view.findViewById(R.id.txtCount)).setText("(" + AppData.albums.get(position).getCount() + ")");
+            com.bumptech.glide.Glide.with(context).load(albums.get(position).getPath()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).override(250, 250)).into((ImageView) view.findViewById(R.id.imgCover));
+            ((TextView) view.findViewById(R.id.txtAlbum)).setText(albums.get(position).getName());
+            ((TextView) view.findViewById(R.id.txtCount)).setText("(" + albums.get(position).getCount() + ")");
 
             view.findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    MediaUtils.showAlbumDetail(context, AppData.albums.get(position));
+                    MediaUtils.showAlbumDetail(context, albums.get(position));
                 }
             });
             return view;

@@ -136,7 +136,7 @@ public class VideoFragment extends Fragment {
     }
 
     private void refreshMedia() {
-        AppData.mediaList.size();
+        new LoadVideosTask().execute();
     }
 
     /**
@@ -678,13 +678,14 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Refills AppData.mediaList from AppData.allMedia, sorts it, then builds the adapter and the
-     * click and selection listeners.
+     * Reads the media store afresh, refills AppData.mediaList from AppData.allMedia, sorts it, then
+     * builds the adapter and the click and selection listeners.
      */
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            MediaUtils.loadMediaItems(context);
             // Only items of mediaType() are copied from AppData.allMedia into AppData.mediaList:
             // type 3 here, the same type getView uses for the video badge.
             for (MediaItem mediaItem : AppData.allMedia) {
@@ -1012,6 +1013,7 @@ public class VideoFragment extends Fragment {
             super.onPreExecute();
             AppData.mediaList.clear();
             adapter = null;
+            gridView.setAdapter(null);
         }
     }
 

@@ -37,7 +37,6 @@ public class AlbumFolderFragmentTest {
     @Test
     public void showsFoldersOpensAnAlbumShowsItsDetailAndSorts() throws Exception {
         registerMediaStore();
-        com.bridetia.photogallery.MediaFixture.tasksInTurn();
         image("DCIM/Camera", "a.jpg", time(2026, 3, 20), 30);
         image("DCIM/Camera", "b.jpg", time(2026, 1, 15), 10);
         File trip = video("Pictures/Trips", "c.mp4", time(2026, 3, 10), 65000);
@@ -71,5 +70,10 @@ public class AlbumFolderFragmentTest {
         fragment.sortAlbums();
         Host.idleUntil(() -> tile(grid, 0, R.id.txtAlbum).equals("Trips"));
         assertEquals("Camera", tile(grid, 1, R.id.txtAlbum));
+
+        // A scan empties AppData.albums off the main thread before it refills it: the grid still
+        // draws each tile it has counted.
+        AppData.albums.clear();
+        assertEquals("Camera", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.txtAlbum)).getText().toString());
     }
 }

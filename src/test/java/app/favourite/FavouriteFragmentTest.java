@@ -172,6 +172,6 @@ public class FavouriteFragmentTest {
         Host.idleUntil(() -> grid.getChildCount() == 2);
         assertTrue(moved.exists());
         assertFalse(d.exists());
-        assertEquals("[a.jpg, c.mp4]", favourites().toString());
+        assertEquals("[a.jpg, clip.mp4]", favourites().toString());
     }
 }

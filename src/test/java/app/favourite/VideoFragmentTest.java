@@ -2,6 +2,7 @@ package app.favourite;
 
 import android.content.Intent;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -105,11 +106,11 @@ public class VideoFragmentTest {
     }
 
     @Test
-    public void selectionStartedByEditDeletesAndDetailsTheSelectedVideo() throws Exception {
-        show(new VideoFragment(), 2);
+    public void selectionStartedByEditDeletesMovesAndDetailsTheSelectedVideo() throws Exception {
+        VideoFragment fragment = show(new VideoFragment(), 2);
         Menu menu = select(1);
         menu.performIdentifierAction(R.id.icon_menu, 0);
-        ((VideoFragment) controller.get().getSupportFragmentManager().getFragments().get(0)).popupMenu.getMenu().performIdentifierAction(R.id.Detail, 0);
+        fragment.popupMenu.getMenu().performIdentifierAction(R.id.Detail, 0);
         assertEquals("e.mp4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
 
         menu.performIdentifierAction(R.id.menu_delete, 0);
@@ -117,5 +118,14 @@ public class VideoFragmentTest {
         assertFalse(e.exists());
         assertTrue(c.exists());
         assertEquals(c.getPath(), AppData.mediaList.get(0).getPath());
+
+        select(0).performIdentifierAction(R.id.icon_menu, 0);
+        fragment.popupMenu.getMenu().performIdentifierAction(R.id.Move_item, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogCreateNew).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtNewAlbum)).setText("Clips");
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
+        String moved = new File(MediaUtils.getGalleryFolder(), "Clips/c.mp4").getPath();
+        Host.idleUntil(() -> AppData.mediaList.size() == 1 && moved.equals(AppData.mediaList.get(0).getPath()));
+        assertFalse(c.exists());
     }
 }

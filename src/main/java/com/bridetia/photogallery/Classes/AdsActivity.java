@@ -148,6 +148,7 @@ public class AdsActivity extends AppCompatActivity {
             @Override
             public void onFailure(NetworkError error) {
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
                 linBottom.setVisibility(View.VISIBLE);
                 linTop.setVisibility(View.GONE);
             }

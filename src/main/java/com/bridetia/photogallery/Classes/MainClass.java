@@ -493,7 +493,6 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getApplicationContext(), " Unable to find market app", Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
             }
 

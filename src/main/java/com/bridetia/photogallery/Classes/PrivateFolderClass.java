@@ -705,7 +705,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (AppData.privateItems != null) {
+            if (AppData.privateItems.size() > 0) {
                 photoAdapter = new PhotoGridAdapter(activity);
                 gridView.setAdapter(photoAdapter);
 

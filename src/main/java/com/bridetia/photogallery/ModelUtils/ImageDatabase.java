@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.MediaStore;
 
 import java.util.ArrayList;
 
@@ -20,9 +21,11 @@ public class ImageDatabase extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final String TABLE_FAVOURITE = "favourite";
     private static final String TABLE_PRIVATE = "private";
+    private final Context context;
 
     public ImageDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
     @Override
@@ -51,11 +54,22 @@ public class ImageDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertOrThrow(TABLE_FAVOURITE, null, values);
     }
 
+    /**
+     * Each favourite takes its path from its media store item, which a rename updates.
+     */
     public ArrayList<MediaItem> getAllMedia() {
         ArrayList<MediaItem> list = new ArrayList<>();
         Cursor cursor = getReadableDatabase().query(TABLE_FAVOURITE, null, null, null, null, null, "date_taken DESC");
         while (cursor.moveToNext()) {
-            list.add(new MediaItem(cursor.getInt(0), cursor.getInt(1), cursor.getLong(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getLong(7)));
+            MediaItem item = new MediaItem(cursor.getInt(0), cursor.getInt(1), cursor.getLong(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getLong(7));
+            Cursor current = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.MediaColumns.DATA}, "_id=?", new String[]{String.valueOf(item.getId())}, null);
+            if (current != null) {
+                if (current.moveToFirst()) {
+                    item.setPath(current.getString(0));
+                }
+                current.close();
+            }
+            list.add(item);
         }
         cursor.close();
         return list;

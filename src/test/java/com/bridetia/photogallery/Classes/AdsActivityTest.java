@@ -83,6 +83,7 @@ public class AdsActivityTest {
             final View linBottom = activity.findViewById(R.id.linBottom);
             await(() -> linBottom.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, activity.findViewById(R.id.linTop).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.progresss).getVisibility());
             assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recAds)).getChildCount());
             if (server != null) {
                 server.stop();

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -278,7 +279,7 @@ public class MainClassTest {
     }
 
     @Test
-    public void rateUsAndTheExitDialogsYesAskTheMarketThenTheWebPage() {
+    public void rateUsAsksTheMarketThenTheWebPageAndTheExitDialogsYesTheMarketOnly() {
         String id = activity.getPackageName();
         shadowOf(activity.getApplication()).checkActivities(true);
         register(Intent.ACTION_VIEW, "http://play.google.com/store/apps/details?id=" + id);
@@ -286,7 +287,8 @@ public class MainClassTest {
         assertEquals("http://play.google.com/store/apps/details?id=" + id, shadow.getNextStartedActivity().getDataString());
         activity.onBackPressed();
         activity.exitDialog.findViewById(R.id.btnYes).performClick();
-        assertEquals("http://play.google.com/store/apps/details?id=" + id, shadow.getNextStartedActivity().getDataString());
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals(" Unable to find market app", ShadowToast.getTextOfLatestToast());
 
         register(Intent.ACTION_VIEW, "market://details?id=" + id);
         nav(R.id.nav_rateUs);

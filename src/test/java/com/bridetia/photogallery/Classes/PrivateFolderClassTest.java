@@ -3,6 +3,7 @@ package com.bridetia.photogallery.Classes;
 import android.app.Dialog;
 import android.content.*;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.*;
 import android.widget.*;
@@ -153,6 +154,18 @@ public class PrivateFolderClassTest {
             assertEquals(choice.getText().toString(), PreferenceHelper.getValue(context, "privatesortType"));
             assertFalse(sort.isShowing());
         }
+    }
+
+    @Test
+    public void anEmptyFolderShowsNoMedia() {
+        ImageDatabase db = new ImageDatabase(context);
+        for (FileItem item : db.getAllItems()) {
+            db.deleteItem(item.getId());
+        }
+        db.close();
+        PrivateFolderClass activity = open(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlNoMedia).getVisibility());
     }
 
     @Test
