@@ -267,6 +267,9 @@ public abstract class MediaGridScreenTest {
         assertEquals("30 B", dialogText(R.id.txtSize));
         assertEquals(a.getAbsolutePath(), dialogText(R.id.txtPath));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.rlWidth).getVisibility());
+        // The dialogs take most of the screen's width, so that no line or button is squeezed.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > grid.getWidth() * 9 / 10);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogClose).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
