@@ -53,6 +53,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import files.NameValidator;
+import model.MediaItem;
+
 public class FavouriteFragment extends Fragment
 {
     int selectedPosition;
@@ -91,11 +94,15 @@ public class FavouriteFragment extends Fragment
     }
 
     /**
-     * Re-sorts the shared list by the saved sort preference and redraws the visible cells.
+     * Re-sorts the shared list by the saved sort preference and redraws the visible cells. A
+     * selection in progress ends first, as its positions no longer name the same items.
      */
     public void sortMedia()
     {
         MediaUtils.sortMediaFromPrefs(getActivity());
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         adapter = new FavouriteFragment.GridAdapter(getActivity());
         if(adapter !=null)
         {
@@ -353,6 +360,12 @@ public class FavouriteFragment extends Fragment
 
             if (AppData.mediaList != null)
             {
+                // A selection still open (for example after the set-as chooser) ends before its
+                // adapter is replaced, since the new one has no selection arrays.
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
+                noMediaLayout.setVisibility(AppData.mediaList.size() > 0 ? View.GONE : View.VISIBLE);
                 adapter = null;
                 adapter = new FavouriteFragment.GridAdapter(activity);
                 adapter.notifyDataSetChanged();
@@ -373,7 +386,8 @@ public class FavouriteFragment extends Fragment
                                 performLongPress.invoke(gridView, view, position, adapter.getItem(position));
                                 Field field = AbsListView.class.getDeclaredField("mTouchMode");
                                 field.setAccessible(true);
-                                field.setInt(gridView, position);
+                                // -1 is AbsListView's TOUCH_MODE_REST.
+                                field.setInt(gridView, -1);
 
                                 // Clears the pressed state so the tapped cell is not left
                                 // highlighted after the synthetic long press.
@@ -667,12 +681,12 @@ public class FavouriteFragment extends Fragment
 
                     @Override
                     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                        // selectedPosition follows the last toggled item, even when that item was
-                        // just unchecked. The single-item actions (details, rename, set-as) act on
-                        // it.
+                        // Once one item is left checked, selectedPosition is that item, even when
+                        // another was just unchecked. The single-item actions (details, rename,
+                        // set-as) act on it.
                         mode.setTitle(gridView.getCheckedItemCount() + " Selected");
                         adapter.setChecked(position, checked);
-                        selectedPosition=position;
+                        if (adapter.checkedPositions.size() == 1) selectedPosition = adapter.checkedPositions.keyAt(0);
                     }
 
                     @Override
@@ -849,6 +863,8 @@ public class FavouriteFragment extends Fragment
 
         Dialog progressDialog;
         ImageDatabase database;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -863,32 +879,40 @@ public class FavouriteFragment extends Fragment
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The loop runs from the highest index down so that remove(i) never shifts an
-                // entry not yet visited. For example, with 2 and 5 checked, removing 5 first
-                // leaves index 2 on the same item, whereas going upward would turn old index 5
-                // into 4.
+                // The loop runs from the highest index down. The moved items are only collected
+                // here and leave AppData.mediaList in onPostExecute, on the main thread that the
+                // grid reads it on, so every index i still names the item it named at the start.
+                // For example, with 2 and 5 checked, both stay at 2 and 5 while the loop runs.
                 for (int i = adapter.checkedState.length - 1; i >= 0; i--) {
                     if (adapter.checkedState[i]) {
                         File file = new File(AppData.mediaList.get(i).getPath());
                         // The target keeps the source file name.
                         File target = new File(targetFolder, file.getName());
+                        // An item already in the chosen folder has nothing to move (a copy onto
+                        // itself would empty it); a different file of that name is not overwritten.
+                        if (target.equals(file)) {
+                            continue;
+                        }
 
-                        if (MediaUtils.copyFileContent(file.getAbsolutePath(), target.getAbsolutePath())) {
+                        if (NameValidator.validateName(file, target, activity) && MediaUtils.copyFileContent(file.getAbsolutePath(), target.getAbsolutePath())) {
                             if (target.exists()) {
                                 MediaUtils.notifyMediaScan(activity, target);
                                 // The source record and list entry are dropped only when the copy
                                 // reports success, the target exists and deleteMedia succeeds;
-                                // otherwise the source stays listed.
+                                // otherwise the source stays listed and the move is reported failed.
                                 if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
                                     database.deleteMedia(AppData.mediaList.get(i).getId());
-                                    AppData.mediaList.remove(i);
+                                    removed.add(AppData.mediaList.get(i));
+                                    continue;
                                 }
                             }
                         }
+                        failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -899,12 +923,13 @@ public class FavouriteFragment extends Fragment
 
             database.close();
             DialogUtils.dismiss(progressDialog);
+            AppData.mediaList.removeAll(removed);
 
             if (actionMode != null) {
                 actionMode.finish();
             }
 
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
             refreshList();
         }
     }
@@ -915,6 +940,7 @@ public class FavouriteFragment extends Fragment
     private class CopyFilesTask extends AsyncTask<Void, Void, Void> {
 
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -932,16 +958,24 @@ public class FavouriteFragment extends Fragment
                     if (adapter.checkedState[i]) {
                         File file = new File(AppData.mediaList.get(i).getPath());
                         File target = new File(targetFolder, file.getName());
+                        // As in the move: nothing to copy onto the item itself, and no other file
+                        // of that name is overwritten.
+                        if (target.equals(file)) {
+                            continue;
+                        }
 
-                        if (MediaUtils.copyFileContent(file.getAbsolutePath(), target.getAbsolutePath())) {
+                        if (NameValidator.validateName(file, target, activity) && MediaUtils.copyFileContent(file.getAbsolutePath(), target.getAbsolutePath())) {
                             if (target.exists()) {
                                 MediaUtils.notifyMediaScan(activity, target);
+                                continue;
                             }
                         }
+                        failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -954,18 +988,20 @@ public class FavouriteFragment extends Fragment
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Deletes the checked items, going from the highest index down for the same reason as the move
-     * loop. The no-media layout is shown if the list ends up empty.
+     * Deletes the checked items, going from the highest index down and leaving the list to
+     * onPostExecute, as the move loop does. The no-media layout is shown if the list ends up empty.
      */
     private class DeleteFilesTask extends AsyncTask<Void, Void, Void> {
 
         Dialog progressDialog;
         ImageDatabase database;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -987,12 +1023,15 @@ public class FavouriteFragment extends Fragment
                             // The record and list entry are removed only when deleteMedia reports
                             // success.
                             database.deleteMedia(AppData.mediaList.get(i).getId());
-                            AppData.mediaList.remove(i);
+                            removed.add(AppData.mediaList.get(i));
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1003,6 +1042,7 @@ public class FavouriteFragment extends Fragment
 
             database.close();
             DialogUtils.dismiss(progressDialog);
+            AppData.mediaList.removeAll(removed);
 
             if (actionMode != null)
             {
@@ -1022,7 +1062,7 @@ public class FavouriteFragment extends Fragment
                         adapter.notifyDataSetChanged();
                     }
                 }
-                Toast.makeText(getActivity(), "Delete successful", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -1095,6 +1135,8 @@ public class FavouriteFragment extends Fragment
     private class HideFilesTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         ImageDatabase database;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1120,18 +1162,21 @@ public class FavouriteFragment extends Fragment
                                 MediaUtils.deleteMedia(activity, AppData.mediaList.get(i));
 
                                 // The new record is inserted from the item before its old id is
-                                // removed, and the item is read before
-                                // AppData.mediaList.remove(i) drops it.
+                                // removed; the item leaves AppData.mediaList in onPostExecute, on
+                                // the main thread, as in the move.
                                 database.insertPrivate(AppData.mediaList.get(i), target.getAbsolutePath());
                                 database.deleteMedia(AppData.mediaList.get(i).getId());
-                                AppData.mediaList.remove(i);
+                                removed.add(AppData.mediaList.get(i));
+                                continue;
                             }
 
                         }
+                        failed = true;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1141,11 +1186,12 @@ public class FavouriteFragment extends Fragment
             super.onPostExecute(aVoid);
             DialogUtils.dismiss(progressDialog);
             database.close();
+            AppData.mediaList.removeAll(removed);
             if (actionMode != null)
             {
                 actionMode.finish();
             }
-            Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Add to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();
             refreshList();
         }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,5 +174,87 @@ public class FavouriteFragmentTest {
         assertTrue(moved.exists());
         assertFalse(d.exists());
         assertEquals("[a.jpg, clip.mp4]", favourites().toString());
+    }
+
+    /** The set-as chooser returns through a reload; the toolbar's sort stays in reach while selecting. */
+    @Test
+    public void aReloadOrASortEndsTheOpenSelection() throws Exception {
+        select(0);
+        controller.pause().resume();
+        Host.idleUntil(() -> grid.getCheckedItemCount() == 0 && grid.getChildCount() == 3);
+        select(1);
+        fragment.sortMedia();
+        Host.idle();
+        assertEquals(0, grid.getCheckedItemCount());
+        select(2);
+        assertEquals("1 Selected", controller.get().mode.getTitle().toString());
+    }
+
+    @Test
+    public void theSingleItemActionsTakeTheItemLeftChecked() throws Exception {
+        select(0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Host.idle();
+        more(controller.get().mode.getMenu(), R.id.Detail);
+        assertEquals("a.jpg", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    @Test
+    public void noMediaShowsForNoFavouritesAndGoesWhenOneComesBack() throws Exception {
+        ImageDatabase db = new ImageDatabase(controller.get());
+        ArrayList<MediaItem> all = db.getAllMedia();
+        for (MediaItem item : all) {
+            db.deleteMedia(item.getId());
+        }
+        controller.pause().resume();
+        Host.idleUntil(() -> grid.getChildCount() == 0);
+        View noMedia = fragment.getView().findViewById(R.id.rlNoMedia);
+        assertEquals(View.VISIBLE, noMedia.getVisibility());
+        db.addMedia(all.get(0));
+        db.close();
+        controller.pause().resume();
+        Host.idleUntil(() -> grid.getChildCount() == 1);
+        assertEquals(View.GONE, noMedia.getVisibility());
+    }
+
+    /** Albums: 0 is DCIM/Camera (a.jpg, b.jpg), 1 is Pictures/Trips. */
+    @Test
+    public void movesAndCopiesKeepEveryFileAndSayWhenTheyFail() throws Exception {
+        more(select(0), R.id.Move_item);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder)).performItemClick(null, 0, 0);
+        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        more(select(0), R.id.copy_item);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder)).performItemClick(null, 0, 0);
+        Host.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Copy successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(30, a.length());
+        assertEquals(3, grid.getChildCount());
+
+        File other = image("Pictures/Trips", "a.jpg", time(2026, 1, 1), 5);
+        more(select(0), R.id.copy_item);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder)).performItemClick(null, 1, 1);
+        Host.idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("Copy failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, other.length());
+
+        File gallery = MediaUtils.getGalleryFolder();
+        gallery.delete();
+        gallery.createNewFile();
+        more(select(0), R.id.Move_item);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogCreateNew).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtNewAlbum)).setText("New");
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
+        Host.idleUntil(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals("Move failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.exists());
+    }
+
+    @Test
+    public void aDeleteChangesTheSharedListOnlyOnTheMainThread() throws Exception {
+        select(0).performIdentifierAction(R.id.menu_delete, 0);
+        assertEquals(3, AppData.mediaList.size());
+        Host.idleUntil(() -> grid.getChildCount() == 2);
+        assertEquals(2, AppData.mediaList.size());
     }
 }
