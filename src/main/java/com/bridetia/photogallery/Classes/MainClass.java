@@ -308,13 +308,27 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
         setupExitDialog();
         loadExitAd();
         // Only on first creation. After recreation the fragment manager restores its own
-        // fragments, while selectedTab and currentTitle start again from their initializers, 0 and
-        // "Album".
+        // fragments; selectedTab, currentTitle and the camera's path come back from the saved
+        // state, and currentFragment is the restored fragment of that title.
         if (savedInstanceState == null) {
             selectedTab = 1;
             currentTitle = "Album";
             showFragment();
+        } else {
+            selectedTab = savedInstanceState.getInt("selectedTab");
+            currentTitle = savedInstanceState.getString("currentTitle");
+            capturedImagePath = savedInstanceState.getString("capturedImagePath");
+            currentFragment = getSupportFragmentManager().findFragmentByTag(currentTitle);
+            setToolbarTitle(currentTitle);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedTab", selectedTab);
+        outState.putString("currentTitle", currentTitle);
+        outState.putString("capturedImagePath", capturedImagePath);
     }
 
     private void setupDrawer() {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainClassTest {
+    private ActivityController<MainClass> controller;
     private MainClass activity;
     private ShadowActivity shadow;
 
@@ -81,7 +83,8 @@ public class MainClassTest {
         image("DCIM/Camera", "b.jpg", time(2026, 1, 15), 10);
         video("Pictures/Trips", "c.mp4", time(2026, 3, 10), 65000);
         image("Pictures/Trips", "d.png", time(2026, 2, 5), 200);
-        activity = Robolectric.buildActivity(MainClass.class).setup().get();
+        controller = Robolectric.buildActivity(MainClass.class).setup();
+        activity = controller.get();
         shadow = shadowOf(activity);
         tiles(R.id.gvTimeLineItem, R.id.txtAlbum, 2);
     }
@@ -298,5 +301,20 @@ public class MainClassTest {
         assertEquals("market://details?id=" + id, shadow.getNextStartedActivity().getDataString());
         assertNull(shadow.getNextStartedActivity());
         assertFalse(activity.exitDialog.isShowing());
+    }
+
+    /** A rotation while the camera is in front, then its result; Back then leaves from the Album tab. */
+    @Test
+    public void aRecreatedMainKeepsItsTabItsFragmentAndTheCamerasPath() throws Exception {
+        register(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        shadow.clickMenuItem(R.id.menu_camera);
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals("Album", title());
+        assertMenu(false, true);
+        activity.onBackPressed();
+        assertTrue(activity.exitDialog.isShowing());
     }
 }
