@@ -30,6 +30,7 @@ import com.bridetia.photogallery.ModelUtils.RandomNameGenerator;
 import com.bridetia.photogallery.R;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import files.FileMoveTask;
 import files.MoveCallback;
@@ -56,7 +57,7 @@ public class AlbumFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedPosition = position;
-                // position indexes AppData.moments, the same list the adapter counts.
+                // position indexes AppData.moments, the list the adapter copies.
                 selectedAlbum = AppData.moments.get(position).getMoment();
                 Intent intent = new Intent(getActivity(), MomentImageClass.class);
                 intent.putExtra(AppData.EXTRA_ALBUM_NAME, selectedAlbum);
@@ -173,6 +174,7 @@ public class AlbumFragment extends Fragment {
     private class DeleteTask extends AsyncTask<Album2, Void, String> {
         ImageDatabase database;
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -190,17 +192,17 @@ public class AlbumFragment extends Fragment {
                 // Walks backwards so that remove(i) shifts only entries already visited. With 5
                 // items, removing index 3 moves index 4 into slot 3, which the loop has passed.
                 for (int i = AppData.allMedia.size() - 1; i >= 0; i--) {
-                    // A null moment on an item throws here. The catch then returns null, so
-                    // no toast is shown.
+                    // A null moment on an item throws here. The catch then returns null, and
+                    // the failure is shown.
                     if (AppData.allMedia.get(i).getMoment().equals(params[0].getMoment())) {
                         boolean success = MediaUtils.deleteMedia(activity, AppData.allMedia.get(i));
                         // The database row and the list entry go only when the file delete
-                        // succeeds. Files that fail stay listed, while the album entry is still
-                        // removed below.
+                        // succeeds. Files that fail stay listed and the failure is shown, while the
+                        // album entry is still removed below.
                         if (success) {
                             database.deleteMedia(AppData.allMedia.get(i).getId());
                             AppData.allMedia.remove(i);
-                        }
+                        } else failed = true;
                     }
                 }
                 // Removes by object equality with the album passed to execute.
@@ -220,8 +222,8 @@ public class AlbumFragment extends Fragment {
                 database.close();
                 if (result != null && result.equals("success")) {
                     adapter.notifyDataSetChanged();
-                    Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
-                }
+                    Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
+                } else Toast.makeText(activity, "Delete failed", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -245,6 +247,7 @@ public class AlbumFragment extends Fragment {
     private class MoveToPrivateTask extends AsyncTask<Album2, Void, String> {
         com.bridetia.photogallery.ModelUtils.ImageDatabase database;
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -269,15 +272,15 @@ public class AlbumFragment extends Fragment {
                         File newFile = new File(original.getParent() + File.separator + new RandomNameGenerator(30).generate());
                         boolean copied = MediaUtils.copyFileContent(original.getAbsolutePath(), newFile.getAbsolutePath());
                         // The original is deleted only after the copy reports success and the new
-                        // file exists. Otherwise that item stays in place.
+                        // file exists. Otherwise, or when the delete fails, that item stays in place.
                         if (copied && newFile.exists()) {
-                            MediaUtils.deleteMedia(activity, AppData.mediaList.get(i));
+                            if (!MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) { failed = true; continue; }
                             // The item is read before remove(i) below. The new path is inserted
                             // before the old id is removed.
                             database.insertPrivate(AppData.mediaList.get(i), newFile.getAbsolutePath());
                             database.deleteMedia(AppData.mediaList.get(i).getId());
                             AppData.mediaList.remove(i);
-                        }
+                        } else failed = true;
                     }
                 }
                 AppData.moments.remove(params[0]);
@@ -295,8 +298,8 @@ public class AlbumFragment extends Fragment {
                 database.close();
                 if (result != null && result.equals("success")) {
                     adapter.notifyDataSetChanged();
-                    Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
-                }
+                    Toast.makeText(activity, failed ? "Add to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
+                } else Toast.makeText(activity, "Add to private failed", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -313,16 +316,27 @@ public class AlbumFragment extends Fragment {
         }
     }
 
+    /**
+     * Draws a copy of AppData.moments taken at each notifyDataSetChanged: the scan and the tasks
+     * change the shared list off the main thread, while the grid may lay out.
+     */
     private class AlbumAdapter extends BaseAdapter {
         Context context;
+        ArrayList<Album2> moments = new ArrayList<>(AppData.moments);
 
         public AlbumAdapter(Context context) {
             this.context = context;
         }
 
         @Override
+        public void notifyDataSetChanged() {
+            moments = new ArrayList<>(AppData.moments);
+            super.notifyDataSetChanged();
+        }
+
+        @Override
         public int getCount() {
-            return AppData.moments.size();
+            return moments.size();
         }
 
         @Override
@@ -346,10 +360,10 @@ public class AlbumFragment extends Fragment {
             final TextView txtCount = view.findViewById(R.id.txtCount);
 
             // The cover is loaded at 250x250, with the placeholder shown until it arrives.
-            com.bumptech.glide.Glide.with(context).load(AppData.moments.get(position).getPath()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).override(250, 250)).into((ImageView) view.findViewById(R.id.imgCover));
-            txtAlbum.setText(AppData.moments.get(position).getMoment());
+            com.bumptech.glide.Glide.with(context).load(moments.get(position).getPath()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.placeholder).override(250, 250)).into((ImageView) view.findViewById(R.id.imgCover));
+            txtAlbum.setText(moments.get(position).getMoment());
             // The count is shown in parentheses, for example "(12)".
-            txtCount.setText("(" + AppData.moments.get(position).getCount() + ")");
+            txtCount.setText("(" + moments.get(position).getCount() + ")");
 
             view.findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -361,6 +375,7 @@ public class AlbumFragment extends Fragment {
                     menu.addItem(item1);
                     menu.addItem(item2);
                     menu.addItem(item3);
+                    menu.addItem(item4);
 
                     menu.show(v);
                     menu.setItemClickListener(new popup.PopupMenu2.ItemClickListener() {
@@ -408,9 +423,9 @@ public class AlbumFragment extends Fragment {
                                     final TextView txtRenameDialogCancel = (TextView) renameDialog.findViewById(R.id.txtDialogCancel);
                                     final TextView txtRenameDialogConfirm = (TextView) renameDialog.findViewById(R.id.txtDialogConfirm);
                                     final EditText txtRename = (EditText) renameDialog.findViewById(R.id.txtRename);
-                                    // The field is prefilled with the full path, and the cursor is
-                                    // placed at its end.
-                                    String path = AppData.mediaList.get(position).getPath();
+                                    // The field is prefilled with the full path of the month's cover
+                                    // item, and the cursor is placed at its end.
+                                    String path = AppData.moments.get(position).getPath();
                                     txtRename.setText(path);
                                     txtRename.setSelection(path.length());
 
@@ -429,7 +444,7 @@ public class AlbumFragment extends Fragment {
                                                 // An empty name keeps the dialog open and shows an
                                                 // inline error.
                                                 if (!newName.isEmpty()) {
-                                                    File sourcePath = new File(AppData.mediaList.get(position).getPath());
+                                                    File sourcePath = new File(AppData.moments.get(position).getPath());
                                                     File originalPath = sourcePath.getParentFile();
                                                     // The target is a sibling of the item's folder. For
                                                     // /sdcard/DCIM/Camera/a.jpg, the folder

@@ -455,29 +455,31 @@ public class VideoFragment extends Fragment {
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         ImageDatabase db;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         /**
          * The loop runs inside a single try, so an exception stops the remaining items but leaves
          * the ones already handled deleted. The database record and list entry go only when
-         * deleteMedia reports success.
+         * deleteMedia reports success; an exception or a failed delete is reported as a failure.
          */
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Walks from the last index down because a successful delete removes entry i from
-                // AppData.mediaList. With positions 2 and 5 selected, 5 goes first and 2 is still at
-                // index 2; counting up would shift the old 5 to index 4 first. The selected array
-                // keeps its length, so indices must still match AppData.mediaList as it was when
-                // selection began.
+                // Walks from the last index down. A successful delete's entry is kept in removed and
+                // taken out of AppData.mediaList in onPostExecute, on the main thread that draws the
+                // grid, so every index i still matches AppData.mediaList as it was when selection
+                // began, as the selected array does.
                 for (int i = adapter.selected.length-1; i>=0; i--)
                     if (adapter.selected[i]) {
                         if (MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) {
                             db.deleteMedia(AppData.mediaList.get(i).getId());
-                            AppData.mediaList.remove(i);
-                        }
+                            removed.add(AppData.mediaList.get(i));
+                        } else failed = true;
                     }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -490,7 +492,8 @@ public class VideoFragment extends Fragment {
             if (actionMode != null)
                 actionMode.finish();
 
-            Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
+            AppData.mediaList.removeAll(removed);
             adapter.notifyDataSetChanged();
             refreshMedia();
         }
@@ -516,6 +519,7 @@ public class VideoFragment extends Fragment {
      */
     private class CopyTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -527,15 +531,19 @@ public class VideoFragment extends Fragment {
                         File dst = new File(targetFolder, src.getName());
                         String absPath = src.getAbsolutePath();
                         // The copy keeps the source file name inside targetFolder. The media scan
-                        // runs only when the copy reports success and the file is present.
-                        if (MediaUtils.copyFileContent(absPath, dst.getAbsolutePath()))
+                        // runs only when the copy reports success and the file is present. A file
+                        // already there under that name (the item itself, in its own album) is
+                        // left as it is, and the copy counts as failed.
+                        if (!dst.exists() && MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
                             if (dst.exists())
                                 MediaUtils.notifyMediaScan(context, dst);
+                        } else failed = true;
                     }
 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -547,7 +555,7 @@ public class VideoFragment extends Fragment {
             if (actionMode != null)
                 actionMode.finish();
 
-            Toast.makeText(context, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -567,6 +575,7 @@ public class VideoFragment extends Fragment {
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         ImageDatabase db;
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -578,19 +587,22 @@ public class VideoFragment extends Fragment {
                         File dst = new File(targetFolder, src.getName());
                         String absPath = src.getAbsolutePath();
                         // Copy and then delete. The source and its record are removed only after
-                        // the copy reports success and the destination file exists.
-                        if (MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
+                        // the copy reports success and the destination file exists. An item already
+                        // in targetFolder has nothing to move; another file of that name there is
+                        // left as it is, and that move counts as failed.
+                        if (!dst.exists() && MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
                             if (dst.exists()) {
                                 MediaUtils.notifyMediaScan(context, dst);
                                 if (MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) {
                                     db.deleteMedia(AppData.mediaList.get(i).getId());
-                                }
+                                } else failed = true;
                             }
-                        }
+                        } else failed |= !dst.equals(src);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -604,7 +616,7 @@ public class VideoFragment extends Fragment {
             if (actionMode != null)
                 actionMode.finish();
 
-            Toast.makeText(context, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
             refreshMedia();
         }
 
@@ -723,7 +735,7 @@ public class VideoFragment extends Fragment {
 
                                 Field fie = AbsListView.class.getDeclaredField("mTouchMode");
                                 fie.setAccessible(true);
-                                fie.setInt(gridView, position);
+                                fie.setInt(gridView, -1); // AbsListView.TOUCH_MODE_REST
 
                                 gridView.setPressed(false);
                                 view.setPressed(false);
@@ -761,7 +773,9 @@ public class VideoFragment extends Fragment {
                         // Title shows checked over total, e.g. "3 / 20".
                         mode.setTitle(gridView.getCheckedItemCount() + " / " + gridView.getCount());
                         adapter.setItemSelected(position, checked);
-                        selectedPosition = position;
+                        // Rename, Detail and Set As act on selectedPosition, and are shown only
+                        // while exactly one video is checked: that one.
+                        if (adapter.selectedIds.size() == 1) selectedPosition = adapter.selectedIds.keyAt(0);
                     }
 
                     @Override
@@ -1024,12 +1038,14 @@ public class VideoFragment extends Fragment {
     private class MoveToPrivateTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         ImageDatabase db;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Counts down for the same reason as DeleteTask: AppData.mediaList.remove(i) shifts
-                // every later entry, so higher indices are handled before lower ones.
+                // Counts down as DeleteTask does, and as there, a moved entry is kept in removed and
+                // taken out of AppData.mediaList in onPostExecute.
                 for (int i = adapter.selected.length-1; i >= 0; i--)
                     if (adapter.selected[i]) {
                         File fileToMove = new File(AppData.mediaList.get(i).getPath());
@@ -1038,19 +1054,21 @@ public class VideoFragment extends Fragment {
                         File newFile = new File(fileToMove.getParent() + File.separator + (new RandomNameGenerator(30).generate()));
                         if (MediaUtils.copyFileContent(fileToMove.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
-                                MediaUtils.deleteMedia(context, AppData.mediaList.get(i));
-                                // insertPrivate runs before deleteMedia and remove(i), so it
-                                // still reads the original item, and the private record is stored
+                                // An original that cannot be deleted keeps its record and entry.
+                                if (!MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) { failed = true; continue; }
+                                // insertPrivate runs before deleteMedia and the move to removed, so
+                                // it still reads the original item, and the private record is stored
                                 // under the new path.
                                 db.insertPrivate(AppData.mediaList.get(i), newFile.getAbsolutePath());
                                 db.deleteMedia(AppData.mediaList.get(i).getId());
-                                AppData.mediaList.remove(i);
+                                removed.add(AppData.mediaList.get(i));
                             }
 
-                        }
+                        } else failed = true;
                     }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1062,8 +1080,9 @@ public class VideoFragment extends Fragment {
             db.close();
             if (actionMode != null)
                 actionMode.finish();
-            Toast.makeText(context, "Added to private", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, failed ? "Add to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
 
+            AppData.mediaList.removeAll(removed);
             adapter.notifyDataSetChanged();
             refreshMedia();
         }

@@ -3,6 +3,7 @@ package app.favourite;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +65,7 @@ public class AlbumFragmentTest {
         return ((TextView) grid.getChildAt(index).findViewById(id)).getText().toString();
     }
 
-    /** Opens the tile's popup and presses its item at pos (0 private, 1 delete, 2 detail). */
+    /** Opens the tile's popup and presses its item at pos (0 private, 1 delete, 2 detail, 3 rename). */
     private void popup(int index, int pos) {
         grid.getChildAt(index).findViewById(R.id.imgMore).performClick();
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -112,5 +114,25 @@ public class AlbumFragmentTest {
         Host.idleUntil(() -> grid.getChildCount() == 1);
         assertFalse(b.exists());
         assertEquals("February 2026", tile(0, R.id.txtAlbum));
+    }
+
+    /** January's cover b.jpg is in DCIM/Camera, while the third item of all is d.png in Trips. */
+    @Test
+    public void renamesTheFolderOfTheMonthsCoverAndDrawsItsOwnCopyOfTheMonths() throws Exception {
+        popup(2, 3);
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.txtRename);
+        assertEquals(b.getPath(), name.getText().toString());
+        name.setText("Shots");
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
+        File shots = new File(b.getParentFile().getParentFile(), "Shots");
+        Host.idleUntil(() -> new File(shots, "b.jpg").exists());
+        assertTrue(c.getParentFile().exists());
+        assertEquals("Rename successfully", ShadowToast.getTextOfLatestToast());
+
+        // A task or a scan changes AppData.moments off the main thread: the grid still draws
+        // each tile it has counted.
+        AppData.moments.clear();
+        TextView month = grid.getAdapter().getView(2, null, grid).findViewById(R.id.txtAlbum);
+        assertEquals("January 2026", month.getText().toString());
     }
 }

@@ -3,7 +3,9 @@ package app.favourite;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridetia.photogallery.Classes.ShowImageActivity;
@@ -19,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static com.bridetia.photogallery.MediaFixture.image;
 import static com.bridetia.photogallery.MediaFixture.registerMediaStore;
@@ -127,5 +131,37 @@ public class VideoFragmentTest {
         String moved = new File(MediaUtils.getGalleryFolder(), "Clips/c.mp4").getPath();
         Host.idleUntil(() -> AppData.mediaList.size() == 1 && moved.equals(AppData.mediaList.get(0).getPath()));
         assertFalse(c.exists());
+    }
+
+    /** e (tile 1) checked first, then c; unchecking e leaves c, which Detail then shows. */
+    @Test
+    public void actsOnTheVideoLeftCheckedAndKeepsOneMovedOrCopiedIntoItsOwnAlbum() throws Exception {
+        VideoFragment fragment = show(new VideoFragment(), 2);
+        Menu menu = select(1);
+        Field touchMode = AbsListView.class.getDeclaredField("mTouchMode");
+        touchMode.setAccessible(true);
+        assertEquals(-1, touchMode.getInt(grid)); // TOUCH_MODE_REST
+        grid.setItemChecked(0, true);
+        grid.setItemChecked(1, false);
+        menu.performIdentifierAction(R.id.icon_menu, 0);
+        fragment.popupMenu.getMenu().performIdentifierAction(R.id.Detail, 0);
+        assertEquals("c.mp4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
+
+        long size = c.length();
+        String[] toasts = {"Copy failed", "Move successful"};
+        int[] items = {R.id.copy_item, R.id.Move_item};
+        for (int k = 0; k < 2; k++) {
+            controller.get().mode.finish();
+            ShadowToast.reset();
+            select(0).performIdentifierAction(R.id.icon_menu, 0);
+            fragment.popupMenu.getMenu().performIdentifierAction(items[k], 0);
+            ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.listViewFolder);
+            for (int i = 0; i < AppData.albums.size(); i++)
+                if (AppData.albums.get(i).getName().equals("Trips"))
+                    folders.performItemClick(null, i, i);
+            Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && grid.getChildCount() == 2);
+            assertEquals(toasts[k], ShadowToast.getTextOfLatestToast());
+            assertEquals(size, c.length());
+        }
     }
 }
