@@ -317,7 +317,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                         PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbTitleAsc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
-                        photoAdapter.notifyDataSetChanged();
+                        if (photoAdapter != null) photoAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -327,7 +327,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                         PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbTitleDesc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
-                        photoAdapter.notifyDataSetChanged();
+                        if (photoAdapter != null) photoAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -337,7 +337,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                         PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbTimeAsc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
-                        photoAdapter.notifyDataSetChanged();
+                        if (photoAdapter != null) photoAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -347,7 +347,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                         PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbTimeDesc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
-                        photoAdapter.notifyDataSetChanged();
+                        if (photoAdapter != null) photoAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -357,7 +357,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                         PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbSizeAsc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
-                        photoAdapter.notifyDataSetChanged();
+                        if (photoAdapter != null) photoAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -367,7 +367,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                         PreferenceHelper.setValue(activity, "privatesortType", String.valueOf(rbSizeDesc.getText()));
                         MediaUtils.sortPrivateFromPrefs(activity);
                         sortPopup.dismiss();
-                        photoAdapter.notifyDataSetChanged();
+                        if (photoAdapter != null) photoAdapter.notifyDataSetChanged();
                     }
                 });
                 break;
@@ -721,7 +721,8 @@ public class PrivateFolderClass extends AppCompatActivity implements
                                 method.invoke(gridView, view, position, photoAdapter.getItem(position));
                                 Field mTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
                                 mTouchMode.setAccessible(true);
-                                mTouchMode.setInt(gridView, position);
+                                // -1 is AbsListView's TOUCH_MODE_REST: no touch under way
+                                mTouchMode.setInt(gridView, -1);
                                 gridView.setPressed(false);
                                 view.setPressed(false);
                             } catch (NoSuchMethodException e) {
@@ -857,6 +858,9 @@ public class PrivateFolderClass extends AppCompatActivity implements
 
         ImageDatabase db;
         Dialog progressDialog;
+        // Removed from the shared list in onPostExecute, on the main thread the grid reads it on.
+        ArrayList<FileItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected String doInBackground(Void... voids) {
@@ -877,7 +881,9 @@ public class PrivateFolderClass extends AppCompatActivity implements
                                 db.deleteItem(fileItem.getId());
                                 MediaUtils.notifyMediaScan(activity, publicFile);
                                 MediaUtils.deleteFile(activity, fileItem);
-                                AppData.privateItems.remove(i);
+                                removed.add(fileItem);
+                            } else {
+                                failed = true;
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -905,15 +911,15 @@ public class PrivateFolderClass extends AppCompatActivity implements
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
             db.close();
+            DialogUtils.dismiss(progressDialog);
+            AppData.privateItems.removeAll(removed);
 
             if (actionMode != null) {
                 actionMode.finish();
             }
 
-            if (aVoid.equalsIgnoreCase("success")) {
+            if ("success".equalsIgnoreCase(aVoid)) {
                 try {
-                    DialogUtils.dismiss(progressDialog);
-
                     if (AppData.privateItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -921,7 +927,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                             photoAdapter.notifyDataSetChanged();
                         }
                     }
-                    Toast.makeText(activity, "Remove from private", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, failed ? "Remove from private failed" : "Remove from private", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1030,6 +1036,9 @@ public class PrivateFolderClass extends AppCompatActivity implements
 
         ImageDatabase db;
         Dialog progressDialog;
+        // Removed from the shared list in onPostExecute, on the main thread the grid reads it on.
+        ArrayList<FileItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected String doInBackground(Void... voids) {
@@ -1041,7 +1050,9 @@ public class PrivateFolderClass extends AppCompatActivity implements
                             boolean deleted = MediaUtils.deleteFile(activity, fileItem);
                             if (deleted) {
                                 db.deleteItem(fileItem.getId());
-                                AppData.privateItems.remove(i);
+                                removed.add(fileItem);
+                            } else {
+                                failed = true;
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -1069,15 +1080,15 @@ public class PrivateFolderClass extends AppCompatActivity implements
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
             db.close();
+            DialogUtils.dismiss(progressDialog);
+            AppData.privateItems.removeAll(removed);
 
             if (actionMode != null) {
                 actionMode.finish();
             }
 
-            if (aVoid.equalsIgnoreCase("success")) {
+            if ("success".equalsIgnoreCase(aVoid)) {
                 try {
-                    DialogUtils.dismiss(progressDialog);
-
                     if (AppData.privateItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -1085,7 +1096,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                             photoAdapter.notifyDataSetChanged();
                         }
                     }
-                    Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -86,6 +86,12 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
         operationLayout.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
+    }
+
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -214,7 +220,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                 dialog.setContentView(R.layout.image_detail_dialog);
                 try {
                     currentFile = new File(AppData.privateItems.get(viewPager.getCurrentItem()).getPrivatePath());
-                    ((TextView) dialog.findViewById(R.id.txtTitle)).setText(currentFile.getName());
+                    ((TextView) dialog.findViewById(R.id.txtTitle)).setText(new File(AppData.privateItems.get(viewPager.getCurrentItem()).getPath()).getName());
                     ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.privateItems.get(viewPager.getCurrentItem()).getDateModified())));
                     ((TextView) dialog.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(currentFile.length()));
                     ((TextView) dialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());

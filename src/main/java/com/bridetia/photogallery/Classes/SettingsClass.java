@@ -186,7 +186,7 @@ public class SettingsClass extends AppCompatActivity {
                 PreferenceHelper.setValue(activity,"slideintervalTime", String.valueOf(radiobtn.getText()));
                 // The label is read back from preferences after the write, so it shows the value
                 // as it was stored.
-                intervalLabel.setText(PreferenceHelper.getValue(activity,"slideintervalTime")+"second");
+                intervalLabel.setText(PreferenceHelper.getValue(activity,"slideintervalTime")+"seconds");
                 DialogUtils.dismiss(dialog);
             }
         });

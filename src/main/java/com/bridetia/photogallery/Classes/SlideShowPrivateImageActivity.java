@@ -49,6 +49,15 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Any other way out (a rotation, the system) must stop the advance too.
+        if (handler != null) {
+            handler.removeCallbacks(slideRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slide_show_private_image_layout);
@@ -76,7 +85,7 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
                 slideRunnable = this;
                 // Each tick moves one page with animation and schedules the next tick. Otherwise
                 // the slideshow ends through onBackPressed.
-                if (currentPosition + 1 <= AppData.privateItems.size()) {
+                if (currentPosition + 1 < AppData.privateItems.size()) {
                     currentPosition = currentPosition + 1;
                     viewPager.setCurrentItem(currentPosition, true);
                     handler.postDelayed(slideRunnable, (long)delay);

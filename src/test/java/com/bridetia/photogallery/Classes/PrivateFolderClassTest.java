@@ -157,7 +157,7 @@ public class PrivateFolderClassTest {
     }
 
     @Test
-    public void anEmptyFolderShowsNoMedia() {
+    public void anEmptyFolderShowsNoMediaAndSorts() {
         ImageDatabase db = new ImageDatabase(context);
         for (FileItem item : db.getAllItems()) {
             db.deleteItem(item.getId());
@@ -166,12 +166,17 @@ public class PrivateFolderClassTest {
         PrivateFolderClass activity = open(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlNoMedia).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.icon_menu);
+        ReflectionHelpers.<PopupWindow>getField(activity, "settingsPopup").getContentView().findViewById(R.id.Sort).performClick();
+        ReflectionHelpers.<PopupWindow>getField(activity, "sortPopup").getContentView().findViewById(R.id.rbTitleasc).performClick();
+        assertEquals("Name asc (A-Z)", PreferenceHelper.getValue(context, "privatesortType"));
     }
 
     @Test
     public void deletesAndRestoresTheSelection() throws Exception {
         PrivateFolderClass activity = open(true);
         select(activity, 0);
+        assertEquals(-1, (int) ReflectionHelpers.getField(grid(activity), "mTouchMode"));
         activity.findViewById(R.id.menu_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
         await(() -> "Delete successful".equals(ShadowToast.getTextOfLatestToast()));
@@ -195,15 +200,22 @@ public class PrivateFolderClassTest {
     }
 
     @Test
-    public void restoreThatCannotWriteTheOriginalPathKeepsTheItem() throws Exception {
+    public void restoreOrDeleteThatFailsKeepsTheItemAndSaysSo() throws Exception {
         PrivateFolderClass activity = open(true);
         assertTrue(new File(folder, "a.jpg").mkdir());
         select(activity, 0);
         activity.findViewById(R.id.menu_public).performClick();
-        await(() -> "Remove from private".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "Remove from private failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("acb", names());
         assertTrue(new File(hiddenA).exists());
         assertEquals(3, new ImageDatabase(context).getAllItems().size());
+
+        assertTrue(new File(hiddenB).delete());
+        select(activity, 2);
+        activity.findViewById(R.id.menu_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogConfirm).performClick();
+        await(() -> "Delete failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("acb", names());
     }
 
     @Test

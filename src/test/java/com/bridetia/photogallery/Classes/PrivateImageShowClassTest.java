@@ -2,6 +2,7 @@ package com.bridetia.photogallery.Classes;
 
 import android.app.Dialog;
 import android.content.*;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.*;
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +83,9 @@ public class PrivateImageShowClassTest {
 
     @Test
     public void restoresThenDeletesTheShownItemAndClosesWhenNoneLeft() throws Exception {
-        PrivateImageShowClass activity = show(0);
+        Intent intent = new Intent(context, PrivateImageShowClass.class).putExtra(AppData.EXTRA_POSITION, 0);
+        ActivityController<PrivateImageShowClass> controller = Robolectric.buildActivity(PrivateImageShowClass.class, intent).setup();
+        PrivateImageShowClass activity = controller.get();
         activity.findViewById(R.id.llPublic).performClick();
         await(() -> "Remove from private".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(20, new File(folder, "a.jpg").length());
@@ -98,6 +103,9 @@ public class PrivateImageShowClassTest {
         }
         assertFalse(new File(hiddenB).exists());
         assertTrue(activity.isFinishing());
+        SQLiteDatabase records = ReflectionHelpers.<ImageDatabase>getField(activity, "dbHelper").getWritableDatabase();
+        controller.pause().stop().destroy();
+        assertFalse(records.isOpen());
     }
 
     @Test
@@ -127,6 +135,7 @@ public class PrivateImageShowClassTest {
 
         popup(activity, R.id.Detail);
         Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("b.jpg", text(detail, R.id.txtTitle));
         assertEquals("40", text(detail, R.id.txtWidth));
         assertEquals("10", text(detail, R.id.txtHeight));
         assertEquals(hiddenB, text(detail, R.id.txtPath));

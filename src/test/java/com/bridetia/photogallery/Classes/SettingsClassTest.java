@@ -39,7 +39,7 @@ public class SettingsClassTest {
         assertEquals("2", PreferenceHelper.getValue(activity, "slideintervalTime"));
         interval.findViewById(R.id.txtOk).performClick();
         assertEquals("5", PreferenceHelper.getValue(activity, "slideintervalTime"));
-        assertEquals("5second", text(activity, R.id.txtintervaltime));
+        assertEquals("5seconds", text(activity, R.id.txtintervaltime));
 
         SwitchCompat vibrate = activity.findViewById(R.id.switchVibrate);
         SwitchCompat brightness = activity.findViewById(R.id.ScMaxbrightness);

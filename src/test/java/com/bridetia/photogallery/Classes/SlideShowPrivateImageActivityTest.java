@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,7 +50,7 @@ public class SlideShowPrivateImageActivityTest {
     }
 
     @Test
-    public void showsHiddenCopiesFromPositionAdvancingEveryIntervalUntilPastTheEnd() {
+    public void showsHiddenCopiesFromPositionAdvancingEveryIntervalUntilTheEnd() {
         PreferenceHelper.setValue(context, "slideintervalTime", "3");
         SlideShowPrivateImageActivity activity = start(1);
         CustomViewPager pager = activity.findViewById(R.id.viewpager);
@@ -66,10 +67,20 @@ public class SlideShowPrivateImageActivityTest {
         assertEquals(2, pager.getCurrentItem());
         looper.idleFor(Duration.ofMillis(100));
         assertEquals(3, pager.getCurrentItem());
-        looper.idleFor(Duration.ofMillis(3000));
+        looper.idleFor(Duration.ofMillis(2900));
         assertFalse(activity.isFinishing());
-        looper.idleFor(Duration.ofMillis(3000));
+        looper.idleFor(Duration.ofMillis(100));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aShowDestroyedOtherThanByBackStopsAdvancing() {
+        Intent intent = new Intent(context, SlideShowPrivateImageActivity.class).putExtra(AppData.EXTRA_POSITION, 0);
+        ActivityController<SlideShowPrivateImageActivity> controller = Robolectric.buildActivity(SlideShowPrivateImageActivity.class, intent).setup();
+        CustomViewPager pager = controller.get().findViewById(R.id.viewpager);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
