@@ -118,6 +118,8 @@ public class FavouriteFragment extends Fragment
     }
 
     private void refreshList() {
+        noMediaLayout.setVisibility(AppData.mediaList.size() > 0 ? View.GONE : View.VISIBLE);
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
 
@@ -1158,8 +1160,8 @@ public class FavouriteFragment extends Fragment
 
                         if (MediaUtils.copyFileContent(file.getAbsolutePath(), target.getAbsolutePath())) {
                             if (target.exists()) {
-                                // The database is updated whether or not deleteMedia succeeds.
-                                MediaUtils.deleteMedia(activity, AppData.mediaList.get(i));
+                                // An original that cannot be deleted keeps its record and entry.
+                                if (!MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) { failed = true; continue; }
 
                                 // The new record is inserted from the item before its old id is
                                 // removed; the item leaves AppData.mediaList in onPostExecute, on

@@ -371,7 +371,8 @@ public class VideoFragment extends Fragment {
      */
     public void sortMedia() {
         MediaUtils.sortMediaFromPrefs(getActivity());
-        adapter.notifyDataSetChanged();
+        // adapter is null while the tab has shown no video.
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     /**

@@ -251,6 +251,16 @@ public class FavouriteFragmentTest {
     }
 
     @Test
+    public void hidingEveryFavouriteShowsNoMedia() throws Exception {
+        Menu menu = select(0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        more(menu, R.id.Add_to_private);
+        Host.idleUntil(() -> AppData.mediaList.isEmpty());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.rlNoMedia).getVisibility());
+    }
+
+    @Test
     public void aDeleteChangesTheSharedListOnlyOnTheMainThread() throws Exception {
         select(0).performIdentifierAction(R.id.menu_delete, 0);
         assertEquals(3, AppData.mediaList.size());

@@ -51,6 +51,7 @@ public class VideoFragmentTest {
         c = video("Pictures/Trips", "c.mp4", time(2026, 3, 10), 65000);
         e = video("DCIM/Camera", "e.mp4", time(2026, 2, 6), 5000);
         MediaUtils.loadMediaItems(RuntimeEnvironment.getApplication());
+        MediaUtils.loadAlbums(RuntimeEnvironment.getApplication());
     }
 
     private VideoFragment show(VideoFragment fragment, int tiles) throws Exception {
@@ -94,6 +95,14 @@ public class VideoFragmentTest {
         PreferenceHelper.setValue(controller.get(), "sortType", "Time asc (A-Z)");
         fragment.sortMedia();
         Host.idleUntil(() -> duration(0).equals("00:05"));
+    }
+
+    @Test
+    public void aTabWithNoVideoSorts() throws Exception {
+        c.delete();
+        e.delete();
+        show(new VideoFragment(), 0).sortMedia();
+        assertTrue(AppData.mediaList.isEmpty());
     }
 
     /** PlayVideoImd is "1" from the first start on: it plays videos only. */
