@@ -360,12 +360,14 @@ public class MediaUtils {
      * are 1 MiB, 1 MiB and 0.5 MiB. available() only shrinks for a file, so later chunks never
      * exceed the buffer allocated for the first. An empty source gives chunkSize 0, and read(buf,
      * 0, 0) returns 0, so the loop is skipped and an empty destination is created. Any exception
-     * returns false.
+     * returns false, after closing whatever streams were open.
      */
     public static boolean copyFileContent(String sourcePath, String destPath) {
+        DataOutputStream destinationStream = null;
+        inputStream = null;
         try {
             File sourceFile = new File(sourcePath);
-            DataOutputStream destinationStream = new DataOutputStream(new FileOutputStream(new File(destPath)));
+            destinationStream = new DataOutputStream(new FileOutputStream(new File(destPath)));
 
             inputStream = new FileInputStream(sourceFile);
             available = inputStream.available();
@@ -385,6 +387,12 @@ public class MediaUtils {
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();
+            try {
+                if (inputStream != null) inputStream.close();
+                if (destinationStream != null) destinationStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return false;
         }
     }
@@ -405,7 +413,7 @@ public class MediaUtils {
         popupView.measure(0, 0);
         int popupHeight = popupView.getMeasuredHeight();
         // Place the popup above the anchor when there is not enough room below it
-        if (screenWidth - location[1] - anchorHeight < popupHeight) {
+        if (screenHeight1 - location[1] - anchorHeight < popupHeight) {
             screenHeight = screenHeight1;
             popupWidth = popupView.getMeasuredWidth();
             screenHeight1 = location[1] - popupHeight;
@@ -414,7 +422,7 @@ public class MediaUtils {
             popupWidth = popupView.getMeasuredWidth();
             screenHeight1 = location[1] + anchorHeight;
         }
-        return new int[]{screenHeight - popupWidth, screenHeight1};
+        return new int[]{screenWidth - popupWidth, screenHeight1};
     }
 
     /**
@@ -529,6 +537,10 @@ public class MediaUtils {
     }
     // Groups consecutive media items sharing the same month label into moments
     public static void loadMoments(Context context) {
+        if (AppData.allMedia.size() <= 0) {
+            AppData.moments.clear();
+            return;
+        }
         int count = 0;
         String moment = ((MediaItem) AppData.allMedia.get(0)).getMoment();
         String path = ((MediaItem) AppData.allMedia.get(0)).getPath();
@@ -542,6 +554,7 @@ public class MediaUtils {
                 AppData.moments.add(new Album2(moment, path, count, dateTaken));
                 moment = ((MediaItem) AppData.allMedia.get(i)).getMoment();
                 path = ((MediaItem) AppData.allMedia.get(i)).getPath();
+                dateTaken = ((MediaItem) AppData.allMedia.get(i)).getDateTaken();
                 count = 1;
             }
             i++;
@@ -687,13 +700,13 @@ public class MediaUtils {
     }
 
     /**
-     * The keys begin with a space and must be read with exactly the same key. "Time" sorts
-     * sortedMedia through sortMediaByTime, not the moments list. Any order value other than
+     * The keys begin with a space and must be read with exactly the same key. "Time" sorts the
+     * moments by the date of their newest item. Any order value other than
      * "Ascending" means descending.
      */
     public static void sortMomentsFromPrefs(Context context) {
         if (PreferenceHelper.getValue(context, " momentsortType").equalsIgnoreCase("Time")) {
-            sortMediaByTime(PreferenceHelper.getValue(context, " momentsortOrder").equalsIgnoreCase("Ascending") ? SortOrder.ASCENDING : SortOrder.DESCENDING);
+            sortMomentsByTime(PreferenceHelper.getValue(context, " momentsortOrder").equalsIgnoreCase("Ascending") ? SortOrder.ASCENDING : SortOrder.DESCENDING);
         } else if (PreferenceHelper.getValue(context, " momentsortType").equalsIgnoreCase("Title")) {
             sortMomentsByName(PreferenceHelper.getValue(context, " momentsortOrder").equalsIgnoreCase("Ascending") ? SortOrder.ASCENDING : SortOrder.DESCENDING);
         } else if (PreferenceHelper.getValue(context, " momentsortType").equalsIgnoreCase("Size")) {
@@ -753,6 +766,15 @@ public class MediaUtils {
         } else if (PreferenceHelper.getValue(context, "privatesortType").equalsIgnoreCase("Size desc (Z-A)")) {
             sortPrivateBySize(SortOrder.DESCENDING);
         }
+    }
+
+    public static void sortMomentsByTime(final SortOrder order) {
+        Collections.sort(AppData.moments, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                int result = Long.valueOf(((Album2) o1).getDateTaken()).compareTo(Long.valueOf(((Album2) o2).getDateTaken()));
+                return order == SortOrder.ASCENDING ? result : -result;
+            }
+        });
     }
 
     /**

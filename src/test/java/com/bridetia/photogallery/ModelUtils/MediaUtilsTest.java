@@ -1,6 +1,7 @@
 package com.bridetia.photogallery.ModelUtils;
 
 import android.content.Context;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,25 @@ public class MediaUtilsTest {
         assertEquals("[March 2026, January 2026, February 2026]", sortMoments("Title"));
         assertEquals("[March 2026, January 2026, February 2026]", sortMoments("Size"));
         assertEquals("[March 2026, January 2026, February 2026]", sortMoments("other"));
+        assertEquals("[March 2026, February 2026, January 2026]", sortMoments("Time"));
+        PreferenceHelper.setValue(context, " momentsortOrder", "Ascending");
+        assertEquals("[January 2026, February 2026, March 2026]", sortMoments("Time"));
+    }
+
+    @Test
+    public void noMediaGivesNoMoments() {
+        AppData.allMedia.clear();
+        MediaUtils.loadMoments(context);
+        assertEquals(0, AppData.moments.size());
+    }
+
+    /** The default screen is 320 x 470 px, in portrait. */
+    @Test
+    public void popupGoesBelowTheAnchorWhenItFitsAndEndsAtTheRightEdge() {
+        View popup = new View(context);
+        popup.setMinimumWidth(100);
+        popup.setMinimumHeight(400);
+        assertArrayEquals(new int[]{220, 0}, MediaUtils.calculatePopupPosition(new View(context), popup));
     }
 
     @Test
@@ -141,6 +161,11 @@ public class MediaUtilsTest {
         assertTrue(MediaUtils.copyFileContent(empty.getPath(), emptyCopy.getPath()));
         assertTrue(emptyCopy.exists());
         assertEquals(0, emptyCopy.length());
+        File target = new File(empty.getParent(), "target.jpg");
+        assertFalse(MediaUtils.copyFileContent(new File(empty.getParent(), "missing.jpg").getPath(), target.getPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().equals(target.getCanonicalPath()));
+        }
 
         MediaItem item = AppData.allMedia.get(0);
         assertNull(MediaUtils.renameMedia(context, item, "b.jpg"));
