@@ -51,6 +51,7 @@ import com.bridetia.photogallery.R;
 import com.bridetia.photogallery.viewInternal.SquareImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import model.Album;
 import model.MediaItem;
 
 import java.io.File;
@@ -102,7 +103,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
      */
     private boolean copyMode = true;
     /**
-     * The last position whose checked state changed. Single-item actions read it.
+     * The first position still checked (the last toggled one when none is). Single-item actions
+     * read it.
      */
     int selectedIndex;
 
@@ -252,10 +254,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         // Runs only once the adapter exists and shows no items. finish is always reached.
         if (adapter != null && adapter.getCount() == 0) {
-            AppData.albums.remove(albumName);
+            Album album = AppData.albums.remove(albumIndex);
             // albumIndex is the album's position in AppData.albums, as passed in by the starting
             // intent.
-            AppData.albums.get(albumIndex).setCount(gridView.getCount());
+            album.setCount(gridView.getCount());
             adapter.notifyDataSetChanged();
         }
         finish();
@@ -766,6 +768,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
         Dialog progressDialog;
         ImageDatabase db;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -781,15 +785,15 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Walk from the last index down so that removing item i never shifts the lower
-                // positions still to be visited. With positions 2 and 5 checked out of 6, removing
-                // 5 first leaves item 2 still at index 2. checkedItems was sized when selection
-                // started, so it still lines up with mediaList.
+                // Moved items are only collected here and leave the lists in onPostExecute, on the
+                // thread the grid reads them on, so no index shifts during the walk. checkedItems
+                // was sized when selection started, so it still lines up with mediaList.
                 for (int i = adapter.checkedItems.length - 1; i >= 0; i--) {
                     if (adapter.checkedItems[i]) {
                         File sourceFile = new File(AppData.mediaList.get(i).getPath());
                         File targetFile = new File(targetFolder, sourceFile.getName());
-                        if (MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                        // A file already there (the item itself, or another of that name) is kept.
+                        if (!targetFile.exists() && MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
                                 MediaUtils.notifyMediaScan(activity, targetFile);
 
@@ -799,20 +803,22 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i)))
 
                                 {
-                                    // The database row is deleted by the item's id before the item
-                                    // is removed from the list, because both calls read the same
-                                    // element.
+                                    // The database row is deleted by the item's id; the item
+                                    // leaves the lists in onPostExecute.
                                     db.deleteMedia(AppData.mediaList.get(i).getId());
 
-                                    AppData.mediaList.remove(i);
+                                    removed.add(AppData.mediaList.get(i));
                                 }
                             }
 
+                        } else if (!targetFile.equals(sourceFile)) {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -823,8 +829,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             db.close();
             DialogUtils.dismiss(progressDialog);
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
-
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
+            AppData.mediaList.removeAll(removed);
+            AppData.allMedia.removeAll(removed);
+            adapter.notifyDataSetChanged();
             finishIfEmpty();
         }
     }
@@ -898,7 +906,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                     method.invoke(gridView, view, position, adapter.getItem(position));
                                     Field fieldMTouchMode = AbsListView.class.getDeclaredField("mTouchMode");
                                     fieldMTouchMode.setAccessible(true);
-                                    fieldMTouchMode.setInt(gridView, position /*list position*/);
+                                    fieldMTouchMode.setInt(gridView, -1 /* AbsListView.TOUCH_MODE_REST */);
                                     gridView.setPressed(false);
                                     view.setPressed(false);
                                 } catch (NoSuchMethodException e) {
@@ -942,10 +950,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                             mode.setTitle(gridView.getCheckedItemCount() + " Selected");
                             adapter.setItemChecked(position, checked);
-                            // selectedIndex holds the last toggled position, not necessarily a
-                            // checked one. Rename, Detail and SetAs act on it, which is why they
-                            // are hidden once more than one item is checked.
-                            selectedIndex = position;
+                            // selectedIndex holds the first position still checked. Rename, Detail
+                            // and SetAs act on it, which is why they are hidden once more than one
+                            // item is checked.
+                            selectedIndex = adapter.checkedPositions.size() > 0 ? adapter.checkedPositions.keyAt(0) : position;
                         }
 
                         @Override
@@ -1030,6 +1038,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
         Dialog progressDialog;
         ImageDatabase db;
+        ArrayList<MediaItem> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1044,13 +1053,12 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Same descending walk as the move task, so removals do not shift indices still
-                // waiting to be checked.
+                // Same walk as the move task: deleted items leave the lists in onPostExecute.
                 for (int i = adapter.checkedItems.length - 1; i >= 0; i--) {
                     if (adapter.checkedItems[i]) {
                         if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
                             db.deleteMedia(AppData.mediaList.get(i).getId());
-                            AppData.mediaList.remove(i);
+                            removed.add(AppData.mediaList.get(i));
                         }
                     }
                 }
@@ -1069,6 +1077,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             if (actionMode != null) actionMode.finish();
             Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
             // The grid is refreshed before the empty check, which may close the screen.
+            AppData.mediaList.removeAll(removed);
+            AppData.allMedia.removeAll(removed);
             adapter.notifyDataSetChanged();
             finishIfEmpty();
         }
@@ -1078,6 +1088,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     private class CopyTask extends AsyncTask<Void, Void, Void> {
 
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1094,19 +1105,23 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             try {
                 for (int i = adapter.checkedItems.length - 1; i >= 0; i--) {
                     // The copy keeps the source file name inside targetFolder. It is scanned only
-                    // when the target exists after a successful copy.
+                    // when the target exists after a successful copy. A file already there (the
+                    // item itself, or another of that name) is kept.
                     if (adapter.checkedItems[i]) {
                         File sourceFile = new File(AppData.mediaList.get(i).getPath());
                         File targetFile = new File(targetFolder, sourceFile.getName());
-                        if (MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                        if (!targetFile.exists() && MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
                                 MediaUtils.notifyMediaScan(activity, targetFile);
                             }
+                        } else if (!targetFile.equals(sourceFile)) {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1116,7 +1131,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             super.onPostExecute(aVoid);
             DialogUtils.dismiss(progressDialog);
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1125,6 +1140,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
         Dialog progressDialog;
         ImageDatabase db;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1140,8 +1157,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Descending for the same reason: items are removed from mediaList while the
-                // parallel checkedItems array is read.
+                // Same walk as the move task: hidden items leave the lists in onPostExecute.
                 for (int i = adapter.checkedItems.length - 1; i >= 0; i--) {
                     if (adapter.checkedItems[i]) {
                         File sourceFile = new File(AppData.mediaList.get(i).getPath());
@@ -1151,18 +1167,24 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         File targetFile = new File(sourceFile.getParent() + File.separator + new RandomNameGenerator(30).generate());
                         if (MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
-                                MediaUtils.deleteMedia(activity, AppData.mediaList.get(i));
-                                // The item is still needed here, so it is removed from mediaList
-                                // only after both database calls.
+                                // An original that stays public is not hidden: its copy goes.
+                                if (!MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
+                                    targetFile.delete();
+                                    failed = true;
+                                    continue;
+                                }
                                 db.insertPrivate(AppData.mediaList.get(i), targetFile.getAbsolutePath());
                                 db.deleteMedia(AppData.mediaList.get(i).getId());
-                                AppData.mediaList.remove(i);
+                                removed.add(AppData.mediaList.get(i));
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1173,7 +1195,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             DialogUtils.dismiss(progressDialog);
             db.close();
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Added to private", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, failed ? "Add to private failed" : "Added to private", Toast.LENGTH_LONG).show();
+            AppData.mediaList.removeAll(removed);
+            AppData.allMedia.removeAll(removed);
             adapter.notifyDataSetChanged();
             finishIfEmpty();
         }

@@ -46,6 +46,15 @@ public class ImageSlideShowActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Left other than by Back (rotation, or finished by the system): no step outlives it.
+        if (handler != null) {
+            handler.removeCallbacks(slideRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);

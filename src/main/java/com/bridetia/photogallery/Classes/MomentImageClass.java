@@ -228,7 +228,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                         // Enable simple click again
                         Field f = AbsListView.class.getDeclaredField("mTouchMode");
                         f.setAccessible(true);
-                        f.setInt(gridView, i);
+                        f.setInt(gridView, -1); // AbsListView.TOUCH_MODE_REST
                         gridView.setPressed(false);
                         clickedView.setPressed(false);
                     } catch (NoSuchMethodException nsme) {
@@ -322,7 +322,8 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             public void onItemCheckedStateChanged(ActionMode mode, int i, long id, boolean checked) {
                 mode.setTitle(gridView.getCheckedItemCount() + " / " + gridView.getCount());
                 adapter.setItemSelected(i, checked);
-                checkedPosition = i;
+                // Single-item actions act on the first position still checked
+                checkedPosition = adapter.selectedPositions.size() > 0 ? adapter.selectedPositions.keyAt(0) : i;
             }
 
             @Override
@@ -606,12 +607,14 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
 @Override
 protected void onPreExecute() {
         super.onPreExecute();
+        // The grid reads nothing while the list is refilled off the UI thread
+        gridView.setAdapter(null);
         }
         @Override
         protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if (adapter != null) {
-        adapter.notifyDataSetChanged();
+        gridView.setAdapter(adapter);
         }
         }
         }
@@ -776,6 +779,8 @@ protected void onPreExecute() {
     private class AddToPrivateTask extends AsyncTask<Void, Void, Void> {
         ImageDatabase loader;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -796,17 +801,25 @@ protected void onPreExecute() {
                         File dst = new File(src.getParent() + File.separator + new RandomNameGenerator(30).generate());
                         if (MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
                             if (dst.exists()) {
-                                MediaUtils.deleteMedia(activity, AppData.mediaList.get(i));
+                                // An original that stays public is not hidden: its copy goes
+                                if (!MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
+                                    dst.delete();
+                                    failed = true;
+                                    continue;
+                                }
                                 loader.insertPrivate(AppData.mediaList.get(i), dst.getAbsolutePath());
                                 loader.deleteMedia(AppData.mediaList.get(i).getId());
                                 AppData.allMedia.remove(AppData.mediaList.get(i));
-                                AppData.mediaList.remove(i);
+                                removed.add(AppData.mediaList.get(i));
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -819,7 +832,9 @@ protected void onPreExecute() {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Add to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
+            // Removed here, on the thread the grid reads the list on
+            AppData.mediaList.removeAll(removed);
             adapter.notifyDataSetChanged();
             checkEmptyAlbum();
         }
@@ -828,6 +843,7 @@ protected void onPreExecute() {
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         ImageDatabase loader;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -847,7 +863,7 @@ protected void onPreExecute() {
                         if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
                             loader.deleteMedia(AppData.mediaList.get(i).getId());
                             AppData.allMedia.remove(AppData.mediaList.get(i));
-                            AppData.mediaList.remove(i);
+                            removed.add(AppData.mediaList.get(i));
                         }
                     }
                 }
@@ -866,6 +882,7 @@ protected void onPreExecute() {
                 actionMode.finish();
             }
             Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            AppData.mediaList.removeAll(removed);
             adapter.notifyDataSetChanged();
             checkEmptyAlbum();
         }
@@ -873,6 +890,7 @@ protected void onPreExecute() {
 
     private class CopyTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -890,15 +908,19 @@ protected void onPreExecute() {
                     if (adapter.selectedFlags[i]) {
                         File src = new File(AppData.mediaList.get(i).getPath());
                         File dst = new File(targetFolder, src.getName());
-                        if (MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
+                        // A file already there (the item itself, or another of that name) is kept
+                        if (!dst.exists() && MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
                             if (dst.exists()) {
                                 MediaUtils.notifyMediaScan(activity, dst);
                             }
+                        } else if (!dst.equals(src)) {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -910,13 +932,15 @@ protected void onPreExecute() {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
     private class MoveTask extends AsyncTask<Void, Void, Void> {
         ImageDatabase loader;
         Dialog progressDialog;
+        ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -935,19 +959,23 @@ protected void onPreExecute() {
                     if (adapter.selectedFlags[i]) {
                         File src = new File(AppData.mediaList.get(i).getPath());
                         File dst = new File(targetFolder, src.getName());
-                        if (MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
+                        // A file already there (the item itself, or another of that name) is kept
+                        if (!dst.exists() && MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
                             if (dst.exists()) {
                                 MediaUtils.notifyMediaScan(activity, dst);
                                 if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
                                     loader.deleteMedia(AppData.mediaList.get(i).getId());
-                                    AppData.mediaList.remove(i);
+                                    removed.add(AppData.mediaList.get(i));
                                 }
                             }
+                        } else if (!dst.equals(src)) {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -960,7 +988,10 @@ protected void onPreExecute() {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_LONG).show();
+            AppData.mediaList.removeAll(removed);
+            AppData.allMedia.removeAll(removed);
+            adapter.notifyDataSetChanged();
             checkEmptyAlbum();
         }
     }

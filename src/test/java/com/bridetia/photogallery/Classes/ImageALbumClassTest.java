@@ -6,12 +6,27 @@ import android.content.Intent;
 import com.bridetia.photogallery.ModelUtils.AppData;
 import com.bridetia.photogallery.R;
 
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Opened as the Album tab opens it, on the Camera album. The tests are those of the base. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageALbumClassTest extends MediaGridScreenTest {
+
+    @Test
+    public void emptyingTheAlbumDropsItFromTheAlbumsAndItsItemsFromTheMedia() throws Exception {
+        longPress(0);
+        more(R.id.select_all);
+        modeAction(R.id.menu_delete);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, AppData.albums.size());
+        assertEquals("Trips", AppData.albums.get(0).getName());
+        assertEquals(1, AppData.allMedia.size());
+    }
 
     @Override
     Intent intent() {

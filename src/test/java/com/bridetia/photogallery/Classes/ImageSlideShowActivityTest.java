@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The slideshow over a grid's three items. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSlideShowActivityTest {
+    private ActivityController<ImageSlideShowActivity> controller;
     private ImageSlideShowActivity show;
     private ViewPager pager;
 
@@ -51,7 +53,8 @@ public class ImageSlideShowActivityTest {
     }
 
     private void start(int position) {
-        show = Robolectric.buildActivity(ImageSlideShowActivity.class, new Intent().putExtra(AppData.EXTRA_POSITION, position)).setup().get();
+        controller = Robolectric.buildActivity(ImageSlideShowActivity.class, new Intent().putExtra(AppData.EXTRA_POSITION, position)).setup();
+        show = controller.get();
         pager = (ViewPager) show.findViewById(R.id.viewpager);
     }
 
@@ -89,5 +92,13 @@ public class ImageSlideShowActivityTest {
         assertTrue(show.isFinishing());
         after(10000);
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aShowDestroyedOtherThanByBackStepsNoMore() {
+        start(0);
+        controller.pause().stop().destroy();
+        after(10000);
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -208,6 +208,7 @@ public abstract class MediaGridScreenTest {
 
     @Test
     public void moveCopiesAndRemovesTheOriginal() throws Exception {
+        MediaItem moved = AppData.mediaList.get(0);
         editThenTap(0);
         more(R.id.Move_item);
         assertEquals("Move To", dialogText(R.id.txtTitleBottomSheet));
@@ -216,6 +217,30 @@ public abstract class MediaGridScreenTest {
         assertFalse(a.exists() || storePaths().contains(a.getPath()));
         assertEquals("[b.jpg, c.mp4, e.jpg]", names());
         assertEquals(3, grid.getAdapter().getCount());
+        assertFalse(AppData.allMedia.contains(moved));
+    }
+
+    /** Onto itself nothing is done; onto another file of that name nothing is done, and it says so. */
+    @Test
+    public void copyOrMoveOntoItselfOrATakenNameKeepsBothFiles() throws Exception {
+        for (int action : new int[]{R.id.copy_item, R.id.Move_item}) {
+            editThenTap(0);
+            more(action);
+            chooseFolder("Camera");
+            assertEquals(30, a.length());
+        }
+        assertEquals("[a.jpg, b.jpg, c.mp4, e.jpg]", names());
+        File shown = new File(shownE(), "e.jpg");
+        File other = new File(shownE().equals(trips.getPath()) ? a.getParentFile() : trips, "e.jpg");
+        String[] said = {"Copy failed", "Move failed"};
+        int[] actions = {R.id.copy_item, R.id.Move_item};
+        for (int i = 0; i < 2; i++) {
+            editThenTap(3);
+            more(actions[i]);
+            chooseFolder(other.getParentFile().getName());
+            assertEquals(said[i], ShadowToast.getTextOfLatestToast());
+            assertTrue(shown.exists() && other.exists());
+        }
     }
 
     @Test
@@ -261,6 +286,9 @@ public abstract class MediaGridScreenTest {
     @Test
     public void detailShowsNameTimeSizeAndPathAndNoSizeOfAVideo() throws Exception {
         editThenTap(0);
+        // A second item checked and unchecked again leaves the first the one acted on.
+        tap(2);
+        tap(2);
         more(R.id.Detail);
         assertEquals("a.jpg", dialogText(R.id.txtTitle));
         assertEquals("March 20, 2026 12:00:00 PM", dialogText(R.id.txtTime));
@@ -275,6 +303,8 @@ public abstract class MediaGridScreenTest {
 
         tap(0);
         editThenTap(2);
+        // The tap that starts a selection leaves the grid at rest (AbsListView.TOUCH_MODE_REST).
+        assertEquals(-1, (int) ReflectionHelpers.getField(grid, "mTouchMode"));
         more(R.id.Detail);
         assertEquals("c.mp4", dialogText(R.id.txtTitle));
         assertEquals("28 B", dialogText(R.id.txtSize));
