@@ -149,9 +149,8 @@ public class MediaUtils {
 
     /**
      * Types 1 and 3 are the MediaStore image and video types. Rows come newest first by
-     * DATE_TAKEN, which loadAlbums and loadMoments depend on. The list is cleared only when the
-     * cursor has at least one row, so an empty result keeps the previous items. Rows whose file no
-     * longer exists are logged and skipped.
+     * DATE_TAKEN, which loadAlbums and loadMoments depend on. The list is cleared first, so an
+     * empty result leaves it empty. Rows whose file no longer exists are logged and skipped.
      */
     public static void loadMediaItems(Context context) {
         Cursor cursor;
@@ -159,8 +158,8 @@ public class MediaUtils {
         Uri queryUri = MediaStore.Files.getContentUri("external");
         cursor = context.getContentResolver().query(queryUri, projection, "media_type=" + 1 + " OR media_type=" + 3, null, Images.ImageColumns.DATE_TAKEN + " DESC");
         try {
+            AppData.allMedia.clear();
             if (cursor.moveToFirst()) {
-                AppData.allMedia.clear();
                 Calendar cal = Calendar.getInstance();
                 do {
                     File temp = new File(cursor.getString(cursor.getColumnIndex(Images.Media.DATA)));

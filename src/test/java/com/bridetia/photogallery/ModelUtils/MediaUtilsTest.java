@@ -1,6 +1,7 @@
 package com.bridetia.photogallery.ModelUtils;
 
 import android.content.Context;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Before;
@@ -119,9 +120,11 @@ public class MediaUtilsTest {
     }
 
     @Test
-    public void noMediaGivesNoMoments() {
-        AppData.allMedia.clear();
+    public void anEmptiedStoreLeavesNoMediaAndNoMoments() {
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), null, null);
+        MediaUtils.loadMediaItems(context);
         MediaUtils.loadMoments(context);
+        assertEquals(0, AppData.allMedia.size());
         assertEquals(0, AppData.moments.size());
     }
 
