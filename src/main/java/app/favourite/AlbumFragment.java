@@ -272,9 +272,10 @@ public class AlbumFragment extends Fragment {
                         File newFile = new File(original.getParent() + File.separator + new RandomNameGenerator(30).generate());
                         boolean copied = MediaUtils.copyFileContent(original.getAbsolutePath(), newFile.getAbsolutePath());
                         // The original is deleted only after the copy reports success and the new
-                        // file exists. Otherwise, or when the delete fails, that item stays in place.
+                        // file exists. Otherwise, or when the delete fails, that item stays in place
+                        // and its copy goes.
                         if (copied && newFile.exists()) {
-                            if (!MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) { failed = true; continue; }
+                            if (!MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) { newFile.delete(); failed = true; continue; }
                             // The item is read before remove(i) below. The new path is inserted
                             // before the old id is removed.
                             database.insertPrivate(AppData.mediaList.get(i), newFile.getAbsolutePath());

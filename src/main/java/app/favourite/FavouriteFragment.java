@@ -1160,8 +1160,8 @@ public class FavouriteFragment extends Fragment
 
                         if (MediaUtils.copyFileContent(file.getAbsolutePath(), target.getAbsolutePath())) {
                             if (target.exists()) {
-                                // An original that cannot be deleted keeps its record and entry.
-                                if (!MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) { failed = true; continue; }
+                                // An original that cannot be deleted keeps its record and entry, and its copy goes.
+                                if (!MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) { target.delete(); failed = true; continue; }
 
                                 // The new record is inserted from the item before its old id is
                                 // removed; the item leaves AppData.mediaList in onPostExecute, on

@@ -532,13 +532,13 @@ public class VideoFragment extends Fragment {
                         File dst = new File(targetFolder, src.getName());
                         String absPath = src.getAbsolutePath();
                         // The copy keeps the source file name inside targetFolder. The media scan
-                        // runs only when the copy reports success and the file is present. A file
-                        // already there under that name (the item itself, in its own album) is
-                        // left as it is, and the copy counts as failed.
+                        // runs only when the copy reports success and the file is present. An item
+                        // already in targetFolder has nothing to copy; another file of that name
+                        // there is left as it is, and that copy counts as failed.
                         if (!dst.exists() && MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
                             if (dst.exists())
                                 MediaUtils.notifyMediaScan(context, dst);
-                        } else failed = true;
+                        } else failed |= !dst.equals(src);
                     }
 
                 }
@@ -1055,8 +1055,8 @@ public class VideoFragment extends Fragment {
                         File newFile = new File(fileToMove.getParent() + File.separator + (new RandomNameGenerator(30).generate()));
                         if (MediaUtils.copyFileContent(fileToMove.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
-                                // An original that cannot be deleted keeps its record and entry.
-                                if (!MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) { failed = true; continue; }
+                                // An original that cannot be deleted keeps its record and entry, and its copy goes.
+                                if (!MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) { newFile.delete(); failed = true; continue; }
                                 // insertPrivate runs before deleteMedia and the move to removed, so
                                 // it still reads the original item, and the private record is stored
                                 // under the new path.

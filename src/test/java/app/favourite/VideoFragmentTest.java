@@ -157,7 +157,7 @@ public class VideoFragmentTest {
         assertEquals("c.mp4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
 
         long size = c.length();
-        String[] toasts = {"Copy failed", "Move successful"};
+        String[] toasts = {"Copy successful", "Move successful"};
         int[] items = {R.id.copy_item, R.id.Move_item};
         for (int k = 0; k < 2; k++) {
             controller.get().mode.finish();
