@@ -808,6 +808,8 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                     db.deleteMedia(AppData.mediaList.get(i).getId());
 
                                     removed.add(AppData.mediaList.get(i));
+                                } else {
+                                    failed = true;
                                 }
                             }
 
@@ -1039,6 +1041,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         Dialog progressDialog;
         ImageDatabase db;
         ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1059,11 +1062,14 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
                             db.deleteMedia(AppData.mediaList.get(i).getId());
                             removed.add(AppData.mediaList.get(i));
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1075,7 +1081,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             db.close();
             DialogUtils.dismiss(progressDialog);
             if (actionMode != null) actionMode.finish();
-            Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             // The grid is refreshed before the empty check, which may close the screen.
             AppData.mediaList.removeAll(removed);
             AppData.allMedia.removeAll(removed);

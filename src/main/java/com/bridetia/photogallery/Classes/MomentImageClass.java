@@ -844,6 +844,7 @@ protected void onPreExecute() {
         ImageDatabase loader;
         Dialog progressDialog;
         ArrayList<MediaItem> removed = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -864,11 +865,14 @@ protected void onPreExecute() {
                             loader.deleteMedia(AppData.mediaList.get(i).getId());
                             AppData.allMedia.remove(AppData.mediaList.get(i));
                             removed.add(AppData.mediaList.get(i));
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -881,7 +885,7 @@ protected void onPreExecute() {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             AppData.mediaList.removeAll(removed);
             adapter.notifyDataSetChanged();
             checkEmptyAlbum();
@@ -966,6 +970,8 @@ protected void onPreExecute() {
                                 if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
                                     loader.deleteMedia(AppData.mediaList.get(i).getId());
                                     removed.add(AppData.mediaList.get(i));
+                                } else {
+                                    failed = true;
                                 }
                             }
                         } else if (!dst.equals(src)) {

@@ -173,6 +173,15 @@ public abstract class MediaGridScreenTest {
     }
 
     @Test
+    public void deleteOfAFileGoneFromDiskSaysItFailedAndKeepsIt() throws Exception {
+        b.delete();
+        longPress(1);
+        modeAction(R.id.menu_delete);
+        assertEquals("Delete failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("[a.jpg, b.jpg, c.mp4, e.jpg]", names());
+    }
+
+    @Test
     public void shareSendsTheSelectionAsProviderUris() throws Exception {
         editThenTap(0);
         tap(2);
