@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import adapters.FolderAdapter;
+import files.NameValidator;
 import model.MediaItem;
 
 import com.bridetia.photogallery.R;
@@ -535,7 +536,7 @@ public class VideoFragment extends Fragment {
                         // runs only when the copy reports success and the file is present. An item
                         // already in targetFolder has nothing to copy; another file of that name
                         // there is left as it is, and that copy counts as failed.
-                        if (!dst.exists() && MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
+                        if (NameValidator.validateName(src, dst, context) && MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
                             if (dst.exists())
                                 MediaUtils.notifyMediaScan(context, dst);
                         } else failed |= !dst.equals(src);
@@ -591,7 +592,7 @@ public class VideoFragment extends Fragment {
                         // the copy reports success and the destination file exists. An item already
                         // in targetFolder has nothing to move; another file of that name there is
                         // left as it is, and that move counts as failed.
-                        if (!dst.exists() && MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
+                        if (NameValidator.validateName(src, dst, context) && MediaUtils.copyFileContent(absPath, dst.getAbsolutePath())) {
                             if (dst.exists()) {
                                 MediaUtils.notifyMediaScan(context, dst);
                                 if (MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) {

@@ -51,6 +51,7 @@ import com.bridetia.photogallery.R;
 import com.bridetia.photogallery.viewInternal.SquareImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import files.NameValidator;
 import model.Album;
 import model.MediaItem;
 
@@ -103,8 +104,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
      */
     private boolean copyMode = true;
     /**
-     * The first position still checked (the last toggled one when none is). Single-item actions
-     * read it.
+     * The position left checked while exactly one is. Single-item actions read it.
      */
     int selectedIndex;
 
@@ -793,7 +793,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         File sourceFile = new File(AppData.mediaList.get(i).getPath());
                         File targetFile = new File(targetFolder, sourceFile.getName());
                         // A file already there (the item itself, or another of that name) is kept.
-                        if (!targetFile.exists() && MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                        if (NameValidator.validateName(sourceFile, targetFile, activity) && MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
                                 MediaUtils.notifyMediaScan(activity, targetFile);
 
@@ -952,10 +952,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                             mode.setTitle(gridView.getCheckedItemCount() + " Selected");
                             adapter.setItemChecked(position, checked);
-                            // selectedIndex holds the first position still checked. Rename, Detail
+                            // selectedIndex holds the one position left checked. Rename, Detail
                             // and SetAs act on it, which is why they are hidden once more than one
                             // item is checked.
-                            selectedIndex = adapter.checkedPositions.size() > 0 ? adapter.checkedPositions.keyAt(0) : position;
+                            if (adapter.checkedPositions.size() == 1) selectedIndex = adapter.checkedPositions.keyAt(0);
                         }
 
                         @Override
@@ -1116,7 +1116,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     if (adapter.checkedItems[i]) {
                         File sourceFile = new File(AppData.mediaList.get(i).getPath());
                         File targetFile = new File(targetFolder, sourceFile.getName());
-                        if (!targetFile.exists() && MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                        if (NameValidator.validateName(sourceFile, targetFile, activity) && MediaUtils.copyFileContent(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
                                 MediaUtils.notifyMediaScan(activity, targetFile);
                             }

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import adapters.FolderAdapter;
+import files.NameValidator;
 import model.MediaItem;
 import com.bridetia.photogallery.ModelUtils.AppData;
 import com.bridetia.photogallery.ModelUtils.DialogUtils;
@@ -322,8 +323,8 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
             public void onItemCheckedStateChanged(ActionMode mode, int i, long id, boolean checked) {
                 mode.setTitle(gridView.getCheckedItemCount() + " / " + gridView.getCount());
                 adapter.setItemSelected(i, checked);
-                // Single-item actions act on the first position still checked
-                checkedPosition = adapter.selectedPositions.size() > 0 ? adapter.selectedPositions.keyAt(0) : i;
+                // Single-item actions act on the one position left checked
+                if (adapter.selectedPositions.size() == 1) checkedPosition = adapter.selectedPositions.keyAt(0);
             }
 
             @Override
@@ -913,7 +914,7 @@ protected void onPreExecute() {
                         File src = new File(AppData.mediaList.get(i).getPath());
                         File dst = new File(targetFolder, src.getName());
                         // A file already there (the item itself, or another of that name) is kept
-                        if (!dst.exists() && MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
+                        if (NameValidator.validateName(src, dst, activity) && MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
                             if (dst.exists()) {
                                 MediaUtils.notifyMediaScan(activity, dst);
                             }
@@ -964,7 +965,7 @@ protected void onPreExecute() {
                         File src = new File(AppData.mediaList.get(i).getPath());
                         File dst = new File(targetFolder, src.getName());
                         // A file already there (the item itself, or another of that name) is kept
-                        if (!dst.exists() && MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
+                        if (NameValidator.validateName(src, dst, activity) && MediaUtils.copyFileContent(src.getAbsolutePath(), dst.getAbsolutePath())) {
                             if (dst.exists()) {
                                 MediaUtils.notifyMediaScan(activity, dst);
                                 if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
