@@ -24,12 +24,12 @@ import java.util.Map;
 
 import models.AdItem;
 
-import network.NetworkError;
-import network.ResponseCallbacks;
-import network.RetrySettings;
-
-import networktoolbox.RequestQueueFactory;
-import networktoolbox.TextRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,11 +103,11 @@ public class AdsActivity extends AppCompatActivity {
     public void loadAds() {
 
         progressBar.setVisibility(View.VISIBLE);
-        TextRequest request = new TextRequest(0,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 "http://www.frames.example/photoframestore/servicecall.php",
-                new ResponseCallbacks.SuccessListener<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onResponse(String response) {
                         // Parsing runs off the main thread, and results come back through
                         // messageHandler.
                         new Thread(new Runnable() {
@@ -144,9 +144,9 @@ public class AdsActivity extends AppCompatActivity {
                             }
                         }).start();
                     }
-                }, new ResponseCallbacks.FailureListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onFailure(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
                 linBottom.setVisibility(View.VISIBLE);
@@ -163,9 +163,9 @@ public class AdsActivity extends AppCompatActivity {
             }
         };
 
-        request.setRetrySettings(
-                new RetrySettings(90000, 1, 1.0f));
-        RequestQueueFactory.create(AdsActivity.this).add(request);
+        request.setRetryPolicy(
+                new DefaultRetryPolicy(90000, 1, 1.0f));
+        Volley.newRequestQueue(AdsActivity.this).add(request);
 
     }
 
