@@ -122,7 +122,7 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
     SharedPreferences.Editor prefsEditor;
     SharedPreferences prefs;
     int pendingAction = 0;
-    AdLoader.Builder adLoader;
+    AdLoader.Builder adLoaderBuilder;
 
 
     private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
@@ -170,9 +170,9 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
     private void loadExitAd() {
         // A new builder is made on each call, using the ad unit id from the ad_native_id string
         // resource.
-        adLoader = new AdLoader.Builder(this, getString(R.string.ad_native_id));
+        adLoaderBuilder = new AdLoader.Builder(this, getString(R.string.ad_native_id));
 
-        adLoader.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+        adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
@@ -191,10 +191,10 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
-        adLoader.withNativeAdOptions(adOptions);
+        adLoaderBuilder.withNativeAdOptions(adOptions);
 
         // A failed load leaves the placeholder with whatever it held before.
-        adLoader.withAdListener(new AdListener() {
+        adLoaderBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
@@ -441,7 +441,7 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
                 // FileProvider.getUriForFile throws IllegalArgumentException unless a provider
                 // with authority "<package>.provider" is declared and covers this path. Above API
                 // 19 the camera app gets a content URI; on API 19 and below it gets a file URI.
-                Uri photoURI = Build.VERSION.SDK_INT > 19 ? FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile) : Uri.fromFile(photoFile);
+                Uri photoURI = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile) : Uri.fromFile(photoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // 259 is the request code matched in onActivityResult, so both must change
                 // together.
@@ -886,7 +886,6 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
                     public void onClick(View v) {
 
                         if (currentFragment instanceof AlbumFolderFragment) {
-                            RadioButton btn = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
 
                             PreferenceHelper.setValue(activity, "albumsortType",
                                     String.valueOf(txtTimedesc.getText()));
@@ -926,7 +925,6 @@ public class MainClass extends AppCompatActivity implements NavigationView.OnNav
                     public void onClick(View v) {
 
                         if (currentFragment instanceof AlbumFolderFragment) {
-                            RadioButton btn = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
 
                             PreferenceHelper.setValue(activity, "albumsortType",
                                     String.valueOf(txtsizeasc.getText()));

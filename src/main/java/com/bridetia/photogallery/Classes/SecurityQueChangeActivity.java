@@ -38,12 +38,12 @@ public class SecurityQueChangeActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-       (getSupportActionBar()).setDisplayShowHomeEnabled(true);
-        (getSupportActionBar()).setHomeAsUpIndicator(R.mipmap.ic_back);
-        (getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView myTextView = (TextView) myToolbar.findViewById(R.id.txtToolbarTitle);
-        myTextView.setText("Security Question");
+        TextView toolbarTitle = (TextView) myToolbar.findViewById(R.id.txtToolbarTitle);
+        toolbarTitle.setText("Security Question");
 
     }
 
@@ -71,7 +71,7 @@ public class SecurityQueChangeActivity extends AppCompatActivity {
 
     public void saveSecurityQuestion(){
         Toast.makeText(activity, "Security question changed successfully", Toast.LENGTH_SHORT).show();
-        PreferenceHelper.setValue(activity,"securityQue",(String) SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
+        PreferenceHelper.setValue(activity,"securityQue",SecurityQuestions.getQuestions().get(questionSpinner.getSelectedIndex()));
         PreferenceHelper.setValue(activity,"securityAns",answerEditText.getText().toString());
         finish();
     }

@@ -42,8 +42,8 @@ public class SettingsClass extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView textView_menu = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
-        textView_menu.setText("Setting");
+        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.txtToolbarTitle);
+        toolbarTitle.setText("Setting");
     }
 
     /**
@@ -225,8 +225,8 @@ public class SettingsClass extends AppCompatActivity {
         // the preference back.
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) { PreferenceHelper.setValue(activity,"vibrate","1"); }
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) { PreferenceHelper.setValue(activity,"vibrate","1"); }
                 else { PreferenceHelper.setValue(activity,"vibrate","0"); }
             }
         });
@@ -238,8 +238,8 @@ public class SettingsClass extends AppCompatActivity {
         }
         brightnessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) { PreferenceHelper.setValue(activity,"brightness","1"); }
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) { PreferenceHelper.setValue(activity,"brightness","1"); }
                 else { PreferenceHelper.setValue(activity,"brightness","0"); }
             }
         });
@@ -251,8 +251,8 @@ public class SettingsClass extends AppCompatActivity {
         }
         playVideoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) { PreferenceHelper.setValue(activity,"PlayVideoImd","1"); }
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) { PreferenceHelper.setValue(activity,"PlayVideoImd","1"); }
                 else { PreferenceHelper.setValue(activity,"PlayVideoImd","0"); }
             }
         });

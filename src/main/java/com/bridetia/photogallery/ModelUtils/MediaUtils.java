@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Files.FileColumns;
 import android.provider.MediaStore.Images;
 import android.support.v4.content.FileProvider;
 import android.text.format.DateFormat;
@@ -68,11 +69,11 @@ public class MediaUtils {
         if (!folder.exists()) {
             folder.mkdir();
         }
-        File folder2 = new File(folder, "PhotoGallery");
-        if (!folder2.exists()) {
-            folder2.mkdir();
+        File galleryFolder = new File(folder, "PhotoGallery");
+        if (!galleryFolder.exists()) {
+            galleryFolder.mkdir();
         }
-        return folder2;
+        return galleryFolder;
     }
 
     /**
@@ -87,13 +88,13 @@ public class MediaUtils {
         int groups = (int) (Math.log10(bytes) / Math.log10(1024.0));
         // Shows at most two decimals and drops trailing zeros, so 1.50 prints as 1.5.
         DecimalFormat df = new DecimalFormat("###0.##");
-        return df.format(bytes / Math.pow(1024.0, (double) groups)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[groups];
+        return df.format(bytes / Math.pow(1024.0, groups)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[groups];
     }
 
     /**
      * newName is a bare file name, and the file stays in its current folder. Returns null if the
      * source is missing, the target already exists, or the rename fails. The MediaStore DATA
-     * column is updated by id only after the rename succeeds. Toast duration 0 is LENGTH_SHORT.
+     * column is updated by id only after the rename succeeds.
      */
     public static String renameMedia(Context context, MediaItem item, String newName) {
         File newFile, file = new File(item.getPath());
@@ -105,7 +106,7 @@ public class MediaUtils {
         ContentValues values = new ContentValues();
         values.put(Images.Media.DATA, newFile.getAbsolutePath());
         context.getContentResolver().update(MediaStore.Files.getContentUri("external"), values, "_id=" + item.getId(), null);
-        Toast.makeText(context, "Rename successfully", 0).show();
+        Toast.makeText(context, "Rename successfully", Toast.LENGTH_SHORT).show();
         return newFile.getAbsolutePath();
     }
 
@@ -132,7 +133,7 @@ public class MediaUtils {
     }
 
     /**
-     * Linear scan that keeps the order of mediaItems. Returns a new list, which is empty when
+     * Linear scan that keeps the order of AppData.allMedia. Returns a new list, which is empty when
      * nothing matches.
      */
     public static final ArrayList<MediaItem> getMediaByBucket(String bucketId) {
@@ -148,7 +149,7 @@ public class MediaUtils {
     }
 
     /**
-     * Types 1 and 3 are the MediaStore image and video types. Rows come newest first by
+     * Only image and video rows are read. Rows come newest first by
      * DATE_TAKEN, which loadAlbums and loadMoments depend on. The list is cleared first, so an
      * empty result leaves it empty. Rows whose file no longer exists are logged and skipped.
      */
@@ -156,7 +157,7 @@ public class MediaUtils {
         Cursor cursor;
         String[] projection = new String[]{Images.ImageColumns._ID, Images.Media.DATA, "media_type", Images.ImageColumns.DATE_TAKEN, Images.ImageColumns.BUCKET_ID, Images.ImageColumns.BUCKET_DISPLAY_NAME, "duration"};
         Uri queryUri = MediaStore.Files.getContentUri("external");
-        cursor = context.getContentResolver().query(queryUri, projection, "media_type=" + 1 + " OR media_type=" + 3, null, Images.ImageColumns.DATE_TAKEN + " DESC");
+        cursor = context.getContentResolver().query(queryUri, projection, "media_type=" + FileColumns.MEDIA_TYPE_IMAGE + " OR media_type=" + FileColumns.MEDIA_TYPE_VIDEO, null, Images.ImageColumns.DATE_TAKEN + " DESC");
         try {
             AppData.allMedia.clear();
             if (cursor.moveToFirst()) {
@@ -246,7 +247,7 @@ public class MediaUtils {
     }
 
     public static void notifyMediaScan(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.fromFile(file));
             context.sendBroadcast(mediaScanIntent);
@@ -261,25 +262,25 @@ public class MediaUtils {
     public static void openVideo(Context context, String filePath) {
         try {
             File file;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 file = new File(filePath);
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setFlags(1);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), "video/*");
                 context.startActivity(intent);
                 return;
             }
             file = new File(filePath);
-            Intent intent2 = new Intent("android.intent.action.VIEW");
-            intent2.setDataAndType(Uri.fromFile(file), "video/*");
-            context.startActivity(intent2);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setDataAndType(Uri.fromFile(file), "video/*");
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when context is not an Activity.
+     * FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
      * Entries must be Parcelable, such as Uri. A null list does nothing.
      */
     public static void shareImages(Context context, ArrayList imageUris) {
@@ -287,13 +288,13 @@ public class MediaUtils {
             Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
             intent.setType("image/*");
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageUris);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
 
     /**
-     * Sorts sortedMedia in place by file name only, ignoring case. Descending swaps the arguments,
+     * Sorts AppData.mediaList in place by file name only, ignoring case. Descending swaps the arguments,
      * and a null order leaves the list unchanged.
      */
     public static void sortMediaByName(SortOrder order) {
@@ -402,30 +403,28 @@ public class MediaUtils {
      * its top.
      */
     public static int[] calculatePopupPosition(View anchorView, View popupView) {
-        int screenHeight;
+        int popupY;
         int popupWidth;
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
         int anchorHeight = anchorView.getHeight();
         int screenWidth = ((WindowManager) anchorView.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        int screenHeight1 = ((WindowManager) anchorView.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+        int screenHeight = ((WindowManager) anchorView.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
         popupView.measure(0, 0);
         int popupHeight = popupView.getMeasuredHeight();
         // Place the popup above the anchor when there is not enough room below it
-        if (screenHeight1 - location[1] - anchorHeight < popupHeight) {
-            screenHeight = screenHeight1;
+        if (screenHeight - location[1] - anchorHeight < popupHeight) {
             popupWidth = popupView.getMeasuredWidth();
-            screenHeight1 = location[1] - popupHeight;
+            popupY = location[1] - popupHeight;
         } else {
-            screenHeight = screenHeight1;
             popupWidth = popupView.getMeasuredWidth();
-            screenHeight1 = location[1] + anchorHeight;
+            popupY = location[1] + anchorHeight;
         }
-        return new int[]{screenWidth - popupWidth, screenHeight1};
+        return new int[]{screenWidth - popupWidth, popupY};
     }
 
     /**
-     * Converts milliseconds to m:ss, with hours prepended only when non-zero. For example, 3725000
+     * Converts milliseconds to mm:ss, with hours prepended only when non-zero. For example, 3725000
      * ms is 3725 s, or 62 min, giving "1:02:05". 65000 gives "01:05", since minutes always take
      * two digits.
      */
@@ -457,7 +456,7 @@ public class MediaUtils {
         return list;
     }
     /**
-     * Builds one album per distinct bucket, in first-seen order of mediaItems. Given the
+     * Builds one album per distinct bucket of AppData.allMedia, then sorts them by name. Given the
      * newest-first load, the album's path, duration and date come from the bucket's newest item.
      * The count comes from a fresh MediaStore query, so it also counts rows whose files are
      * missing. A bucket id is marked seen even when its query throws, so that bucket is skipped
@@ -474,7 +473,7 @@ public class MediaUtils {
             MediaItem item = (MediaItem) it.next();
             if (!set.contains(item.getBucketId())) {
                 try {
-                    cursor = context.getContentResolver().query(queryUri, projection, "(" + "media_type" + "=" + 1 + " OR " + "media_type" + "=" + 3 + ") AND " + Images.ImageColumns.BUCKET_ID + "=?", new String[]{item.getBucketId()}, null);
+                    cursor = context.getContentResolver().query(queryUri, projection, "(media_type=" + FileColumns.MEDIA_TYPE_IMAGE + " OR media_type=" + FileColumns.MEDIA_TYPE_VIDEO + ") AND " + Images.ImageColumns.BUCKET_ID + "=?", new String[]{item.getBucketId()}, null);
                     AppData.albums.add(new Album(item.getBucketId(), item.getBucketName(), item.getPath(), cursor.getCount(), item.getDuration(), item.getDateTaken()));
                     cursor.close();
                 } catch (Exception e) {
@@ -505,7 +504,7 @@ public class MediaUtils {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     File file1 = new File(item1.getPath());
                     File file2 = new File(item2.getPath());
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return file1.length() < file2.length() ? -1 : file1.length() == file2.length() ? 0 : 1;
                     } else {
                         return Long.valueOf(file1.length()).compareTo(Long.valueOf(file2.length()));
@@ -521,7 +520,7 @@ public class MediaUtils {
                 public int compareItems(MediaItem item1, MediaItem item2) {
                     File file1 = new File(item1.getPath());
                     File file2 = new File(item2.getPath());
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return file2.length() < file1.length() ? -1 : file2.length() == file1.length() ? 0 : 1;
                     } else {
                         return Long.valueOf(file2.length()).compareTo(Long.valueOf(file1.length()));
@@ -541,19 +540,19 @@ public class MediaUtils {
             return;
         }
         int count = 0;
-        String moment = ((MediaItem) AppData.allMedia.get(0)).getMoment();
-        String path = ((MediaItem) AppData.allMedia.get(0)).getPath();
-        long dateTaken = ((MediaItem) AppData.allMedia.get(0)).getDateTaken();
+        String moment = AppData.allMedia.get(0).getMoment();
+        String path = AppData.allMedia.get(0).getPath();
+        long dateTaken = AppData.allMedia.get(0).getDateTaken();
         AppData.moments.clear();
         int i = 0;
         while (i < AppData.allMedia.size()) {
-            if (((MediaItem) AppData.allMedia.get(i)).getMoment().equalsIgnoreCase(moment)) {
+            if (AppData.allMedia.get(i).getMoment().equalsIgnoreCase(moment)) {
                 count++;
             } else {
                 AppData.moments.add(new Album2(moment, path, count, dateTaken));
-                moment = ((MediaItem) AppData.allMedia.get(i)).getMoment();
-                path = ((MediaItem) AppData.allMedia.get(i)).getPath();
-                dateTaken = ((MediaItem) AppData.allMedia.get(i)).getDateTaken();
+                moment = AppData.allMedia.get(i).getMoment();
+                path = AppData.allMedia.get(i).getPath();
+                dateTaken = AppData.allMedia.get(i).getDateTaken();
                 count = 1;
             }
             i++;
@@ -568,7 +567,7 @@ public class MediaUtils {
         if (order == SortOrder.ASCENDING) {
             Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return item1.getDateTaken() < item2.getDateTaken() ? -1 : item1.getDateTaken() == item2.getDateTaken() ? 0 : 1;
                     } else {
                         return Long.valueOf(item1.getDateTaken()).compareTo(Long.valueOf(item2.getDateTaken()));
@@ -582,7 +581,7 @@ public class MediaUtils {
         } else if (order == SortOrder.DESCENDING) {
             Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return item2.getDateTaken() < item1.getDateTaken() ? -1 : item2.getDateTaken() == item1.getDateTaken() ? 0 : 1;
                     } else {
                         return Long.valueOf(item2.getDateTaken()).compareTo(Long.valueOf(item1.getDateTaken()));
@@ -659,7 +658,7 @@ public class MediaUtils {
     }
 
     /**
-     * Counts items currently in mediaItems per bucket, not album.getCount(). Every comparison
+     * Counts items currently in AppData.allMedia per bucket, not album.getCount(). Every comparison
      * rescans the whole media list twice.
      */
     public static void sortAlbumsByCount(SortOrder order) {
@@ -668,7 +667,7 @@ public class MediaUtils {
                 public int compareAlbums(Album album1, Album album2) {
                     ArrayList<MediaItem> list1 = MediaUtils.getMediaByBucket(album1.getBucketId());
                     ArrayList<MediaItem> list2 = MediaUtils.getMediaByBucket(album2.getBucketId());
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return list1.size() < list2.size() ? -1 : list1.size() == list2.size() ? 0 : 1;
                     } else {
                         return Long.valueOf(list1.size()).compareTo(Long.valueOf(list2.size()));
@@ -684,7 +683,7 @@ public class MediaUtils {
                 public int compareAlbums(Album album1, Album album2) {
                     ArrayList<MediaItem> list1 = MediaUtils.getMediaByBucket(album1.getBucketId());
                     ArrayList<MediaItem> list2 = MediaUtils.getMediaByBucket(album2.getBucketId());
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return list2.size() < list1.size() ? -1 : list2.size() == list1.size() ? 0 : 1;
                     } else {
                         return Long.valueOf(list2.size()).compareTo(Long.valueOf(list1.size()));
@@ -720,7 +719,7 @@ public class MediaUtils {
         if (order == SortOrder.ASCENDING) {
             Collections.sort(AppData.albums, new Comparator() {
                 public int compareAlbums(Album album1, Album album2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return album1.getDateTaken() < album2.getDateTaken() ? -1 : album1.getDateTaken() == album2.getDateTaken() ? 0 : 1;
                     } else {
                         return Long.valueOf(album1.getDateTaken()).compareTo(Long.valueOf(album2.getDateTaken()));
@@ -734,7 +733,7 @@ public class MediaUtils {
         } else if (order == SortOrder.DESCENDING) {
             Collections.sort(AppData.albums, new Comparator() {
                 public int compareAlbums(Album album1, Album album2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return album2.getDateTaken() < album1.getDateTaken() ? -1 : album2.getDateTaken() == album1.getDateTaken() ? 0 : 1;
                     } else {
                         return Long.valueOf(album2.getDateTaken()).compareTo(Long.valueOf(album1.getDateTaken()));
@@ -805,7 +804,7 @@ public class MediaUtils {
     }
 
     /**
-     * Counts every item carrying the label anywhere in mediaItems. This can exceed a moment's own
+     * Counts every item carrying the label anywhere in AppData.allMedia. This can exceed a moment's own
      * count when the same label forms several runs.
      */
     public static void sortMomentsByCount(SortOrder order) {
@@ -814,7 +813,7 @@ public class MediaUtils {
                 public int compareMoments(Album2 moment1, Album2 moment2) {
                     ArrayList<MediaItem> list1 = MediaUtils.getMediaByMoment(moment1.getMoment());
                     ArrayList<MediaItem> list2 = MediaUtils.getMediaByMoment(moment2.getMoment());
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return list1.size() < list2.size() ? -1 : list1.size() == list2.size() ? 0 : 1;
                     } else {
                         return Long.valueOf(list1.size()).compareTo(Long.valueOf(list2.size()));
@@ -830,7 +829,7 @@ public class MediaUtils {
                 public int compareMoments(Album2 moment1, Album2 moment2) {
                     ArrayList<MediaItem> list1 = MediaUtils.getMediaByMoment(moment1.getMoment());
                     ArrayList<MediaItem> list2 = MediaUtils.getMediaByMoment(moment2.getMoment());
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return list2.size() < list1.size() ? -1 : list2.size() == list1.size() ? 0 : 1;
                     } else {
                         return Long.valueOf(list2.size()).compareTo(Long.valueOf(list1.size()));
@@ -850,7 +849,7 @@ public class MediaUtils {
         if (order == SortOrder.ASCENDING) {
             Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return item1.getDateTaken() < item2.getDateTaken() ? -1 : item1.getDateTaken() == item2.getDateTaken() ? 0 : 1;
                     } else {
                         return Long.valueOf(item1.getDateTaken()).compareTo(Long.valueOf(item2.getDateTaken()));
@@ -864,7 +863,7 @@ public class MediaUtils {
         } else if (order == SortOrder.DESCENDING) {
             Collections.sort(AppData.mediaList, new Comparator() {
                 public int compareItems(MediaItem item1, MediaItem item2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return item2.getDateTaken() < item1.getDateTaken() ? -1 : item2.getDateTaken() == item1.getDateTaken() ? 0 : 1;
                     } else {
                         return Long.valueOf(item2.getDateTaken()).compareTo(Long.valueOf(item1.getDateTaken()));
@@ -911,7 +910,7 @@ public class MediaUtils {
                 public int compareFiles(FileItem item1, FileItem item2) {
                     File file1 = new File(item1.getPrivatePath());
                     File file2 = new File(item2.getPrivatePath());
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return file1.length() < file2.length() ? -1 : file1.length() == file2.length() ? 0 : 1;
                     } else {
                         return Long.valueOf(file1.length()).compareTo(Long.valueOf(file2.length()));
@@ -927,7 +926,7 @@ public class MediaUtils {
                 public int compareFiles(FileItem item1, FileItem item2) {
                     File file1 = new File(item1.getPrivatePath());
                     File file2 = new File(item2.getPrivatePath());
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return file2.length() < file1.length() ? -1 : file2.length() == file1.length() ? 0 : 1;
                     } else {
                         return Long.valueOf(file2.length()).compareTo(Long.valueOf(file1.length()));
@@ -948,7 +947,7 @@ public class MediaUtils {
         if (order == SortOrder.ASCENDING) {
             Collections.sort(AppData.privateItems, new Comparator() {
                 public int compareFiles(FileItem item1, FileItem item2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return item1.getDateModified() < item2.getDateModified() ? -1 : item1.getDateModified() == item2.getDateModified() ? 0 : 1;
                     } else {
                         return Long.valueOf(item1.getDateModified()).compareTo(Long.valueOf(item2.getDateModified()));
@@ -962,7 +961,7 @@ public class MediaUtils {
         } else if (order == SortOrder.DESCENDING) {
             Collections.sort(AppData.privateItems, new Comparator() {
                 public int compareFiles(FileItem item1, FileItem item2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return item2.getDateModified() < item1.getDateModified() ? -1 : item2.getDateModified() == item1.getDateModified() ? 0 : 1;
                     } else {
                         return Long.valueOf(item2.getDateModified()).compareTo(Long.valueOf(item1.getDateModified()));
