@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore.Files.FileColumns;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -396,29 +397,28 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         int orientation = getResources().getConfiguration().orientation;
         switch (PreferenceHelper.getValue(activity, "gridColumn")) {
             case "1(List)":
-                // 1 is Configuration.ORIENTATION_PORTRAIT.
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(1);
                 } else {
                     gridView.setNumColumns(1);
                 }
                 break;
             case "2 in portrait(4 in landscape)":
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(2);
                 } else {
                     gridView.setNumColumns(4);
                 }
                 break;
             case "3 in portrait(5 in landscape)":
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(3);
                 } else {
                     gridView.setNumColumns(5);
                 }
                 break;
             case "4 in portrait(6 in landscape)":
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(4);
                 } else {
                     gridView.setNumColumns(6);
@@ -540,7 +540,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 DialogUtils.dismiss(dialogRename);
 
                             } else {
-                                Toast.makeText(activity, "Try different name", 0).show();
+                                Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -564,7 +564,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                     // Type 3 items hide width and height. Other items decode bounds only, so no
                     // pixel memory is allocated; when decoding fails, outWidth and outHeight are
                     // -1.
-                    if (AppData.mediaList.get(selectedIndex).getType() == 3) {
+                    if (AppData.mediaList.get(selectedIndex).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                         dialogDetail.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialogDetail.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -590,11 +590,11 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
             case R.id.SetAs:
                 try {
                     currentFile = new File(AppData.mediaList.get(selectedIndex).getPath());
-                    Intent intent1 = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent1.setDataAndType(Uri.fromFile(currentFile), "image/*");
-                    intent1.putExtra("mimeType", "image/*");
-                    activity.startActivity(Intent.createChooser(intent1, "Set as"));
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.setDataAndType(Uri.fromFile(currentFile), "image/*");
+                    intent.putExtra("mimeType", "image/*");
+                    activity.startActivity(Intent.createChooser(intent, "Set as"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -673,28 +673,28 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
         int orientation = getResources().getConfiguration().orientation;
         switch (PreferenceHelper.getValue(activity, "gridColumn")) {
             case "1(List)":
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(1);
                 } else {
                     gridView.setNumColumns(1);
                 }
                 break;
             case "2 in portrait(4 in landscape)":
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(2);
                 } else {
                     gridView.setNumColumns(4);
                 }
                 break;
             case "3 in portrait(5 in landscape)":
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(3);
                 } else {
                     gridView.setNumColumns(5);
                 }
                 break;
             case "4 in portrait(6 in landscape)":
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(4);
                 } else {
                     gridView.setNumColumns(6);
@@ -887,7 +887,6 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                 // An empty album gets no adapter and only a toast, so the grid stays empty and
                 // onResume returns early.
                 if (AppData.mediaList.size() > 0) {
-                    adapter = null;
                     adapter = new ImageALbumClass.AlbumAdapter(activity);
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -928,11 +927,10 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
                                 // Type 1 always opens the viewer. Type 3 plays directly when the
                                 // "PlayVideoImd" preference is "1" and otherwise opens the viewer.
                                 // Any other type ignores the tap.
-                                if (AppData.mediaList.get(position).getType() == 1) {
+                                if (AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_IMAGE) {
                                     intent = new Intent(activity, ShowImageActivity.class);
-                                } else if (AppData.mediaList.get(position).getType() == 3) {
-                                    String setPlay = PreferenceHelper.getValue(activity, "PlayVideoImd");
-                                    if (setPlay.equals("1")) {
+                                } else if (AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
+                                    if (PreferenceHelper.getValue(activity, "PlayVideoImd").equals("1")) {
                                         MediaUtils.openVideo(activity, AppData.mediaList.get(position).getPath());
                                         return;
                                     } else {
@@ -1300,7 +1298,7 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
 
                 // Both branches set the icon and duration visibility explicitly, because a
                 // recycled view may come from an item of the other type.
-                if (AppData.mediaList.get(position).getType() == 3) {
+                if (AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                     viewHolder.videoIcon.setVisibility(View.VISIBLE);
                     viewHolder.durationText.setVisibility(View.VISIBLE);
                     // Thumbnails are loaded at 250x250 with a placeholder for both videos and

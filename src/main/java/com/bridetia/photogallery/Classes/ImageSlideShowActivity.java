@@ -94,7 +94,6 @@ public class ImageSlideShowActivity extends AppCompatActivity {
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                event.getAction();
                 onBackPressed();
                 return false;
             }
@@ -116,8 +115,7 @@ public class ImageSlideShowActivity extends AppCompatActivity {
             image.setZoomable(false);
             Glide.with(container.getContext()).load(AppData.mediaList.get(position).getPath()).apply(new RequestOptions().override(800, 800)).into(image);
 
-            // -1, -1 are MATCH_PARENT for width and height.
-            container.addView(image, -1, -1);
+            container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return image;
         }
 

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore.Files.FileColumns;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -85,7 +86,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     private String targetFolder;
     private boolean isCopy = true;
     View clickedView;
-    private String albumName;
+    private String momentName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.moment_item2_layout);
 
-        albumName = getIntent().getExtras().getString(AppData.EXTRA_ALBUM_NAME);
+        momentName = getIntent().getExtras().getString(AppData.EXTRA_ALBUM_NAME);
 
         setupToolbar();
         bindGridView();
@@ -111,8 +112,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int itemID = item.getItemId();
-        switch (itemID) {
+        switch (item.getItemId()) {
             case R.id.menu_slide_show:
                 Intent intent= new Intent(activity, ImageSlideShowActivity.class);
                 intent.putExtra(AppData.EXTRA_POSITION, 0);
@@ -243,11 +243,11 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
                     }
                     longPressMode = false;
                 } else {
-                    // Continuing with regular click; media type 1 is an image, 3 a video
+                    // Continuing with regular click
                     Intent viewImageIntent;
-                    if (AppData.mediaList.get(i).getType() == 1) {
+                    if (AppData.mediaList.get(i).getType() == FileColumns.MEDIA_TYPE_IMAGE) {
                         viewImageIntent = new Intent(activity, ShowImageActivity.class);
-                    } else if (AppData.mediaList.get(i).getType() == 3) {
+                    } else if (AppData.mediaList.get(i).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                         if (PreferenceHelper.getValue(activity, "PlayVideoImd").equals("1")) {
                             // Open video in default player
                             MediaUtils.openVideo(activity, AppData.mediaList.get(i).getPath());
@@ -598,7 +598,7 @@ public class MomentImageClass extends AppCompatActivity implements View.OnClickL
         protected Void doInBackground(Void... params) {
             AppData.mediaList.clear();
             for (MediaItem media : AppData.allMedia) {
-                if (media.getMoment().equals(albumName)) {
+                if (media.getMoment().equals(momentName)) {
                     AppData.mediaList.add(media);
                 }
             }
@@ -699,7 +699,7 @@ protected void onPreExecute() {
                             holder.selectedOverlay.setVisibility(View.GONE);
                         }
                     }
-                    if (AppData.mediaList.get(position).getType() == 3) {
+                    if (AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                         holder.videoIcon.setVisibility(View.VISIBLE);
                         holder.durationText.setVisibility(View.VISIBLE);
                         Glide.with(context)
@@ -778,7 +778,7 @@ protected void onPreExecute() {
     }
 
     private class AddToPrivateTask extends AsyncTask<Void, Void, Void> {
-        ImageDatabase loader;
+        ImageDatabase db;
         Dialog progressDialog;
         ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
@@ -786,7 +786,7 @@ protected void onPreExecute() {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loader = new ImageDatabase(activity);
+            db = new ImageDatabase(activity);
             progressDialog = new Dialog(activity, R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
@@ -808,8 +808,8 @@ protected void onPreExecute() {
                                     failed = true;
                                     continue;
                                 }
-                                loader.insertPrivate(AppData.mediaList.get(i), dst.getAbsolutePath());
-                                loader.deleteMedia(AppData.mediaList.get(i).getId());
+                                db.insertPrivate(AppData.mediaList.get(i), dst.getAbsolutePath());
+                                db.deleteMedia(AppData.mediaList.get(i).getId());
                                 AppData.allMedia.remove(AppData.mediaList.get(i));
                                 removed.add(AppData.mediaList.get(i));
                             }
@@ -829,7 +829,7 @@ protected void onPreExecute() {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             DialogUtils.dismiss(progressDialog);
-            loader.close();
+            db.close();
             if (actionMode != null) {
                 actionMode.finish();
             }
@@ -842,7 +842,7 @@ protected void onPreExecute() {
     }
 
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
-        ImageDatabase loader;
+        ImageDatabase db;
         Dialog progressDialog;
         ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
@@ -850,7 +850,7 @@ protected void onPreExecute() {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loader = new ImageDatabase(activity);
+            db = new ImageDatabase(activity);
             progressDialog = new Dialog(activity, R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
@@ -863,7 +863,7 @@ protected void onPreExecute() {
                 for (int i = adapter.selectedFlags.length - 1 ; i >= 0; i -- ) {
                     if (adapter.selectedFlags[i]) {
                         if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
-                            loader.deleteMedia(AppData.mediaList.get(i).getId());
+                            db.deleteMedia(AppData.mediaList.get(i).getId());
                             AppData.allMedia.remove(AppData.mediaList.get(i));
                             removed.add(AppData.mediaList.get(i));
                         } else {
@@ -881,7 +881,7 @@ protected void onPreExecute() {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loader.close();
+            db.close();
             DialogUtils.dismiss(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
@@ -942,7 +942,7 @@ protected void onPreExecute() {
     }
 
     private class MoveTask extends AsyncTask<Void, Void, Void> {
-        ImageDatabase loader;
+        ImageDatabase db;
         Dialog progressDialog;
         ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
@@ -950,7 +950,7 @@ protected void onPreExecute() {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loader = new ImageDatabase(activity);
+            db = new ImageDatabase(activity);
             progressDialog = new Dialog(activity, R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
@@ -969,7 +969,7 @@ protected void onPreExecute() {
                             if (dst.exists()) {
                                 MediaUtils.notifyMediaScan(activity, dst);
                                 if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
-                                    loader.deleteMedia(AppData.mediaList.get(i).getId());
+                                    db.deleteMedia(AppData.mediaList.get(i).getId());
                                     removed.add(AppData.mediaList.get(i));
                                 } else {
                                     failed = true;
@@ -990,7 +990,7 @@ protected void onPreExecute() {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loader.close();
+            db.close();
             DialogUtils.dismiss(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
@@ -1028,7 +1028,7 @@ protected void onPreExecute() {
                     ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaList.get(checkedPosition).getDateTaken())));
                     ((TextView) dialog.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(currentFile.length()));
                     ((TextView) dialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
-                    if (AppData.mediaList.get(checkedPosition).getType() == 3) {
+                    if (AppData.mediaList.get(checkedPosition).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -1075,9 +1075,9 @@ protected void onPreExecute() {
                 final EditText editTextRename = (EditText) renameDialog.findViewById(R.id.txtRename);
                 try {
                     currentFile = new File(AppData.mediaList.get(checkedPosition).getPath());
-                    String temp = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
-                    editTextRename.setText(temp);
-                    editTextRename.setSelection(temp.length());
+                    String currentName = currentFile.getName().substring(0, currentFile.getName().lastIndexOf("."));
+                    editTextRename.setText(currentName);
+                    editTextRename.setSelection(currentName.length());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

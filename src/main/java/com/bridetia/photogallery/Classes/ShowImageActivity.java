@@ -2,6 +2,7 @@ package com.bridetia.photogallery.Classes;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.provider.MediaStore.Files.FileColumns;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -105,8 +106,7 @@ public class ShowImageActivity extends AppCompatActivity {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
             PhotoView imageView = (PhotoView) view.findViewById(R.id.photoView);
             ImageView imgvideo = (ImageView) view.findViewById(R.id.imgvideo);
-            // type 3 marks a video item
-            if (AppData.mediaList.get(position).getType() == 3) {
+            if (AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                 imgvideo.setVisibility(View.VISIBLE);
                 imgvideo.setOnClickListener(new View.OnClickListener() {
                     @Override

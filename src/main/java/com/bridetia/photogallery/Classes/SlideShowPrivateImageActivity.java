@@ -88,7 +88,7 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
                 if (currentPosition + 1 < AppData.privateItems.size()) {
                     currentPosition = currentPosition + 1;
                     viewPager.setCurrentItem(currentPosition, true);
-                    handler.postDelayed(slideRunnable, (long)delay);
+                    handler.postDelayed(slideRunnable, delay);
                     return;
                 }
                 onBackPressed();
@@ -99,7 +99,6 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                motionEvent.getAction();
                 onBackPressed();
                 return false;
             }
@@ -120,8 +119,7 @@ public class SlideShowPrivateImageActivity extends AppCompatActivity {
                     .load(AppData.privateItems.get(position).getPrivatePath())
                     .apply(new com.bumptech.glide.request.RequestOptions().override(800, 800))
                     .into(photoView);
-            // -1 is MATCH_PARENT, so each page fills the pager in both directions.
-            container.addView(photoView, -1, -1);
+            container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }
 
