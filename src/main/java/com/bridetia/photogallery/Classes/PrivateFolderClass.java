@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore.Files.FileColumns;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
     private PopupWindow settingsPopup;
     private TextView forgetPassText, passwordText, securityQuestionText;
     private InputMethodManager inputMethodManager;
-    private EditText passwordInput;
+    private EditText answerInput;
     private LinearLayout forgotPassLayout, lockLayout, doneButton, noMediaLayout;
     private ImageView backButton;
     private File currentFile;
@@ -146,7 +147,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
         forgotPassLayout = findViewById(R.id.layoutForgotPass);
         doneButton = findViewById(R.id.btnDone);
         backButton = findViewById(R.id.btnBack);
-        passwordInput = findViewById(R.id.edtPass);
+        answerInput = findViewById(R.id.edtPass);
         securityQuestionText = findViewById(R.id.edtQue);
         passwordText = (TextView) findViewById(R.id.txtPass);
 
@@ -178,7 +179,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 forgotPassLayout.setVisibility(View.VISIBLE);
                 lockLayout.setVisibility(View.GONE);
                 forgetPassText.setVisibility(View.GONE);
-                unlockEditText(inputMethodManager, passwordInput);
+                unlockEditText(inputMethodManager, answerInput);
             }
         });
 
@@ -188,7 +189,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 forgotPassLayout.setVisibility(View.GONE);
                 lockLayout.setVisibility(View.VISIBLE);
                 forgetPassText.setVisibility(View.VISIBLE);
-                lockEditText(inputMethodManager, passwordInput);
+                lockEditText(inputMethodManager, answerInput);
             }
         });
 
@@ -196,11 +197,11 @@ public class PrivateFolderClass extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 String pin = PreferenceHelper.getValue(activity, "pinLock");
-                if (passwordInput.getText().toString().equals(PreferenceHelper.getValue(activity, "securityAns"))) {
+                if (answerInput.getText().toString().equals(PreferenceHelper.getValue(activity, "securityAns"))) {
                     passwordText.setText("Your password is :- " + pin);
-                    passwordInput.setText("");
+                    answerInput.setText("");
                 } else {
-                    passwordInput.setText("");
+                    answerInput.setText("");
                     Toast.makeText(activity, "Enter ", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -481,18 +482,17 @@ public class PrivateFolderClass extends AppCompatActivity implements
                             .setText(currentFile.getAbsolutePath());
 
                     // type 3 is a video, which has no bitmap dimensions
-                    if (AppData.privateItems.get(lastCheckedPosition).getType() == 3) {
+                    if (AppData.privateItems.get(lastCheckedPosition).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                         detailDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         detailDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                Dialog finalDetailDialog = detailDialog;
                 detailDialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismiss(finalDetailDialog);
+                        DialogUtils.dismiss(detailDialog);
                     }
                 });
 
@@ -514,11 +514,10 @@ public class PrivateFolderClass extends AppCompatActivity implements
                     e.printStackTrace();
                 }
 
-                Dialog finalRenameDialog = renameDialog;
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.dismiss(finalRenameDialog);
+                        DialogUtils.dismiss(renameDialog);
                     }
                 });
 
@@ -551,7 +550,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                             if (newPath != null) {
                                 AppData.privateItems.get(lastCheckedPosition).setPath(newPath);
                                 renameText.setText(new File(newPath).getName());
-                                DialogUtils.dismiss(finalRenameDialog);
+                                DialogUtils.dismiss(renameDialog);
                             } else {
                                 Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                             }
@@ -690,8 +689,8 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 AppData.privateItems = db.getAllItems();
                 db.close();
                 MediaUtils.sortPrivateFromPrefs(activity);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -749,8 +748,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                         switch (item.getItemId()) {
                             case R.id.icon_menu:
                                 View sp = activity.findViewById(R.id.icon_menu);
-                                PopupMenu popup = new PopupMenu(activity, sp);
-                                popupMenu = popup;
+                                popupMenu = new PopupMenu(activity, sp);
                                 popupMenu.setOnMenuItemClickListener(PrivateFolderClass.this);
                                 popupMenu.inflate(R.menu.private_menu_list);
                                 totalCount = photoAdapter.getCount();
@@ -908,8 +906,8 @@ public class PrivateFolderClass extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             db.close();
             DialogUtils.dismiss(progressDialog);
             AppData.privateItems.removeAll(removed);
@@ -918,7 +916,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 actionMode.finish();
             }
 
-            if ("success".equalsIgnoreCase(aVoid)) {
+            if ("success".equalsIgnoreCase(result)) {
                 try {
                     if (AppData.privateItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);
@@ -1000,8 +998,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 } else {
                     holder.selectedOverlay.setVisibility(View.GONE);
                 }
-                // type 3 is a video
-                if (AppData.privateItems.get(i).getType() == 3) {
+                if (AppData.privateItems.get(i).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
                     Glide
                             .with(context)
@@ -1077,8 +1074,8 @@ public class PrivateFolderClass extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             db.close();
             DialogUtils.dismiss(progressDialog);
             AppData.privateItems.removeAll(removed);
@@ -1087,7 +1084,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                 actionMode.finish();
             }
 
-            if ("success".equalsIgnoreCase(aVoid)) {
+            if ("success".equalsIgnoreCase(result)) {
                 try {
                     if (AppData.privateItems.size() <= 0) {
                         noMediaLayout.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore.Files.FileColumns;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
@@ -95,9 +96,9 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        (getSupportActionBar()).setDisplayShowHomeEnabled(true);
-        (getSupportActionBar()).setHomeAsUpIndicator(R.mipmap.ic_back);
-       (getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = ((TextView) toolbar.findViewById(R.id.txtToolbarTitle));
         toolbarTitle.setText("Private Image");
     }
@@ -177,8 +178,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                 dialog.show();
                 break;
             case R.id.llEdit:
-                // type 3 marks a video item
-                if ( AppData.privateItems.get(viewPager.getCurrentItem()).getType() == 3) {
+                if (AppData.privateItems.get(viewPager.getCurrentItem()).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(Intent.ACTION_EDIT);
@@ -224,7 +224,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
                     ((TextView) dialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.privateItems.get(viewPager.getCurrentItem()).getDateModified())));
                     ((TextView) dialog.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(currentFile.length()));
                     ((TextView) dialog.findViewById(R.id.txtPath)).setText(currentFile.getAbsolutePath());
-                    if ( AppData.privateItems.get(viewPager.getCurrentItem()).getType() == 3) {
+                    if (AppData.privateItems.get(viewPager.getCurrentItem()).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                         dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -359,7 +359,7 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_show_image_item, null);
             final PhotoView imageView = (PhotoView) view.findViewById(R.id.photoView);
             ImageView imgvideo = (ImageView) view.findViewById(R.id.imgvideo);
-            if ( AppData.privateItems.get(position).getType() == 3) {
+            if (AppData.privateItems.get(position).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                 imgvideo.setVisibility(View.VISIBLE);
                 imgvideo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -441,11 +441,11 @@ public class PrivateImageShowClass extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        protected void onPostExecute(String msg) {
-            super.onPostExecute(msg);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             DialogUtils.dismiss(dialog);
             dbHelper.close();
-            if ("success".equalsIgnoreCase(msg)) {
+            if ("success".equalsIgnoreCase(result)) {
                 try {
                     currentPosition = viewPager.getCurrentItem();
                     if (MediaUtils.deleteFile(activity,  AppData.privateItems.get(currentPosition))) {
