@@ -38,7 +38,7 @@ public class AlbumFolderFragment extends Fragment {
      * Static, so the flag is shared by every instance of this fragment. The startActivity override
      * sets it and onResume() clears it.
      */
-    private static boolean launchedFromIntent = false;
+    private static boolean intentFired = false;
     private GridView gridView;
     private Activity activity;
     private AlbumAdapter adapter;
@@ -79,7 +79,7 @@ public class AlbumFolderFragment extends Fragment {
     @Override
     public void startActivity(Intent intent) {
         Log.i("Gallery", "Fire Intent");
-        launchedFromIntent = true;
+        intentFired = true;
         super.startActivity(intent);
     }
 
@@ -87,12 +87,12 @@ public class AlbumFolderFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Rescan only when not coming back from an activity this fragment started
-        if (!launchedFromIntent) {
+        if (!intentFired) {
             new ScanTask().execute();
         } else if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        launchedFromIntent = false;
+        intentFired = false;
     }
 
     /**

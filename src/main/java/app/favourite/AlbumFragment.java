@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,7 +44,7 @@ public class AlbumFragment extends Fragment {
      * Static, so the flag is shared by every instance of this fragment. The startActivity override
      * sets it and onResume() clears it.
      */
-    private static boolean launchedFromIntent = false;
+    private static boolean intentFired = false;
     private GridView gridView;
     private Activity activity;
     private int selectedPosition = 0;
@@ -84,7 +85,7 @@ public class AlbumFragment extends Fragment {
     @Override
     public void startActivity(Intent intent) {
         Log.i("Gallery", "Fire Intent");
-        launchedFromIntent = true;
+        intentFired = true;
         super.startActivity(intent);
     }
 
@@ -97,14 +98,14 @@ public class AlbumFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Rescan only when not coming back from an activity this fragment started
-        if (!launchedFromIntent) {
+        if (!intentFired) {
             new ScanTask().execute();
         } else if (AppData.mediaList.size() > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
         // Cleared on every pass, so the next call to onResume() rescans unless another launch from this
         // fragment happens first.
-        launchedFromIntent = false;
+        intentFired = false;
     }
 
     /**
@@ -372,7 +373,7 @@ public class AlbumFragment extends Fragment {
                     popup.PopupItem item2 = new popup.PopupItem(2, "Delete", null);
                     popup.PopupItem item3 = new popup.PopupItem(3, "Detail", null);
                     popup.PopupItem item4 = new popup.PopupItem(4, "Rename", null);
-                    final popup.PopupMenu2 menu = new popup.PopupMenu2(context, 1);
+                    final popup.PopupMenu2 menu = new popup.PopupMenu2(context, LinearLayout.VERTICAL);
                     menu.addItem(item1);
                     menu.addItem(item2);
                     menu.addItem(item3);
@@ -445,19 +446,19 @@ public class AlbumFragment extends Fragment {
                                                 // An empty name keeps the dialog open and shows an
                                                 // inline error.
                                                 if (!newName.isEmpty()) {
-                                                    File sourcePath = new File(AppData.moments.get(position).getPath());
-                                                    File originalPath = sourcePath.getParentFile();
+                                                    File coverFile = new File(AppData.moments.get(position).getPath());
+                                                    File albumFolder = coverFile.getParentFile();
                                                     // The target is a sibling of the item's folder. For
                                                     // /sdcard/DCIM/Camera/a.jpg, the folder
                                                     // /sdcard/DCIM/Camera is moved to
                                                     // /sdcard/DCIM/<newName>.
-                                                    File newPath = new File(originalPath.getParentFile(), newName);
-                                                    boolean nameValid = NameValidator.validateName(originalPath, newPath, context);
+                                                    File newFolder = new File(albumFolder.getParentFile(), newName);
+                                                    boolean nameValid = NameValidator.validateName(albumFolder, newFolder, context);
                                                     if (nameValid) {
                                                         // The callback gets a Handler bound to the context's
                                                         // main looper. The dialog closes only when the name
                                                         // passes validation.
-                                                        new FileMoveTask(originalPath.getAbsolutePath(), newPath.getAbsolutePath(), new MoveCallback(context, new Handler(context.getMainLooper())));
+                                                        new FileMoveTask(albumFolder.getAbsolutePath(), newFolder.getAbsolutePath(), new MoveCallback(context, new Handler(context.getMainLooper())));
                                                         DialogUtils.dismiss(renameDialog);
                                                     } else {
                                                         Toast.makeText(context, "Try different name", Toast.LENGTH_SHORT).show();

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore.Files.FileColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -155,26 +156,26 @@ public class FavouriteFragment extends Fragment
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int rotation = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         // A switch on a String needs a non-null value; a value matching no case leaves the column
         // count unchanged.
         switch (PreferenceHelper.getValue(getActivity(), "gridColumn")) {
             case "4 in portrait(6 in landscape)":
-                if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(4);
                 } else {
                     gridView.setNumColumns(6);
                 }
                 break;
             case "3 in portrait(5 in landscape)":
-                if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(3);
                 } else {
                     gridView.setNumColumns(5);
                 }
                 break;
             case "2 in portrait(4 in landscape)":
-                if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(2);
                 } else {
                     gridView.setNumColumns(4);
@@ -182,7 +183,7 @@ public class FavouriteFragment extends Fragment
                 break;
             // The list layout uses one column in either orientation.
             case "1(List)":
-                if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(1);
                 } else {
                     gridView.setNumColumns(1);
@@ -195,31 +196,31 @@ public class FavouriteFragment extends Fragment
     private void setupGridView(View rootView) {
         gridView = (GridView) rootView.findViewById(R.id.gvFavourite);
         noMediaLayout = (LinearLayout) rootView.findViewById(R.id.rlNoMedia);
-        int rotation = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         switch (PreferenceHelper.getValue(getActivity(), "gridColumn")) {
             case "4 in portrait(6 in landscape)":
-                if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(4);
                 } else {
                     gridView.setNumColumns(6);
                 }
                 break;
             case "3 in portrait(5 in landscape)":
-                if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(3);
                 } else {
                     gridView.setNumColumns(5);
                 }
                 break;
             case "2 in portrait(4 in landscape)":
-                if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(2);
                 } else {
                     gridView.setNumColumns(4);
                 }
                 break;
             case "1(List)":
-                if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(1);
                 } else {
                     gridView.setNumColumns(1);
@@ -368,7 +369,6 @@ public class FavouriteFragment extends Fragment
                     actionMode.finish();
                 }
                 noMediaLayout.setVisibility(AppData.mediaList.size() > 0 ? View.GONE : View.VISIBLE);
-                adapter = null;
                 adapter = new FavouriteFragment.GridAdapter(activity);
                 adapter.notifyDataSetChanged();
                 gridView.setAdapter(adapter);
@@ -408,12 +408,11 @@ public class FavouriteFragment extends Fragment
                             PreferenceHelper.setValue(activity, "flag", "0");
                         } else {
                             Intent intent = null;
-                            // media type 1 is an image, 3 is a video
-                            if (AppData.mediaList.get(position).getType() == 1) {
+                            if (AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_IMAGE) {
                                 intent = new Intent(activity, ShowImageActivity.class);
                                 intent.putExtra(AppData.EXTRA_POSITION, position);
                                 intent.putExtra(AppData.EXTRA_TYPE, 1);
-                            } else if(AppData.mediaList.get(position).getType() == 3){
+                            } else if(AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_VIDEO){
                                 if (PreferenceHelper.getValue(activity,"PlayVideoImd").equals("1"))
                                 {
                                     MediaUtils.openVideo(activity,AppData.mediaList.get(position).getPath());
@@ -472,7 +471,6 @@ public class FavouriteFragment extends Fragment
                         // checkedPositions counts only checked entries, since setChecked deletes
                         // unchecked ones.
                         int size = adapter.checkedPositions.size();
-                        menu= popupMenu.getMenu();
                         if (size < count) {
                             menu.findItem(R.id.select_all).setTitle("Select All");
 
@@ -551,7 +549,7 @@ public class FavouriteFragment extends Fragment
 
                                             // Videos (type 3) hide the width and height rows; for
                                             // other types these are read from the file header.
-                                            if (AppData.mediaList.get(selectedPosition).getType() == 3)
+                                            if (AppData.mediaList.get(selectedPosition).getType() == FileColumns.MEDIA_TYPE_VIDEO)
                                             {
                                                 dialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                                 dialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
@@ -572,11 +570,11 @@ public class FavouriteFragment extends Fragment
                                             e.printStackTrace();
                                         }
 
-                                        final Dialog finalDialog4 = dialog;
+                                        final Dialog detailDialog = dialog;
                                         dialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                DialogUtils.dismiss(finalDialog4);
+                                                DialogUtils.dismiss(detailDialog);
                                             }
                                         });
                                         dialog.show();
@@ -601,11 +599,11 @@ public class FavouriteFragment extends Fragment
                                             e.printStackTrace();
                                         }
 
-                                        final Dialog finalDialog5 = dialog;
+                                        final Dialog renameDialog = dialog;
                                         btnCancel.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                DialogUtils.dismiss(finalDialog5);
+                                                DialogUtils.dismiss(renameDialog);
                                             }
                                         });
 
@@ -624,7 +622,7 @@ public class FavouriteFragment extends Fragment
                                                         String path = MediaUtils.renameMedia(getActivity(), AppData.mediaList.get(selectedPosition), name);
                                                         if (path != null) {
                                                             AppData.mediaList.get(selectedPosition).setPath(path);
-                                                           DialogUtils.dismiss(finalDialog5);
+                                                           DialogUtils.dismiss(renameDialog);
 
                                                         } else {
                                                             // A null path from renameMedia keeps the dialog open
@@ -701,7 +699,6 @@ public class FavouriteFragment extends Fragment
                 // size() calls need no null check.
                 noMediaLayout.setVisibility(View.VISIBLE);
                 AppData.mediaList = new ArrayList<>();
-                AppData.mediaList.clear();
             }
         }
     }
@@ -817,7 +814,7 @@ public class FavouriteFragment extends Fragment
                     vh.selectedOverlay.setVisibility(View.GONE);
                 }
 
-                if (AppData.mediaList.get(position).getType() == 3)
+                if (AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_VIDEO)
                 {
 
                     // Videos show the play icon and duration overlay, and the image branch hides

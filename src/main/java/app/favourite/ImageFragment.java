@@ -1,12 +1,14 @@
 package app.favourite;
 
+import android.provider.MediaStore.Files.FileColumns;
+
 /**
- * The Image tab: the video grid, keeping the images (type 1) instead of the videos.
+ * The Image tab: the video grid, keeping the images instead of the videos.
  */
 public class ImageFragment extends VideoFragment {
 
     @Override
     protected int mediaType() {
-        return 1;
+        return FileColumns.MEDIA_TYPE_IMAGE;
     }
 }

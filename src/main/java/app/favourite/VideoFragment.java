@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore.Files.FileColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.SparseBooleanArray;
@@ -141,10 +142,10 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * The media type this grid keeps: 3, videos. ImageFragment keeps 1, images.
+     * The media type this grid keeps: videos. ImageFragment keeps images.
      */
     protected int mediaType() {
-        return 3;
+        return FileColumns.MEDIA_TYPE_VIDEO;
     }
 
     /**
@@ -337,13 +338,11 @@ public class VideoFragment extends Fragment {
                 } else {
                     holder.selectedOverlay.setVisibility(View.GONE);
                 }
-                // type 3 marks a video item
-                if (AppData.mediaList.get(position).getType() == 3) {
+                if (AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.videoIndicator.setVisibility(View.VISIBLE);
                     Glide.with(context).load(AppData.mediaList.get(position).getPath())
                             .apply(new RequestOptions().placeholder(R.drawable.placeholder).override(250, 250))
                             .into(holder.thumbnail);
-                    System.out.println("DUR==" + MediaUtils.formatDuration((AppData.mediaList.get(position)).getDuration()));
                     holder.durationText.setText(MediaUtils.formatDuration((AppData.mediaList.get(position)).getDuration()));
                 } else {
                     holder.videoIndicator.setVisibility(View.GONE);
@@ -719,7 +718,6 @@ public class VideoFragment extends Fragment {
             // With no videos there is no adapter and no click or choice listener, and only the
             // toast is shown.
             if (AppData.mediaList.size() > 0) {
-                adapter = null;
                 adapter = new VideoAdapter(getActivity());
                 gridView.setAdapter(adapter);
 
@@ -735,9 +733,9 @@ public class VideoFragment extends Fragment {
                                 method.setAccessible(true);
                                 method.invoke(gridView, view, position, adapter.getItem(position));
 
-                                Field fie = AbsListView.class.getDeclaredField("mTouchMode");
-                                fie.setAccessible(true);
-                                fie.setInt(gridView, -1); // AbsListView.TOUCH_MODE_REST
+                                Field field = AbsListView.class.getDeclaredField("mTouchMode");
+                                field.setAccessible(true);
+                                field.setInt(gridView, -1); // AbsListView.TOUCH_MODE_REST
 
                                 gridView.setPressed(false);
                                 view.setPressed(false);
@@ -758,7 +756,7 @@ public class VideoFragment extends Fragment {
                             // "PlayVideoImd" equal to "1" plays a video (type 3) straight away. Any
                             // other value, or an image, opens ShowImageActivity at this grid
                             // position, which is also the item's index in AppData.mediaList.
-                            if (AppData.mediaList.get(position).getType() == 3 && PreferenceHelper.getValue(context, "PlayVideoImd").equals("1")) {
+                            if (AppData.mediaList.get(position).getType() == FileColumns.MEDIA_TYPE_VIDEO && PreferenceHelper.getValue(context, "PlayVideoImd").equals("1")) {
                                 MediaUtils.openVideo(context, AppData.mediaList.get(position).getPath());
                             } else {
                                 Intent intent = new Intent(getActivity(), ShowImageActivity.class);
@@ -775,8 +773,8 @@ public class VideoFragment extends Fragment {
                         // Title shows checked over total, e.g. "3 / 20".
                         mode.setTitle(gridView.getCheckedItemCount() + " / " + gridView.getCount());
                         adapter.setItemSelected(position, checked);
-                        // Rename, Detail and Set As act on selectedPosition, and are shown only
-                        // while exactly one video is checked: that one.
+                        // Rename and Detail act on selectedPosition, and are shown only
+                        // while exactly one item is checked: that one.
                         if (adapter.selectedIds.size() == 1) selectedPosition = adapter.selectedIds.keyAt(0);
                     }
 
@@ -825,7 +823,6 @@ public class VideoFragment extends Fragment {
                                 // selection.
                                 menu.findItem(R.id.Edit_item).setVisible(false);
                                 menu.findItem(R.id.SetAs).setVisible(false);
-                                menu = popupMenu.getMenu();
                                 // The title follows the count: fewer selected than total offers
                                 // "Select All", all selected offers "DeSelect".
                                 if (selected < total)
@@ -861,7 +858,7 @@ public class VideoFragment extends Fragment {
                                                     ((TextView) detailsMenu.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
 
                                                     // Videos (type 3) have no width or height rows.
-                                                    if (AppData.mediaList.get(selectedPosition).getType() == 3) {
+                                                    if (AppData.mediaList.get(selectedPosition).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
                                                         detailsMenu.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                                                         detailsMenu.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                                     } else {
@@ -951,12 +948,12 @@ public class VideoFragment extends Fragment {
                                                                 String extension = selectedFile.getName().substring(selectedFile.getName().lastIndexOf("."), selectedFile.getName().length());
                                                                 String newFileName = newName + extension;
 
-                                                                String file = MediaUtils.renameMedia(getActivity(), AppData.mediaList.get(selectedPosition), newFileName);
+                                                                String newPath = MediaUtils.renameMedia(getActivity(), AppData.mediaList.get(selectedPosition), newFileName);
                                                                 // A null result means the rename did not happen. The
                                                                 // dialog stays open with a toast so another name can
                                                                 // be tried.
-                                                                if (file != null) {
-                                                                    AppData.mediaList.get(selectedPosition).setPath(file);
+                                                                if (newPath != null) {
+                                                                    AppData.mediaList.get(selectedPosition).setPath(newPath);
                                                                     DialogUtils.dismiss(dialog);
 
                                                                 } else
