@@ -248,7 +248,7 @@ public class MediaUtils {
 
     public static void notifyMediaScan(Context context, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(Uri.fromFile(file));
             context.sendBroadcast(mediaScanIntent);
             return;
@@ -264,14 +264,14 @@ public class MediaUtils {
             File file;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 file = new File(filePath);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), "video/*");
                 context.startActivity(intent);
                 return;
             }
             file = new File(filePath);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "video/*");
             context.startActivity(intent);
         } catch (Exception e) {
@@ -285,9 +285,9 @@ public class MediaUtils {
      */
     public static void shareImages(Context context, ArrayList imageUris) {
         if (imageUris != null) {
-            Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+            Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageUris);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
