@@ -775,14 +775,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
                                 TextView cancel = (TextView) deleteDialog.findViewById(R.id.txtDialogCancel);
                                 TextView done = (TextView) deleteDialog.findViewById(R.id.txtDialogConfirm);
                                 TextView warning = (TextView) deleteDialog.findViewById(R.id.txtWarning);
-                                warning.
-                                        setText(
-                                                new StringBuilder()
-                                                        .append("Are you sure to delete ")
-                                                        .append(gridView.getCheckedItemCount())
-                                                        .append(" files?")
-                                                        .toString()
-                                        );
+                                warning.setText("Are you sure to delete " + gridView.getCheckedItemCount() + " files?");
 
                                 cancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -835,11 +828,7 @@ public class PrivateFolderClass extends AppCompatActivity implements
 
                     @Override
                     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                        mode.setTitle(new StringBuilder()
-                                .append(gridView.getCheckedItemCount())
-                                .append(" / ")
-                                .append(gridView.getCount())
-                                .toString());
+                        mode.setTitle(gridView.getCheckedItemCount() + " / " + gridView.getCount());
                         photoAdapter.setChecked(position, checked);
                         lastCheckedPosition = position;
                     }
