@@ -848,19 +848,19 @@ public class VideoFragment extends Fragment {
                                                 new MoveToPrivateTask().execute();
                                                 break;
                                             case R.id.Detail:
-                                                final Dialog detailsMenu = new Dialog(getActivity(), R.style.CustomDialog);
-                                                detailsMenu.setContentView(R.layout.image_detail_dialog);
+                                                final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
+                                                detailsDialog.setContentView(R.layout.image_detail_dialog);
                                                 try {
                                                     selectedFile = new File(AppData.mediaList.get(selectedPosition).getPath());
-                                                    ((TextView) detailsMenu.findViewById(R.id.txtTitle)).setText(selectedFile.getName());
-                                                    ((TextView) detailsMenu.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaList.get(selectedPosition).getDateTaken())));
-                                                    ((TextView) detailsMenu.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(selectedFile.length()));
-                                                    ((TextView) detailsMenu.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
+                                                    ((TextView) detailsDialog.findViewById(R.id.txtTitle)).setText(selectedFile.getName());
+                                                    ((TextView) detailsDialog.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(AppData.mediaList.get(selectedPosition).getDateTaken())));
+                                                    ((TextView) detailsDialog.findViewById(R.id.txtSize)).setText(MediaUtils.formatFileSize(selectedFile.length()));
+                                                    ((TextView) detailsDialog.findViewById(R.id.txtPath)).setText(selectedFile.getAbsolutePath());
 
                                                     // Videos (type 3) have no width or height rows.
                                                     if (AppData.mediaList.get(selectedPosition).getType() == FileColumns.MEDIA_TYPE_VIDEO) {
-                                                        detailsMenu.findViewById(R.id.rlWidth).setVisibility(View.GONE);
-                                                        detailsMenu.findViewById(R.id.rlHeight).setVisibility(View.GONE);
+                                                        detailsDialog.findViewById(R.id.rlWidth).setVisibility(View.GONE);
+                                                        detailsDialog.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                                                     } else {
                                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                                         // Reads only the image bounds into outWidth and
@@ -868,21 +868,21 @@ public class VideoFragment extends Fragment {
                                                         options.inJustDecodeBounds = true;
                                                         BitmapFactory.decodeFile(AppData.mediaList.get(selectedPosition).getPath(), options);
 
-                                                        ((TextView) detailsMenu.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
-                                                        ((TextView) detailsMenu.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
+                                                        ((TextView) detailsDialog.findViewById(R.id.txtWidth)).setText(options.outWidth + "");
+                                                        ((TextView) detailsDialog.findViewById(R.id.txtHeight)).setText(options.outHeight + "");
                                                     }
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                detailsMenu.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
+                                                detailsDialog.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        DialogUtils.dismiss(detailsMenu);
+                                                        DialogUtils.dismiss(detailsDialog);
                                                     }
                                                 });
 
-                                                detailsMenu.show();
+                                                detailsDialog.show();
                                                 break;
 
                                             case R.id.SetAs:

@@ -156,10 +156,10 @@ public class AdsActivity extends AppCompatActivity {
             // Returns an empty map, so the request carries no parameters.
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
 
                 Log.d("JSON", "getParams");
-                return headers;
+                return params;
             }
         };
 
