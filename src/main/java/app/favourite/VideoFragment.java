@@ -456,7 +456,6 @@ public class VideoFragment extends Fragment {
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         ImageDatabase db;
         Dialog progressDialog;
-        ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
 
         /**
@@ -467,15 +466,14 @@ public class VideoFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Walks from the last index down. A successful delete's entry is kept in removed and
-                // taken out of AppData.mediaList in onPostExecute, on the main thread that draws the
-                // grid, so every index i still matches AppData.mediaList as it was when selection
+                // Walks from the last index down. AppData.mediaList is left as it is here: the
+                // grid reloads it in onPostExecute (refreshMedia), on the main thread that draws it,
+                // so every index i still matches AppData.mediaList as it was when selection
                 // began, as the selected array does.
                 for (int i = adapter.selected.length-1; i>=0; i--)
                     if (adapter.selected[i]) {
                         if (MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) {
                             db.deleteMedia(AppData.mediaList.get(i).getId());
-                            removed.add(AppData.mediaList.get(i));
                         } else failed = true;
                     }
             } catch (Exception e) {
@@ -494,7 +492,6 @@ public class VideoFragment extends Fragment {
                 actionMode.finish();
 
             Toast.makeText(context, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
-            AppData.mediaList.removeAll(removed);
             adapter.notifyDataSetChanged();
             refreshMedia();
         }
@@ -1037,14 +1034,13 @@ public class VideoFragment extends Fragment {
     private class MoveToPrivateTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         ImageDatabase db;
-        ArrayList<MediaItem> removed = new ArrayList<>();
         boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Counts down as DeleteTask does, and as there, a moved entry is kept in removed and
-                // taken out of AppData.mediaList in onPostExecute.
+                // Counts down as DeleteTask does, and as there, AppData.mediaList is left to the
+                // reload in onPostExecute.
                 for (int i = adapter.selected.length-1; i >= 0; i--)
                     if (adapter.selected[i]) {
                         File fileToMove = new File(AppData.mediaList.get(i).getPath());
@@ -1055,12 +1051,10 @@ public class VideoFragment extends Fragment {
                             if (newFile.exists()) {
                                 // An original that cannot be deleted keeps its record and entry, and its copy goes.
                                 if (!MediaUtils.deleteMedia(context, AppData.mediaList.get(i))) { newFile.delete(); failed = true; continue; }
-                                // insertPrivate runs before deleteMedia and the move to removed, so
-                                // it still reads the original item, and the private record is stored
-                                // under the new path.
+                                // insertPrivate runs before deleteMedia, so it reads the original
+                                // item, and the private record is stored under the new path.
                                 db.insertPrivate(AppData.mediaList.get(i), newFile.getAbsolutePath());
                                 db.deleteMedia(AppData.mediaList.get(i).getId());
-                                removed.add(AppData.mediaList.get(i));
                             }
 
                         } else failed = true;
@@ -1081,7 +1075,6 @@ public class VideoFragment extends Fragment {
                 actionMode.finish();
             Toast.makeText(context, failed ? "Add to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
 
-            AppData.mediaList.removeAll(removed);
             adapter.notifyDataSetChanged();
             refreshMedia();
         }
