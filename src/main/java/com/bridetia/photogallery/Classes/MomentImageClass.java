@@ -810,7 +810,6 @@ protected void onPreExecute() {
                                 }
                                 db.insertPrivate(AppData.mediaList.get(i), dst.getAbsolutePath());
                                 db.deleteMedia(AppData.mediaList.get(i).getId());
-                                AppData.allMedia.remove(AppData.mediaList.get(i));
                                 removed.add(AppData.mediaList.get(i));
                             }
                         } else {
@@ -834,8 +833,9 @@ protected void onPreExecute() {
                 actionMode.finish();
             }
             Toast.makeText(activity, failed ? "Add to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
-            // Removed here, on the thread the grid reads the list on
+            // Removed here, on the thread the grid reads the lists on
             AppData.mediaList.removeAll(removed);
+            AppData.allMedia.removeAll(removed);
             adapter.notifyDataSetChanged();
             checkEmptyAlbum();
         }
@@ -864,7 +864,6 @@ protected void onPreExecute() {
                     if (adapter.selectedFlags[i]) {
                         if (MediaUtils.deleteMedia(activity, AppData.mediaList.get(i))) {
                             db.deleteMedia(AppData.mediaList.get(i).getId());
-                            AppData.allMedia.remove(AppData.mediaList.get(i));
                             removed.add(AppData.mediaList.get(i));
                         } else {
                             failed = true;
@@ -888,6 +887,7 @@ protected void onPreExecute() {
             }
             Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             AppData.mediaList.removeAll(removed);
+            AppData.allMedia.removeAll(removed);
             adapter.notifyDataSetChanged();
             checkEmptyAlbum();
         }
