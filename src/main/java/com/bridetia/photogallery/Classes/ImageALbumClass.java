@@ -53,7 +53,6 @@ import com.bridetia.photogallery.viewInternal.SquareImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import files.NameValidator;
-import model.Album;
 import model.MediaItem;
 
 import java.io.File;
@@ -255,10 +254,9 @@ public class ImageALbumClass extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         // Runs only once the adapter exists and shows no items. finish is always reached.
         if (adapter != null && adapter.getCount() == 0) {
-            Album album = AppData.albums.remove(albumIndex);
+            AppData.albums.remove(albumIndex);
             // albumIndex is the album's position in AppData.albums, as passed in by the starting
             // intent.
-            album.setCount(gridView.getCount());
             adapter.notifyDataSetChanged();
         }
         finish();
