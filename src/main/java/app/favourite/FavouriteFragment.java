@@ -1191,7 +1191,6 @@ public class FavouriteFragment extends Fragment
                 actionMode.finish();
             }
             Toast.makeText(activity, failed ? "Add to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
-            adapter.notifyDataSetChanged();
             refreshList();
         }
     }

@@ -535,15 +535,14 @@ public class MediaUtils {
     }
     // Groups consecutive media items sharing the same month label into moments
     public static void loadMoments(Context context) {
+        AppData.moments.clear();
         if (AppData.allMedia.size() <= 0) {
-            AppData.moments.clear();
             return;
         }
         int count = 0;
         String moment = AppData.allMedia.get(0).getMoment();
         String path = AppData.allMedia.get(0).getPath();
         long dateTaken = AppData.allMedia.get(0).getDateTaken();
-        AppData.moments.clear();
         int i = 0;
         while (i < AppData.allMedia.size()) {
             if (AppData.allMedia.get(i).getMoment().equalsIgnoreCase(moment)) {
